@@ -1,0 +1,10 @@
+package com.brareto.realestateapp.Listeners
+
+interface OnTextChangeListener {
+
+    /**
+     * Receives the changed text itself, not a view, plus position.
+     */
+    fun onTextChanged(readMoreTextView: CharSequence, position: Int)
+
+}
