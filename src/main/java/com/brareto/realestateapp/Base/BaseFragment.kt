@@ -15,6 +15,7 @@ abstract class BaseFragment : Fragment() {
     protected  var mContext: Context? = null
     var mSavedInstanceState: Bundle? = null
     lateinit var user : SharedPrefManager
+    @get:JvmName("lang") @set:JvmName("lang")
     lateinit var lang: LanguagePrefManager
 
     private var mProgressDialog: ProgressDialog? = null
@@ -26,7 +27,7 @@ abstract class BaseFragment : Fragment() {
     ): View? {
         // Inflated without attaching, since the fragment manager adds the returned view to the
         // container itself.
-        val view = inflater.inflate(layoutResource, container, false)
+        val view = inflater.inflate(getLayoutResource(), container, false)
         // Set before the preference managers and initializeComponents, which both rely on mContext
         // being non-null.
         mContext = activity as Context
@@ -46,13 +47,15 @@ abstract class BaseFragment : Fragment() {
      *
      * @return layout id
      */
-    protected abstract val layoutResource: Int
+    protected abstract fun getLayoutResource(): Int
     /**
      * Used to initialize all of the views of the fragment before any logic processing occurs
      *
      * @param view the view already translated from xml layout
      */
     protected abstract fun initializeComponents(view: View)
+
+    fun getLang() = lang
 
 
     protected fun showProgressDialog(message: String) {

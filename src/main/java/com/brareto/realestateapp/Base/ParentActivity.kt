@@ -21,12 +21,17 @@ import com.brareto.realestateapp.Utils.DialogUtil
  */
 abstract class ParentActivity : AppCompatActivity() {
     internal var toolbar: Toolbar? = null
+    @get:JvmName("mContext") @set:JvmName("mContext")
     lateinit var mContext: Context
     private  var mProgressDialog: ProgressDialog? = null
     var mSavedInstanceState: Bundle? = null
     private var menuId: Int = 0
+    @get:JvmName("lang") @set:JvmName("lang")
     lateinit var lang: LanguagePrefManager
+    @get:JvmName("user") @set:JvmName("user")
     lateinit var user: SharedPrefManager
+    @get:JvmName("user_2")
+    val user_2 get() = user
     lateinit var mToaster: Toaster
     lateinit var mActivity: AppCompatActivity
 
@@ -60,7 +65,7 @@ abstract class ParentActivity : AppCompatActivity() {
         mToaster = Toaster(mContext)
 
         // Setting content view with the child layout for this activit
-        setContentView(layoutResource)
+        setContentView(getLayoutResource())
 
         mSavedInstanceState = savedInstanceState
         // Called only after the content view is set, so subclasses can look up their views here.
@@ -149,7 +154,11 @@ abstract class ParentActivity : AppCompatActivity() {
     /**
      * this abstract method represents the layout of the activity which belongs to it
      */
-    protected abstract val layoutResource: Int
+    protected abstract fun getLayoutResource(): Int
+
+    fun getMContext() = mContext
+    fun getLang() = lang
+    fun getUser_2() = user
 
     /**
      * this abstract method represents initialization stage of the activities

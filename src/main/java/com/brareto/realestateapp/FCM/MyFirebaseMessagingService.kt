@@ -71,14 +71,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else if (notificationType == "block") {
             // The "block" and "user_deleted" branches do the same thing: clear the login state and
             // restart from the splash screen.
-            mSharedPrefManager.setLoginStatus(false)
+            mSharedPrefManager.loginStatus = false
             mSharedPrefManager.Logout()
             // A service has no task of its own, so starting an activity from it needs
             // FLAG_ACTIVITY_NEW_TASK.
             startActivity(Intent(this@MyFirebaseMessagingService, SplashActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } else if (notificationType == "user_deleted") {
-            mSharedPrefManager.setLoginStatus(false)
+            mSharedPrefManager.loginStatus = false
             mSharedPrefManager.Logout()
             startActivity(Intent(this@MyFirebaseMessagingService, SplashActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

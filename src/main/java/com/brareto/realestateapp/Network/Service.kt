@@ -43,7 +43,7 @@ import retrofit2.http.Query
 
 interface Service {
     @POST("countries")
-    fun getCountries(@Header("lang") lang: String?): Call<ListResponse?>?
+    fun getCountries(@Header("lang") lang: String?): Call<ListResponse>
 
     //sign in
     @FormUrlEncoded
@@ -54,7 +54,7 @@ interface Service {
         @Field("device_type") device: String?,
         @Field("mac_address") mac_address_id: String?,
         @Header("lang") lang: String?
-    ): Call<UserResponse?>?
+    ): Call<UserResponse>
 
     //signup
     @FormUrlEncoded
@@ -68,7 +68,7 @@ interface Service {
         @Field("device_type") device: String?,
         @Field("mac_address") mac_address_id: String?,
         @Header("lang") lang: String?
-    ): Call<UserResponse?>?
+    ): Call<UserResponse>
 
     //check my code
 
@@ -77,14 +77,14 @@ interface Service {
     fun CheckCode(
         @Header("Authorization") token: String?, @Field("code") Code: String?,
         @Header("lang") lang: String?
-    ): Call<UserResponse?>?
+    ): Call<UserResponse>
 
     //Resend code
     @POST("resend-code")
     fun Resend(
         @Header("Authorization") token: String?,
         @Header("lang") lang: String?
-    ): Call<UserResponse?>?
+    ): Call<UserResponse>
 
     //Forgot password
     @FormUrlEncoded
@@ -92,7 +92,7 @@ interface Service {
     fun ForGot(
         @Field("phone") phone: String?,
         @Header("lang") lang: String?
-    ): Call<UserResponse?>?
+    ): Call<UserResponse>
 
     //Update password
     @FormUrlEncoded
@@ -101,7 +101,7 @@ interface Service {
         @Header("Authorization") token: String?,
         @Field("password") pass: String?, @Field("code") code: String?,
         @Header("lang") lang: String?
-    ): Call<UserResponse?>?
+    ): Call<UserResponse>
 
     //logout
     @POST("log-out")
@@ -111,23 +111,23 @@ interface Service {
         @Query("device_type") deviceType: String?,
         @Query("mac_address") macAddress: String?,
         @Header("lang") lang: String?
-    ): Call<TermsResponse?>?
+    ): Call<TermsResponse>
 
     //About us ,commission terms
     @POST("about")
-    fun AboutApp(@Header("lang") lang: String?): Call<TermsResponse?>?
+    fun AboutApp(@Header("lang") lang: String?): Call<TermsResponse>
 
     //commission terms
     @POST("marketing-agreement")
-    fun Marketing(@Header("lang") lang: String?): Call<TermsResponse?>?
+    fun Marketing(@Header("lang") lang: String?): Call<TermsResponse>
 
     // cities
     @POST("cities")
-    fun getCities(@Header("lang") lang: String?): Call<ListResponse?>?
+    fun getCities(@Header("lang") lang: String?): Call<ListResponse>
 
     // categories
     @POST("categories")
-    fun Category(@Header("lang") lang: String?): Call<ListResponse?>?
+    fun Category(@Header("lang") lang: String?): Call<ListResponse>
 
     // home
     @POST("home")
@@ -138,7 +138,7 @@ interface Service {
         @Query("lng") longitude: String?,
         @Query("category_id") category: Int?,
         @Query("sort") sort: String?
-    ): Call<HomeResponse?>?
+    ): Call<HomeResponse>
     @POST("home")
     fun Orders(
         @Header("lang") lang: String?,
@@ -147,7 +147,7 @@ interface Service {
         @Query("lng") longitude: String?,
         @Query("category_id") category: Int?,
         @Query("sort") sort: String?
-    ): Call<OrdersResponse?>?
+    ): Call<OrdersResponse>
 
     // my estates
     @POST("my-estates")
@@ -155,25 +155,25 @@ interface Service {
         @Header("Authorization") token: String?,
         @Header("lang") lang: String?,
         @Query("active") active: Int
-    ): Call<MyEstatesResponse?>?
+    ): Call<MyEstatesResponse>
     @POST("special-estates")
     fun Special(
         @Header("lang") lang: String?
-    ): Call<MyEstatesResponse?>?
+    ): Call<MyEstatesResponse>
 
     // my favorites
     @POST("my-favorites")
     fun MyFavs(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?
-    ): Call<MyEstatesResponse?>?
+    ): Call<MyEstatesResponse>
 
     // add fav
     @POST("add-favorite")
     fun AddFav(
         @Header("Authorization") token: String?,
         @Header("lang") lang: String?, @Query("estate_id") id: Int
-    ): Call<AddEstateResponse?>?
+    ): Call<AddEstateResponse>
 
     // construction contracting
     @POST("construction-contracting")
@@ -183,11 +183,11 @@ interface Service {
         @Query("details") details: String?,
         @Query("contract_id") categoryId: Int?,
         @Query("city_id") cityId: Int?
-    ): Call<ContrastResponse?>?
+    ): Call<ContrastResponse>
 
     // questions
     @POST("questions")
-    fun Questions(@Header("lang") lang: String?): Call<QuestionResponse?>?
+    fun Questions(@Header("lang") lang: String?): Call<QuestionResponse>
 
     // contact us
     @POST("contact-us")
@@ -196,7 +196,7 @@ interface Service {
         @Query("name") name: String?,
         @Query("phone") phone: String?,
         @Query("message") message: String?
-    ): Call<ContactResponse?>?
+    ): Call<ContactResponse>
 
     // payment
     @POST("bank-transfer")
@@ -209,18 +209,18 @@ interface Service {
         @Query("operation_type") transferNum: String?,
         @Query("payment_date") paymentDate: String?,
         @Query("payment_details") details: String?
-    ): Call<TermsResponse?>?
+    ): Call<TermsResponse>
 
     // accounts
     @POST("banks-accounts")
-    fun Banks(@Header("lang") lang: String?): Call<BanksResponse?>?
+    fun Banks(@Header("lang") lang: String?): Call<BanksResponse>
 
     // interests
     @POST("user-interests")
     fun Interstes(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?
-    ): Call<InterstesResponse?>?
+    ): Call<InterstesResponse>
 
     // add interests
     @POST("add-interested")
@@ -230,25 +230,25 @@ interface Service {
         @Query("city_id") city: Int,
         @Query("neighborhood_id") neighborhood: Int,
         @Query("category_id") category: Int
-    ): Call<TermsResponse?>?
+    ): Call<TermsResponse>
 
     // interesting orders
     @POST("interested-orders")
     fun InterstedOrders(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?
-    ): Call<OrdersResponse?>?
+    ): Call<OrdersResponse>
 
     @POST("delete-interest")
     fun DeleteInterst(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?,
         @Query("interest_id") id: Int
-    ): Call<TermsResponse?>?
+    ): Call<TermsResponse>
 
     // application services
     @POST("services")
-    fun Services(@Header("lang") lang: String?): Call<ServicesResponse?>?
+    fun Services(@Header("lang") lang: String?): Call<ServicesResponse>
 
     //Add request service
     @POST("request-service")
@@ -260,7 +260,7 @@ interface Service {
         @Query("city_id") cityId: Int,
         @Query("neighborhood_id") neighborhoodId: Int,
         @Query("request") message: String?
-    ): Call<TermsResponse?>?
+    ): Call<TermsResponse>
 
     //Add property
     @Multipart
@@ -275,9 +275,9 @@ interface Service {
         @Query("price") price: String?,
         @Query("details") details: String?,
         @Query("features") features: String?,
-        @Part images: ArrayList<MultipartBody.Part?>?,
+        @Part images: ArrayList<MultipartBody.Part>?,
         @Query("marketing") marketing: Int
-    ): Call<AddEstateResponse?>?
+    ): Call<AddEstateResponse>
 
     @POST("add-estate")
     fun AddProperty(
@@ -291,7 +291,7 @@ interface Service {
         @Query("details") details: String?,
         @Query("features") features: String?,
         @Query("marketing") marketing: Int
-    ): Call<AddEstateResponse?>?
+    ): Call<AddEstateResponse>
 
 
     //Request property
@@ -308,7 +308,7 @@ interface Service {
         @Query("start_price") startPrice: String?,
         @Query("end_price") endPrice: String?,
         @Query("features") features: String?,       @Query("details") notes: String?
-    ): Call<AddEstateResponse?>?
+    ): Call<AddEstateResponse>
 
     //Add Image Document
     @Multipart
@@ -316,8 +316,8 @@ interface Service {
     fun Office(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?,
-        @Part images: ArrayList<MultipartBody.Part?>?
-    ): Call<BaseResponse?>?
+        @Part images: ArrayList<MultipartBody.Part>?
+    ): Call<BaseResponse>
 
     // Edit estate
     @POST("edit-estate")
@@ -329,16 +329,16 @@ interface Service {
         @Query("neighborhood_id") neighborhoodId: Int?,
         @Query("price") price: String?,
         @Query("details") details: String?, @Query("features") features: String?
-    ): Call<EditEstateResponse?>?
+    ): Call<EditEstateResponse>
 
     @POST("edit-estate")
     @Multipart
     fun EditImages(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?, @Query("estate_id") estateId: Int,
-        @Part images: ArrayList<MultipartBody.Part?>?,
+        @Part images: ArrayList<MultipartBody.Part>?,
         @Query("delete_images") deleteImages: String?
-    ): Call<EditEstateResponse?>?
+    ): Call<EditEstateResponse>
 
     @POST("edit-estate")
     fun EditImage(
@@ -346,7 +346,7 @@ interface Service {
         @Header("Authorization") token: String?,
         @Query("estate_id") estateId: Int,
         @Query("delete_images") deleteImages: String?
-    ): Call<EditEstateResponse?>?
+    ): Call<EditEstateResponse>
 
     //Archive estate
     @POST("estate-archive")
@@ -356,7 +356,7 @@ interface Service {
         @Query("estate_id") estateId: Int,
         @Query("archive") archive: String?,
         @Query("delete_files") deleteImage: String?
-    ): Call<ArchiveResponse?>?
+    ): Call<ArchiveResponse>
 
     @Multipart
     @POST("estate-archive")
@@ -366,8 +366,8 @@ interface Service {
         @Query("estate_id") estateId: Int,
         @Query("archive") archive: String?,
         @Query("delete_files") deleteImage: String?,
-        @Part images: ArrayList<MultipartBody.Part?>?
-    ): Call<ArchiveResponse?>?
+        @Part images: ArrayList<MultipartBody.Part>?
+    ): Call<ArchiveResponse>
 
     // delete my estate
     @POST("delete-estate")
@@ -375,7 +375,7 @@ interface Service {
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?,
         @Query("estate_id") estate_id: Int
-    ): Call<TermsResponse?>?
+    ): Call<TermsResponse>
 
     // Estate details
     @POST("estate-details")
@@ -383,14 +383,14 @@ interface Service {
         @Header("Authorization") token: String?,
         @Header("lang") lang: String?, @Query("estate_id") estate_id: Int,
         @Query("published") published: Int?
-    ): Call<EstateDetailsResponse?>?
+    ): Call<EstateDetailsResponse>
 
     //All available Features
     @POST("category-features")
     fun Features(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?, @Query("category_id") category_id: Int
-    ): Call<FeatureResponse?>?
+    ): Call<FeatureResponse>
 
     //Filter
     @POST("filter-features")
@@ -400,7 +400,7 @@ interface Service {
         @Query("features") features: String?,
         @Query("address_search") address: String?,
         @Query("search_date") search: Int?
-    ): Call<FilterResponse?>?
+    ): Call<FilterResponse>
 
     // estate user details
     @POST("estate-user-details")
@@ -408,11 +408,11 @@ interface Service {
         @Header("Authorization") token: String?,
         @Header("lang") lang: String?,
         @Query("estate_id") estate_id: Int, @Query("lat") lat: String?, @Query("lng") lng: String?
-    ): Call<EstateDetailsResponse?>?
+    ): Call<EstateDetailsResponse>
 
     // web view links
     @POST("webview-links")
-    fun WebLinks(@Header("lang") lang: String?): Call<WebResponse?>?
+    fun WebLinks(@Header("lang") lang: String?): Call<WebResponse>
     //Edit profile
     @POST("edit-profile")
     @Multipart
@@ -420,7 +420,7 @@ interface Service {
         @Header("Authorization") token: String?,
         @Header("lang") lang: String?,
         @Part avatar: MultipartBody.Part?
-    ): Call<UserResponse?>?
+    ): Call<UserResponse>
 
     @POST("edit-profile")
     fun Profile(
@@ -429,7 +429,7 @@ interface Service {
         @Query("name") name: String?,
         @Query("phone") phone: String?,
         @Query("country_id") countryId: Int?
-    ): Call<UserResponse?>?
+    ): Call<UserResponse>
 
     //Send message
     @POST("send-message")
@@ -440,7 +440,7 @@ interface Service {
         @Query("conversation_id") conversation: Int,
         @Query("type") type: String?,
         @Query("message") message: String?
-    ): Call<SendChatResponse?>?
+    ): Call<SendChatResponse>
 
     @POST("send-message")
     @Multipart
@@ -451,7 +451,7 @@ interface Service {
         @Query("conversation_id") conversation: Int,
         @Query("type") type: String?,
         @Part message: MultipartBody.Part?
-    ): Call<SendChatResponse?>?
+    ): Call<SendChatResponse>
 
     // Conversation ID
     @FormUrlEncoded
@@ -461,7 +461,7 @@ interface Service {
         @Header("lang") lang: String,
         @Field("receiver_id") receiver: Int,
         @Field("estate_id") estate: Int
-    ): Call<ConversationIdResponse?>?
+    ): Call<ConversationIdResponse>
 
     //Conversation Messages
     @POST("conversation")
@@ -471,14 +471,14 @@ interface Service {
         @Header("Authorization") token: String?,
         @Query("page") page: Int,
         @Query("app_type") type: String?
-    ): Call<ChatResponse?>?
+    ): Call<ChatResponse>
 
     //Conversations
     @POST("my-conversations")
     fun Conversations(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?
-    ): Call<ChatsResponse?>?
+    ): Call<ChatsResponse>
 
     //Comments
     @POST("estate-comments")
@@ -486,7 +486,7 @@ interface Service {
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?,
         @Query("estate_id") estate: Int
-    ): Call<CommentsResponse?>?
+    ): Call<CommentsResponse>
 
     //Add comment
     @POST("add-comment")
@@ -495,33 +495,33 @@ interface Service {
         @Header("Authorization") token: String?,
         @Query("estate_id") estate: Int,
         @Query("comment") comment: String?
-    ): Call<TermsResponse?>?
+    ): Call<TermsResponse>
 
     //user guide
     @POST("user-guide")
-    fun Gide(@Header("lang") lang: String?): Call<TermsResponse?>?
+    fun Gide(@Header("lang") lang: String?): Call<TermsResponse>
 
     //fees
     @POST("advertising-fee")
     fun Fees(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?, @Query("category_id") category: Int?
-    ): Call<FeesResponse?>?
+    ): Call<FeesResponse>
 
     //terms of adding an estate
     @POST("terms-addition-estate")
-    fun About(@Header("lang") lang: String?): Call<TermsResponse?>?
+    fun About(@Header("lang") lang: String?): Call<TermsResponse>
 
     //Applicants
     @POST("applicants")
-    fun Applicants(@Header("lang") lang: String?): Call<ListResponse?>?
+    fun Applicants(@Header("lang") lang: String?): Call<ListResponse>
     // reason for reporting
     //Reports
     @POST("reports")
     fun Reports(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?
-    ): Call<ListResponse?>?
+    ): Call<ListResponse>
 
     //Estate reports
     @POST("estate-reports")
@@ -529,7 +529,7 @@ interface Service {
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?,
         @Query("estate_id") estateId: Int
-    ): Call<CommentsResponse?>?
+    ): Call<CommentsResponse>
 
     //Add Report
     @POST("add-report")
@@ -539,12 +539,12 @@ interface Service {
         @Query("estate_id") estate: Int,
         @Query("report_id") report: Int,
         @Query("reason") reason: String?
-    ): Call<TermsResponse?>?
+    ): Call<TermsResponse>
     @POST("neighborhoods")
     fun getNeighbors(
         @Header("lang") lang: String?,
         @Query("city_id") cityId: Int
-    ): Call<ListResponse?>?
+    ): Call<ListResponse>
 
     @POST("estate-request-details")
     fun RequestDetails(
@@ -552,17 +552,17 @@ interface Service {
         @Header("lang") lang: String?,
         @Query("estate_id") estate_id: Int,
         @Query("published") published: Int?
-    ): Call<RequestDetailsResponse?>?
+    ): Call<RequestDetailsResponse>
     @POST("estates-today")
     fun EstatesToday(
         @Header("lang") lang: String?,
         @Query("city_id") cityId: Int?
-    ): Call<MyEstatesResponse?>?
+    ): Call<MyEstatesResponse>
     @POST("request-features")
     fun RequestFeatures(
         @Header("lang") lang: String?,
         @Header("Authorization") token: String?, @Query("category_id") category_id: Int
-    ): Call<FeatureResponse?>?
+    ): Call<FeatureResponse>
     @POST("reset-password")
     @FormUrlEncoded
     fun resetPassword(
@@ -570,5 +570,5 @@ interface Service {
         @Header("Authorization") token: String?,
         @Field("current_password") current_password: String?,
         @Field("password") password: String?
-    ):  Call<BaseResponse?>?
+    ):  Call<BaseResponse>
 }

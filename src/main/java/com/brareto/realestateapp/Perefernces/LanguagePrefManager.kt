@@ -10,8 +10,9 @@ class LanguagePrefManager(private val mContext: Context) {
      * Reading this property also sets the default locale and resource configuration to Arabic,
      * whatever value is stored. The stored code is returned only after that.
      */
-    val appLanguage: String
-        get() {
+    var appLanguage: String
+        @JvmName("appLanguage") set(language) = setAppLanguage(language)
+        @JvmName("appLanguage") get() {
             val newLocale = Locale("ar")
             Locale.setDefault(newLocale)
             val resources = mContext.resources
@@ -30,6 +31,8 @@ class LanguagePrefManager(private val mContext: Context) {
             // If nothing has been saved yet, this falls back to "ar".
             return mSharedPreferences.getString(App_LANGUAGE, newLocale.language)!!
         }
+
+    fun getAppLanguage() = appLanguage
 
     /**
      * Applies the locale to the process default and to this context's resources, then saves it.

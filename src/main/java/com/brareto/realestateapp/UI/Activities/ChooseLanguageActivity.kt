@@ -10,8 +10,9 @@ import com.brareto.realestateapp.R
 import com.brareto.realestateapp.UI.Activities.Auth.LoginActivity
 
 class ChooseLanguageActivity :ParentActivity(){
-    override val layoutResource: Int
-        get() = R.layout.activity_choose_lang
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_choose_lang
+    }
 
    lateinit var ar : LinearLayout
    lateinit var ar_sel : ImageView

@@ -20,7 +20,9 @@ class CategoryAdapter (context: Context, data: MutableList<ListModel>, layoutId:
      * Index of the highlighted row, 0 by default so the first item starts selected; callers must
      * rebind rows after changing it.
      */
+    @set:JvmName("selected")
     var selected = 0
+    fun setSelected(position: Int) { selected = position }
 
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ParentRecyclerViewHolder {

@@ -21,7 +21,9 @@ class CatsAdapter(context: Context, data: MutableList<ListModel>, layoutId: Int)
      * Index of the highlighted row, starting at 0; only rows bound after a change show the new
      * choice.
      */
+    @set:JvmName("selected")
     var selected = 0
+    fun setSelected(position: Int) { selected = position }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
         val view = LayoutInflater.from(mcontext).inflate(layoutId, viewGroup, false)

@@ -349,7 +349,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
             }else  if ((featurAdapter.data.get(position)as FeaturesModel).type =="text"){
                 // A new watcher is attached on every tap of a text row, so repeated taps leave
                 // several watchers, each sending the filter request on every keystroke.
-                featurAdapter.getEdit().addTextChangedListener(object: TextWatcher {
+                featurAdapter.edit.addTextChangedListener(object: TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
 
                     }

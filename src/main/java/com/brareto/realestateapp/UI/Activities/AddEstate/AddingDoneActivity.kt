@@ -14,8 +14,9 @@ class AddingDoneActivity : ParentActivity() {
     lateinit var back: ImageView
     lateinit var title: TextView
     var isSplashFinishid = false
-    override val layoutResource: Int
-        get() = R.layout.activity_adding_done
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_adding_done
+    }
 
     override fun initializeComponents() {
         back = findViewById<View>(R.id.back) as ImageView

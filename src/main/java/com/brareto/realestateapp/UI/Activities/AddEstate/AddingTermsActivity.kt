@@ -22,8 +22,9 @@ class AddingTermsActivity : ParentActivity() {
     lateinit var accept: Button
     var type = ""
     var marketing = 0
-    override val layoutResource: Int
-        get() = R.layout.activity_terms
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_terms
+    }
 
 
     override fun initializeComponents() {

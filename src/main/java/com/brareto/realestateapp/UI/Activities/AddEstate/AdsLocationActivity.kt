@@ -21,8 +21,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class AdsLocationActivity : ParentActivity(), OnItemClickListener {
-    override val layoutResource: Int
-        get() = R.layout.activity_ads_location
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_ads_location
+    }
     lateinit var back:ImageView
     lateinit var title:TextView
     lateinit var location:TextView

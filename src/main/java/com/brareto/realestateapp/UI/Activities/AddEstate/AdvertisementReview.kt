@@ -156,8 +156,8 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                 lay.visibility = View.GONE
             }
         }
-        special.setOnClickListener(SpecialClickListener(this))
-        delete.setOnClickListener(DeleteClickListener(this))
+        special.setOnClickListener(DialogOpenListener(this))
+        delete.setOnClickListener(DeleteEstateClickListener(this))
         cancel.setOnClickListener {
             lay.visibility = View.GONE
         }
@@ -406,7 +406,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
         .setPath("/pix/images")
         .setVideoDurationLimitinSeconds(30)
         .setMode(Options.Mode.All)
-    var ImageBasePaths = ArrayList<String>()
+    var imageBasePaths = ArrayList<String>()
     var IDs = ArrayList<Int>()
     /**
      * Only request code 100, the picker above, is handled; other results are passed to the
@@ -421,15 +421,15 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                 if (resultCode != 0) {
                     returnValue =
                         data!!.getStringArrayListExtra(Pix.IMAGE_RESULTS)
-                    // The new picks are appended, not swapped in, so ImageBasePaths grows with
+                    // The new picks are appended, not swapped in, so imageBasePaths grows with
                     // each pick; picking 3 and then 2 gives 5 entries.
                     for (i in 0..returnValue!!.size - 1) {
-                        ImageBasePaths.add(returnValue!!.get(i))
+                        imageBasePaths.add(returnValue!!.get(i))
                     }
                     // The adapter is refreshed only when there is at least one path; an empty
                     // result keeps what it already shows.
-                    if (ImageBasePaths.size != 0) {
-                            uploadedAdapter.updateAll(ImageBasePaths)
+                    if (imageBasePaths.size != 0) {
+                            uploadedAdapter.updateAll(imageBasePaths)
                     }
                     Log.e("pathsss", Gson().toJson(returnValue))
                 }

@@ -32,8 +32,9 @@ class CommentsActivity () : ParentActivity() {
     lateinit var rv_recycle: androidx.recyclerview.widget.RecyclerView
     lateinit var linearLayoutManager1: androidx.recyclerview.widget.LinearLayoutManager
     var id = 0
-    override val layoutResource: Int
-        get() = R.layout.activity_reports
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_reports
+    }
     override fun initializeComponents() {
         // A missing "id" extra falls back to 0, and 0 is still sent to the server as the id to
         // fetch.

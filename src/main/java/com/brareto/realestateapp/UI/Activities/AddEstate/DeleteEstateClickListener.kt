@@ -8,9 +8,9 @@ import com.brareto.realestateapp.R
 
 /**
  * Receives clicks to delete the estate identified by review.id; the response is handled by
- * DeleteEstateCallback, which gets this listener.
+ * TermsCallback, which gets this listener.
  */
-internal class DeleteEstateClickListener(private val review: AdvertisementReview) : View.OnClickListener {
+class DeleteEstateClickListener(val review: AdvertisementReview) : View.OnClickListener {
 
     override fun onClick(v: View) {
         review.showProgressDialog(review.getString(R.string.please_wait))
@@ -19,6 +19,6 @@ internal class DeleteEstateClickListener(private val review: AdvertisementReview
         // open.
         val call = mService?.DeleteEstate(review.lang.appLanguage,
             "Bearer" + review.user.userData.token, review.id)
-        call?.enqueue(DeleteEstateCallback(this))
+        call?.enqueue(TermsCallback(this))
     }
 }

@@ -33,9 +33,9 @@ class DialogOpenListener(val review: AdvertisementReview) : View.OnClickListener
         val uploadedRecycler = dialog.findViewById<RecyclerView>(R.id.uploded)
         val imagesRecycler = dialog.findViewById<RecyclerView>(R.id.images)
         val save = dialog.findViewById<Button>(R.id.save)
-        // ImagePickListener gets this listener so picked paths can reach the review screen's
-        // imageBasePaths and uploadedAdapter.
-        image.setOnClickListener (ImagePickListener(this))
+        // Picked paths reach the review screen's imageBasePaths and uploadedAdapter through its
+        // onActivityResult.
+        image.setOnClickListener (PhotoPickClickListener(review))
         review.uplolinearLayoutManager = LinearLayoutManager(review.mContext, LinearLayoutManager.HORIZONTAL, false)
         review.imglinearLayoutManager = LinearLayoutManager(review.mContext, LinearLayoutManager.HORIZONTAL, false)
         // Starts empty, because only picks made while this dialog is open are listed here.
@@ -52,9 +52,9 @@ class DialogOpenListener(val review: AdvertisementReview) : View.OnClickListener
 
         review.showProgressDialog(review.getString(R.string.please_wait))
         // Both text and IDs are null, so this call only fetches the current archive.
-        // ArchiveLoadCallback fills the EditText and is expected to hide the progress dialog.
+        // ArchiveCallback fills the EditText and hides the progress dialog.
         Client.getClient()?.create(Service::class.java)?.Archive(review.lang.appLanguage, "Bearer"+ review.user.userData.token, review.id, null,null)
-            ?.enqueue(ArchiveLoadCallback(this, archive))
+            ?.enqueue(ArchiveCallback(review, archive))
         save.setOnClickListener (ArchiveClickListener(this, archive,dialog))
         dialog.show()
     }

@@ -65,8 +65,9 @@ class FeaturesActivity:ParentActivity(),OnItemClickListener{
     lateinit var listDialog: OptionDialog
     var pos = 0
     var models:ArrayList<Model> = ArrayList()
-    override val layoutResource: Int
-        get() = R.layout.activity_features
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_features
+    }
 
     override fun initializeComponents() {
         marketing = intent.getIntExtra("marketing",0)

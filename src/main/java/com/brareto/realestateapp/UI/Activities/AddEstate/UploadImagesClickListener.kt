@@ -4,14 +4,19 @@ import android.app.Dialog
 import android.view.View
 import android.widget.Button
 
+import com.brareto.realestateapp.Base.ParentActivity
 import com.brareto.realestateapp.R
+import com.fxn.pix.Options
 
 /**
  * Asks for confirmation in a one-button dialog before opening the image picker.
  */
 class UploadImagesClickListener(
-        val activity: AddImageActivity
+        val activity: ParentActivity, val options1: Options
 ) : View.OnClickListener {
+    constructor(activity: AddImageActivity) : this(activity, activity.options1)
+    constructor(activity: EditImagesActivity) : this(activity, activity.options1)
+
     override fun onClick(v: View?) {
         val dialog = Dialog(activity.mContext)
         val button = Button(activity.mContext)

@@ -27,7 +27,7 @@ class UploadImagesDialogClickListener(
                             listener.activity.mContext!!,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )) {
-                com.fxn.pix.Pix.start(listener.activity, listener.activity.options1)
+                com.fxn.pix.Pix.start(listener.activity, listener.options1)
                 CommonUtil.PrintLogE("Permission is granted before")
             }
             else {
@@ -40,7 +40,7 @@ class UploadImagesDialogClickListener(
         }
         else {
             CommonUtil.PrintLogE("SDK minimum than 23")
-            com.fxn.pix.Pix.start(listener.activity, listener.activity.options1)
+            com.fxn.pix.Pix.start(listener.activity, listener.options1)
         }
 
 

@@ -31,8 +31,9 @@ class BanksActivity : ParentActivity() {
     var banksModel: ArrayList<BanksModel> =ArrayList()
 
 
-    override val layoutResource: Int
-        get() = R.layout.activity_banks
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_banks
+    }
 
     override fun initializeComponents() {
         back = findViewById(R.id.back)

@@ -17,8 +17,9 @@ class ContactActivity : ParentActivity() {
     lateinit var contacts: CardView
     lateinit var guide: CardView
 
-    override val layoutResource: Int
-        get() = R.layout.activity_contact_us
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_contact_us
+    }
 
     override fun initializeComponents() {
         fees = findViewById(R.id.fees)

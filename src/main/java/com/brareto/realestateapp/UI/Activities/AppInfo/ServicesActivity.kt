@@ -44,8 +44,9 @@ class ServicesActivity : ParentActivity(), OnItemClickListener {
     lateinit var servicesAdapter: ServicesAdapter
     lateinit var linearLayoutManager: GridLayoutManager
 
-    override val layoutResource: Int
-        get() = R.layout.activity_services
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_services
+    }
 
     override fun initializeComponents() {
         rv_recycle = findViewById(R.id.rv_recycle)

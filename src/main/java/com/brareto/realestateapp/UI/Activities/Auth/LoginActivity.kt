@@ -108,7 +108,7 @@ class LoginActivity : ParentActivity() {
                         if (response.body()?.value.equals("1")){
                             user.loginStatus = true
                             // This throws if a "1" response carries no data.
-                            user.userData = response.body()?.data!!
+                            user.setUserData(response.body()?.data!!)
                             var intent =Intent(this@LoginActivity,SearchActivity::class.java)
                             startActivity(intent)
                             // Finishing keeps login off the back stack after entering the app.

@@ -156,7 +156,7 @@ class ProfileActivity : ParentActivity() {
                     if (response.body()?.value.equals("1")) {
                         // The cached user data is replaced with the server copy, so later requests
                         // use whatever token it returns.
-                        user.userData = response.body()?.data!!
+                        user.setUserData(response.body()?.data!!)
                         Glide.with(mContext).asBitmap().load(response.body()?.data?.avatar).into(image)
                         advertiser_num.text = response.body()?.data?.whatsapp
                         // toString on a null count gives the text "null", not an empty field.
@@ -196,7 +196,7 @@ class ProfileActivity : ParentActivity() {
                     if (response.body()?.value.equals("1")) {
                         // This stores the fresh server data in the cached user before filling the
                         // views, as onResume does.
-                        user.userData = response.body()?.data!!
+                        user.setUserData(response.body()?.data!!)
                         Glide.with(mContext).asBitmap().load(response.body()?.data?.avatar).into(
                             image
                         )

@@ -40,6 +40,7 @@ import com.brareto.realestateapp.Models.EstatesModel
 import com.brareto.realestateapp.Models.ListModel
 import com.brareto.realestateapp.Models.ListResponse
 import com.brareto.realestateapp.Models.TermsResponse
+import com.brareto.realestateapp.Models.AddEstateResponse
 import com.brareto.realestateapp.Network.Client
 import com.brareto.realestateapp.Network.Service
 import com.brareto.realestateapp.R
@@ -294,17 +295,13 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
 
     private fun RemoveFromFav() {
         showProgressDialog(getString(R.string.please_wait))
-        val call = Client.getClient()?.create(Service::class.java)?.RemoveFromFav(
-            lang.appLanguage,
-            "Bearer" + user.userData.token,
-            id, 2
-        )
-        call?.enqueue(object : Callback<TermsResponse> {
-            override fun onResponse(call: Call<TermsResponse>, response: Response<TermsResponse>) {
+        val call = Client.getClient()?.create(Service::class.java)?.AddFav("Bearer" + user.userData.token, lang.appLanguage, id)
+        call?.enqueue(object : Callback<AddEstateResponse> {
+            override fun onResponse(call: Call<AddEstateResponse>, response: Response<AddEstateResponse>) {
                 hideProgressDialog()
                 if (response.isSuccessful) {
                     if (response.body()?.value.equals("1")) {
-                        CommonUtil.makeToast(mContext, response.body()?.data!!)
+                        CommonUtil.makeToast(mContext, response.body()?.msg!!)
                         fav.setImageResource(R.mipmap.white_fav)
                         // After a successful removal is_favorite is set to 2, not 0. The next tap
                         // then takes the AddToFav branch because the value is no longer 1.
@@ -316,7 +313,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                 }
             }
 
-            override fun onFailure(call: Call<TermsResponse>, t: Throwable) {
+            override fun onFailure(call: Call<AddEstateResponse>, t: Throwable) {
                 hideProgressDialog()
                 CommonUtil.handleException(mContext, t)
                 t.printStackTrace()
@@ -326,18 +323,13 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
 
     private fun AddToFav() {
         showProgressDialog(getString(R.string.please_wait))
-        val call = Client.getClient()?.create(Service::class.java)?.AddToFav(
-            lang.appLanguage,
-            "Bearer${user.userData.token}",
-            id,
-            1
-        )
-        call?.enqueue(object : Callback<TermsResponse> {
-            override fun onResponse(call: Call<TermsResponse>, response: Response<TermsResponse>) {
+        val call = Client.getClient()?.create(Service::class.java)?.AddFav("Bearer${user.userData.token}", lang.appLanguage, id)
+        call?.enqueue(object : Callback<AddEstateResponse> {
+            override fun onResponse(call: Call<AddEstateResponse>, response: Response<AddEstateResponse>) {
                 hideProgressDialog()
                 if (response.isSuccessful) {
                     if (response.body()?.value.equals("1")) {
-                        CommonUtil.makeToast(mContext, response.body()?.data!!)
+                        CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
                         fav.setImageResource(R.mipmap.like_active)
                         // Setting is_favorite to 1 locally keeps the icon and the next tap in step
@@ -351,7 +343,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                 }
             }
 
-            override fun onFailure(call: Call<TermsResponse>, t: Throwable) {
+            override fun onFailure(call: Call<AddEstateResponse>, t: Throwable) {
                 hideProgressDialog()
                 CommonUtil.handleException(mContext, t)
                 t.printStackTrace()
@@ -429,7 +421,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
 
     private fun Save() {
         showProgressDialog(getString(R.string.please_wait))
-        val call = Client.getClient()?.create(Service::class.java)?.SaveNotes(
+        val call = Client.getClient()?.create(Service::class.java)?.AddComment(
             lang.appLanguage, "Bearer" + user.userData.token,
             estateDetailsModel.id!!, notes.text.toString()
         )

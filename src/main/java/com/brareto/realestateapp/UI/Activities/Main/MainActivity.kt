@@ -61,8 +61,9 @@ class MainActivity : ParentActivity() {
         this.selected = selected
     }
 
-    override val layoutResource: Int
-        get() = R.layout.activity_main
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_main
+    }
 
     override fun initializeComponents() {
         searchFragment = SearchFragment.newInstance()
