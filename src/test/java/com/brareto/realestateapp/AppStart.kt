@@ -3,7 +3,13 @@ package com.brareto.realestateapp
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowToast
+import com.brareto.realestateapp.Network.Client
+import com.brareto.realestateapp.Network.Service
+import com.brareto.realestateapp.UI.Activities.Auth.LoginActivity
 import com.brareto.realestateapp.UI.Activities.ChooseLanguageActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,14 +27,28 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     @Test
     fun start() {
-        Host.backend
-        println("backend: " + System.getProperty("backend.url"))
+        println("backend: " + Host.url)
         var screen = Host.next(Host.start(launcherActivity()).also { Host.idle(4000) })
         report(screen)
         if (screen is ChooseLanguageActivity) {
             screen.findViewById<View>(R.id.choose).performClick()
             screen = Host.next(screen)
             report(screen)
+        }
+        // -Dlogin=PHONE,PASSWORD: that account is registered and activated on the backend, then
+        // signed in from the login screen; it reports where that leads.
+        val login = System.getProperty("login")?.split(",")
+        if (screen is LoginActivity && login != null) {
+            val service = Client.getClient()!!.create(Service::class.java)
+            val token = service.SignUp("Tester", login[0], "tester@example.com", 1, login[1], "", "android", "", "en").execute().body()?.data?.token
+            service.CheckCode("Bearer " + token, Host.backend.code(login[0]), "en").execute()
+            screen.findViewById<EditText>(R.id.phone).setText(login[0])
+            screen.findViewById<EditText>(R.id.password).setText(login[1])
+            screen.findViewById<View>(R.id.login).performClick()
+            val from = screen
+            Host.waitFor { Shadows.shadowOf(from).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null }
+            ShadowToast.getTextOfLatestToast()?.let { println("server said: $it") }
+            if (Shadows.shadowOf(from).peekNextStartedActivity() != null) report(Host.next(from))
         }
     }
 

@@ -16,11 +16,9 @@ import java.time.Duration
 
 /** What the tests share: the stand-in backend (one per Robolectric sandbox) and the host's moves. */
 object Host {
-    val backend: Backend = Backend().also {
-        System.setProperty("backend.url", it.start())
-        // A phone has its ANDROID_ID, which LoginActivity sends with every login.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f2b9c0d1e")
-    }
+    val backend: Backend = Backend()
+    /** This sandbox's backend; Network.Client reads it from backend.url when first used. */
+    val url: String = backend.start().also { System.setProperty("backend.url", it) }
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -36,7 +34,9 @@ object Host {
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
-        backend
+        System.setProperty("backend.url", url)
+        // A phone has its ANDROID_ID, which login and sign-up send (the settings are reset for each test).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f2b9c0d1e")
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 

@@ -23,10 +23,11 @@ class DialogOpenListener(val review: AdvertisementReview) : View.OnClickListener
     override fun onClick(v: View?) {
         val dialog = Dialog(review.mContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window!!.setLayout(
-            ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.dialog_archive)
+        // After setContentView, which sets a dialog window back to wrap_content.
+        dialog.window!!.setLayout(
+            ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
 
         val archive = dialog.findViewById<EditText>(R.id.archive)
         val image = dialog.findViewById<ImageView>(R.id.image)

@@ -73,8 +73,7 @@ class MyAdsActivity : ParentActivity(), OnItemClickListener {
         back.setOnClickListener { onBackPressed()
         finish()}
         swipeRefresh!!.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorAccent)
-        // A pull to refresh reloads the list held in act, which the radio buttons never change, so
-        // it always refetches the active ads.
+        // A pull to refresh reloads the list the radio buttons last chose.
         swipeRefresh!!.setOnRefreshListener {
             getData(act)
         }
@@ -82,9 +81,9 @@ class MyAdsActivity : ParentActivity(), OnItemClickListener {
         getData(act)
 
 
-        // The radio buttons fetch directly by status and leave act untouched.
-        active.setOnClickListener { getData(1) }
-        closed.setOnClickListener { getData(0) }
+        // The radio buttons fetch by status and keep it in act for the pull to refresh.
+        active.setOnClickListener { act = 1; getData(act) }
+        closed.setOnClickListener { act = 0; getData(act) }
     }
 
     // active: 1 loads the active ads, 0 the closed ones
@@ -111,16 +110,12 @@ class MyAdsActivity : ParentActivity(), OnItemClickListener {
                     if (response.isSuccessful) {
                         if (response.body()?.value.equals("1")) {
                             // The data list is force-unwrapped, so a "1" response with null data
-                            // throws here.
+                            // throws here. An empty result empties the list too.
+                            myEstatesAdapter.updateAll(response.body()?.data!!)
                             if (response.body()?.data!!.isEmpty()) {
                                 layNoItem!!.visibility = View.VISIBLE
                                 layNoInternet!!.visibility = View.GONE
                                 tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)
-                            } else {
-                                // An empty result keeps the rows from the earlier load, because
-                                // the adapter is only updated when data is present.
-                                myEstatesAdapter.updateAll(response.body()?.data!!)
-
                             }
 
 
