@@ -70,6 +70,9 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
 
         val viewHolder: ViewHolder = holder as ViewHolder
         val model = data[position]
+        // A recycled or rebound row still holds the widgets of its last bind, and the new ones show
+        // the answer already in the model.
+        viewHolder.layout.removeAllViews()
 
         // New params objects are created on each bind so that rules and margins added here do not
         // carry over between rows.
@@ -113,6 +116,7 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
             // field's top edge.
             layout.addView(text)
             viewHolder.layout.addView(layout)
+            edit.setText(model.value_id)
             edit.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
@@ -152,6 +156,7 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
             text.layoutParams = linParams
             layout.addView(text)
             viewHolder.layout.addView(layout)
+            edit.setText(model.value_id)
             edit.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
@@ -175,6 +180,7 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
             layout.setPadding(10, 10, 10, 10)
             switch = Switch(mcontext)
             switch.id = model.feature_id!!
+            switch.isChecked = model.value_id == "1"
             layout.addView(switch)
             viewHolder.layout.addView(layout)
             val textView = TextView(mcontext)
@@ -223,6 +229,7 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
                 radioButton.buttonTintList = myColorStateList
                 radioButton.text = model?.options?.get(i)?.name
                 radioButton.textSize = 12f
+                radioButton.isChecked = model.options!![i].id.toString() == model.value_id
                 radioGroup.addView(radioButton)
                 // The loop index i is captured, so each listener reports its own option.
                 radioButton.setOnCheckedChangeListener { buttonView, isChecked ->
