@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.Marker
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -222,7 +223,10 @@ class BrowseTest {
         assertTrue(found(1))
         assertTrue(Host.waitFor { map.markers.size == 1 && map.at(match) != null })
 
-        // The date switch: today's offers of the category, with this address.
+        // The date switch: today's offers of the category, with this address. The answers to the
+        // feature rows' earlier requests come in any order, so they are all in first.
+        assertTrue(Host.waitFor { (Client.client!!.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 })
+        Host.idle()
         a.findViewById<Switch>(R.id._switch).isChecked = true
         assertTrue(found(2))
         assertTrue(Host.waitFor { map.markers.size == 2 && map.at(villa) == null })

@@ -42,7 +42,10 @@ object Host {
 
     /** Starts the activity that [from] started last, as the system would. */
     fun next(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        var intent = shadowOf(from).nextStartedActivity
+        // Permission requests are the system's dialogs, not the app's screens.
+        while (intent != null && intent.component == null) intent = shadowOf(from).nextStartedActivity
+        intent ?: error("${from.javaClass.simpleName} started nothing")
         @Suppress("UNCHECKED_CAST")
         return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
