@@ -37,7 +37,6 @@ import com.google.android.gms.maps.model.Marker
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -225,8 +224,7 @@ class BrowseTest {
 
         // The date switch: today's offers of the category, with this address. The answers to the
         // feature rows' earlier requests come in any order, so they are all in first.
-        assertTrue(Host.waitFor { (Client.client!!.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 })
-        Host.idle()
+        Host.settle()
         a.findViewById<Switch>(R.id._switch).isChecked = true
         assertTrue(found(2))
         assertTrue(Host.waitFor { map.markers.size == 2 && map.at(villa) == null })

@@ -8,6 +8,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import backend.Backend
+import com.brareto.realestateapp.Network.Client
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +35,12 @@ object Host {
         return done()
     }
 
+    /** Waits until no request is in flight and their answers have reached the screens. */
+    fun settle() {
+        waitFor { (Client.client!!.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
+        idle()
+    }
+
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
         System.setProperty("backend.url", url)
         // A phone has its ANDROID_ID, which login and sign-up send (the settings are reset for each test).
@@ -42,12 +50,15 @@ object Host {
 
     /** Starts the activity that [from] started last, as the system would. */
     fun next(from: Activity): Activity {
-        var intent = shadowOf(from).nextStartedActivity
+        var intent: Intent? = null
         // Permission requests are the system's dialogs, not the app's screens.
-        while (intent != null && intent.component == null) intent = shadowOf(from).nextStartedActivity
+        waitFor {
+            while (intent == null) intent = (shadowOf(from).nextStartedActivity ?: break).takeIf { it.component != null }
+            intent != null
+        }
         intent ?: error("${from.javaClass.simpleName} started nothing")
         @Suppress("UNCHECKED_CAST")
-        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        return start(Class.forName(intent!!.component!!.className) as Class<Activity>, intent)
     }
 
     fun screenshot(activity: Activity, name: String): File {

@@ -2,7 +2,6 @@ package com.brareto.realestateapp
 
 import android.app.Activity
 import android.app.Dialog
-import android.app.ProgressDialog
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -161,7 +160,7 @@ class MyAdsTest {
         review(review, "640003")
         review.findViewById<View>(R.id.special).performClick()
         // The dialog first loads the current archive, which would overwrite a text typed before it arrives.
-        assertTrue(Host.waitFor { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } })
+        Host.settle()
         val dialog = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.archive) != null }
         dialog.findViewById<EditText>(R.id.archive).setText("Contract signed in March")
         dialog.findViewById<View>(R.id.image).performClick()
