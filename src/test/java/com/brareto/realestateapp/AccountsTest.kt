@@ -282,6 +282,27 @@ class AccountsTest {
     }
 
     @Test
+    fun aResentCodeActivatesTheNewAccount() {
+        val register = Host.start(RegisterActivity::class.java)
+        val phone = Api.newPhone()
+        register.type(R.id.name, "Lina")
+        register.type(R.id.phone, phone)
+        register.type(R.id.email, "lina$phone@mail.test")
+        register.tap(R.id.city)
+        chooseRow(0)
+        register.type(R.id.password, "secret1")
+        register.type(R.id.confirm_pass, "secret1")
+        register.tap(R.id.register)
+        val activate = nextAfter(register) as ActiviateCodeActivity
+        val toasts = ShadowToast.shownToastCount()
+        activate.tap(R.id.resend)
+        assertEquals(Api.msg("code_sent"), toastAfter(toasts))
+        activate.type(R.id.code, Host.backend.code(phone)!!)
+        activate.tap(R.id.confirm)
+        assertTrue(nextAfter(activate) is LoginActivity)
+    }
+
+    @Test
     fun forgottenPasswordIsResetWithTheCodeSent() {
         val phone = Api.member("Nora").get("phone").asString
         val login = Host.start(LoginActivity::class.java)

@@ -3,6 +3,7 @@ package com.brareto.realestateapp.UI.Activities.Auth
 import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import com.brareto.realestateapp.Base.ParentActivity
 import com.brareto.realestateapp.Models.UserModel
 import com.brareto.realestateapp.Models.UserResponse
@@ -22,6 +23,7 @@ class ActiviateCodeActivity : ParentActivity() {
     lateinit var userModel: UserModel
     lateinit var code: EditText
     lateinit var confirm: Button
+    lateinit var resend: TextView
 
     override fun getLayoutResource(): Int {
         return R.layout.activity_activate_code
@@ -32,6 +34,8 @@ class ActiviateCodeActivity : ParentActivity() {
         userModel = intent.getSerializableExtra("user") as UserModel
         code = findViewById(R.id.code)
         confirm = findViewById(R.id.confirm)
+        resend = findViewById(R.id.resend)
+        resend.setOnClickListener { Resend() }
         confirm.setOnClickListener {
             if (CommonUtil.checkEditError(code, getString(R.string.activation_code))) {
                 return@setOnClickListener
