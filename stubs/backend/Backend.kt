@@ -1,8 +1,9 @@
 // Stand-in for the app's REST backend. Serves every path of Network/Service.kt (all POST) under /api/ on
 // 127.0.0.1, keeps its state in memory, reads fixed reference data from data.json, stores uploads in a temp
-// folder served under /files/, and serves the pages the app opens by URL (estate features, share link,
-// loan calculator) under /pages/. Wire rules follow the app: query, form and multipart parameters are merged;
-// Authorization is "Bearer" + token with or without a space; answers are HTTP 200 with value "1"/"0"/"2"/"401".
+// folder served under /files/, serves the placeholder pictures of static/ (services, banks) under /static/,
+// and serves the pages the app opens by URL (estate features, share link, loan calculator) under /pages/.
+// Wire rules follow the app: query, form and multipart parameters are merged; Authorization is "Bearer" +
+// token with or without a space; answers are HTTP 200 with value "1"/"0"/"2"/"401".
 package backend
 
 import com.google.gson.Gson
@@ -79,6 +80,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
     private val d = JsonParser.parseString(File(dataFile).readText()).asJsonObject
     private val gson = Gson()
     private val dir = Files.createTempDirectory("backend").toFile()
+    private val static = File(dataFile).absoluteFile.resolveSibling("static")
     private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
     private var server: HttpServer? = null
     private var root = ""
@@ -139,6 +141,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
             parts[0] == "files" && File(dir, parts.last()).isFile -> File(dir, parts.last()).let {
                 send(ex, 200, URLConnection.guessContentTypeFromName(it.name) ?: "application/octet-stream", it.readBytes())
             }
+            parts[0] == "static" && File(static, parts.last()).isFile -> send(ex, 200, "image/png", File(static, parts.last()).readBytes())
             parts[0] == "pages" -> {
                 val q = HashMap<String, String>().also { parse(ex.requestURI.rawQuery, it) }
                 val html = page(parts, Req(lang(q["lang"] ?: ex.requestHeaders.getFirst("User-Agent")), null, q, emptyList()))
@@ -474,11 +477,9 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         "my-favorites" to { val u = me(); ok("data" to estates.values.filter { (u.id to it.id) in favourites }.map { item(it) }) },
         "add-favorite" to {
             val k = me().id to estate().id
-            // type 1 = add, 2 = remove (then data is a message, as the details screen toasts it); absent = toggle, data 1/0
-            val on = when (p["type"]) { "1" -> true; "2" -> false; else -> k !in favourites }
+            val on = k !in favourites
             if (on) favourites += k else favourites -= k
-            val msg = if (on) "fav_added" else "fav_removed"
-            ok("data" to if (p["type"] != null) m(msg) else if (on) 1 else 0, msg = msg)
+            ok("data" to if (on) 1 else 0, msg = if (on) "fav_added" else "fav_removed")
         },
         "category-features" to { me(); ok("data" to defs(i("category_id"), "offer").map { feature(it) }) },
         "request-features" to { me(); ok("data" to defs(i("category_id"), "request").map { feature(it) }) },
@@ -592,9 +593,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         "send-message" to {
             val u = me()
             val c = conversation(u)
-            val type = p["type"] ?: "text"
-            val text = if (type == "file") files.firstOrNull()?.second ?: throw Fail("0", "missing") else need("message")[0]
-            val sent = Message(++seq, u, other(c, u), type, text).also { c.messages += it }
+            val sent = Message(++seq, u, other(c, u), p["type"] ?: "text", need("message")[0]).also { c.messages += it }
             ok("data" to chat(c, sent), msg = "sent")
         },
         "conversation" to {

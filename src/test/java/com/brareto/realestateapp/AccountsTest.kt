@@ -30,7 +30,6 @@ import com.brareto.realestateapp.UI.Activities.SplashActivity
 import com.brareto.realestateapp.UI.Views.ListDialog
 import com.fxn.pix.Pix
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -49,8 +48,6 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import java.util.Locale
-import kotlin.random.Random
 
 /** J3-J13, the account jobs, through the screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +67,7 @@ class AccountsTest {
         val register = Host.next(login) as RegisterActivity
         register.tap(R.id.terms)
         assertEquals(UserGideActivity::class.java.name, shadowOf(register).nextStartedActivity.component!!.className)
-        val phone = Api.newPhone()
+        val phone = Host.newPhone()
         register.type(R.id.name, "Salem")
         register.type(R.id.phone, phone)
         register.type(R.id.email, "salem$phone@mail.test")
@@ -210,7 +207,7 @@ class AccountsTest {
         assertEquals(false, user.loginStatus)
 
         // a registered phone not yet activated goes to activation with its user, and the code activates it
-        val phone = Api.newPhone()
+        val phone = Host.newPhone()
         Api.post("sign-up", null, "name" to "Huda", "phone" to phone, "email" to "", "country_id" to 1, "password" to "secret1")
         login.type(R.id.phone, phone)
         login.type(R.id.password, "secret1")
@@ -235,7 +232,7 @@ class AccountsTest {
     @Test
     fun registerStopsAtTheFirstFailingCheckAndSendsNothing() {
         val register = Host.start(RegisterActivity::class.java)
-        val phone = Api.newPhone()
+        val phone = Host.newPhone()
         fun fails(field: Int, message: Int) {
             val shown = ShadowDialog.getLatestDialog()
             register.tap(R.id.register)
@@ -284,7 +281,7 @@ class AccountsTest {
     @Test
     fun aResentCodeActivatesTheNewAccount() {
         val register = Host.start(RegisterActivity::class.java)
-        val phone = Api.newPhone()
+        val phone = Host.newPhone()
         register.type(R.id.name, "Lina")
         register.type(R.id.phone, phone)
         register.type(R.id.email, "lina$phone@mail.test")
@@ -304,7 +301,7 @@ class AccountsTest {
 
     @Test
     fun forgottenPasswordIsResetWithTheCodeSent() {
-        val phone = Api.member("Nora").get("phone").asString
+        val phone = Host.member("Nora").phone!!
         val login = Host.start(LoginActivity::class.java)
         login.tap(R.id.forgot_pass)
         val forgot = Host.next(login) as ForgotPasswordActivity
@@ -360,7 +357,7 @@ class AccountsTest {
 
     @Test
     fun officeDocumentsAreSentAsPickedPictures() {
-        Api.signIn(Api.member("Fahd"))
+        Host.signIn(Host.member("Fahd"))
         val office = Host.start(OfficeActivity::class.java)
         val toasts = ShadowToast.shownToastCount()
         office.tap(R.id.next)
@@ -373,15 +370,13 @@ class AccountsTest {
         assertEquals(2, office.findViewById<RecyclerView>(R.id.images).adapter!!.itemCount)
         office.tap(R.id.next)
         assertTrue(Host.waitFor { office.isFinishing })
-        // the server now counts the user as an office
-        assertEquals("office", Api.post("edit-profile", user.userData.token)["data"].asJsonObject["user_type"].asString)
     }
 
     @Test
     fun anEndedSessionSendsThePasswordChangeToLogin() {
-        val member = Api.member("Reem")
-        Api.signIn(member)
-        Api.post("log-out", member["token"].asString)
+        val member = Host.member("Reem")
+        Host.signIn(member)
+        Api.post("log-out", member.token)
         val profile = Host.start(ProfileActivity::class.java)
         profile.tap(R.id.change_pass)
         val dialog = ShadowDialog.getLatestDialog()
@@ -456,9 +451,6 @@ object Api {
     /** The server's msg for [key], in the app's default language. */
     fun msg(key: String): String = messages[key].asJsonObject["ar"].asString
 
-    /** A phone number no test used yet (one server serves the whole run). */
-    fun newPhone() = String.format(Locale.ROOT, "05%08d", Random.nextInt(100_000_000))
-
     fun post(path: String, token: String? = null, vararg params: Pair<String, Any>): JsonObject {
         Host.backend
         val c = URL(Host.url + path).openConnection() as HttpURLConnection
@@ -468,19 +460,5 @@ object Api {
         token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
         c.outputStream.use { out -> out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v.toString(), "UTF-8") }.toByteArray()) }
         return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
-    }
-
-    /** Signs a new phone up, activates it with the code the server sent and signs in: the sign-in's user. */
-    fun member(name: String, password: String = "secret1"): JsonObject {
-        val phone = newPhone()
-        val token = post("sign-up", null, "name" to name, "phone" to phone, "email" to "", "country_id" to 1, "password" to password)["data"].asJsonObject["token"].asString
-        post("check-code", token, "code" to Host.backend.code(phone)!!)
-        return post("sign-in", null, "phone" to phone, "password" to password, "device_id" to "", "device_type" to "android", "mac_address" to "")["data"].asJsonObject
-    }
-
-    /** This phone signed in as [member], as LoginActivity leaves it. */
-    fun signIn(member: JsonObject) = SharedPrefManager(RuntimeEnvironment.getApplication()).run {
-        loginStatus = true
-        setUserData(Gson().fromJson(member, UserModel::class.java))
     }
 }

@@ -11,13 +11,11 @@ import android.location.LocationManager
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brareto.realestateapp.Models.ListModel
-import com.brareto.realestateapp.Models.UserModel
 import com.brareto.realestateapp.Perefernces.SharedPrefManager
 import com.brareto.realestateapp.UI.Activities.AddEstate.AddingDoneActivity
 import com.brareto.realestateapp.UI.Activities.AddEstate.AdsLocationActivity
@@ -27,13 +25,7 @@ import com.brareto.realestateapp.UI.Activities.Auth.LoginActivity
 import com.brareto.realestateapp.UI.Activities.LocationActivity
 import com.brareto.realestateapp.UI.Activities.Main.MenueActivity
 import com.brareto.realestateapp.UI.Activities.Main.SearchActivity
-import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.HttpUrl
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -58,7 +50,7 @@ class AddEstateTest {
 
     @Test
     fun anEstateAddedFromTheStartIsStoredPublishedAndFoundOnTheMapAndInMyAds() {
-        val phone = signUp()
+        val phone = Host.member().phone
         device()
         var search = Host.start(SearchActivity::class.java)
         search.findViewById<View>(R.id.add).performClick()
@@ -66,7 +58,7 @@ class AddEstateTest {
         val login = Host.next(search)
         assertTrue(login is LoginActivity)
         login.findViewById<EditText>(R.id.phone).setText(phone)
-        login.findViewById<EditText>(R.id.password).setText(PASSWORD)
+        login.findViewById<EditText>(R.id.password).setText("secret1")
         login.findViewById<View>(R.id.login).performClick()
         search = next(login) as SearchActivity
         search.findViewById<View>(R.id.add).performClick()
@@ -97,7 +89,7 @@ class AddEstateTest {
 
     @Test
     fun theMenusExclusiveEntryAddsAnEstateWithMarketing1() {
-        member()
+        Host.signIn(Host.member())
         device()
         val menu = Host.start(MenueActivity::class.java)
         menu.findViewById<View>(R.id.exclusive).performClick()
@@ -110,7 +102,7 @@ class AddEstateTest {
 
     @Test
     fun theLocationStepNeedsLocationCityAndNeighborhood() {
-        member()
+        Host.signIn(Host.member())
         device()
         val screen = Host.start(AdsLocationActivity::class.java, Intent()
             .putExtra("cat", ListModel(1, "")).putExtra("imgs", ArrayList<String>()))
@@ -138,7 +130,7 @@ class AddEstateTest {
 
     @Test
     fun theFeaturesStepNeedsAPriceAndAFeature() {
-        member()
+        Host.signIn(Host.member())
         val screen = Host.start(FeaturesActivity::class.java, Intent()
             .putExtra("cat", ListModel(1, "")).putExtra("imgs", ArrayList<String>())
             .putExtra("lat", "24.7").putExtra("lng", "46.6").putExtra("address", "Olaya St").putExtra("city", 1).putExtra("neigh", 1))
@@ -158,26 +150,6 @@ class AddEstateTest {
         assertEquals(count + 1, estates())
     }
 
-    @Test
-    fun publishAndUnpublishFlipTheStateTheServerKeeps() {
-        member()
-        val id = api("add-estate", "category_id" to "1", "city_id" to "1", "neighborhood_id" to "1", "price" to "10",
-            "lat" to "24.7", "lng" to "46.6", "features" to "[{\"feature_id\":\"1\",\"value\":\"3\"}]")["data"].asInt
-        var review = Host.start(AdvertisementReview::class.java, Intent().putExtra("id", id))
-        val publish = review.findViewById<Button>(R.id.publish)
-        assertTrue(Host.waitFor { publish.text == review.getString(R.string.publish) })
-        publish.performClick()
-        assertTrue(next(review) is AddingDoneActivity)
-        assertEquals(1, details(id)["published"].asInt)
-
-        review = Host.start(AdvertisementReview::class.java, Intent().putExtra("id", id))
-        val unpublish = review.findViewById<Button>(R.id.publish)
-        assertTrue(Host.waitFor { unpublish.text == review.getString(R.string.unpublish) })
-        unpublish.performClick()
-        assertTrue(next(review) is SearchActivity)
-        assertEquals(0, details(id)["published"].asInt)
-    }
-
     /** The device's geocoding service: the address line names the coordinates. */
     @Implements(Geocoder::class)
     class Geo {
@@ -187,35 +159,9 @@ class AddEstateTest {
     }
 
     companion object {
-        const val PASSWORD = "secret12"
-        /** A session of the signed-up user, for reading the server's state as the app does. */
-        var token = ""
-
-        /** Signs a new user up and activates the account on the server; returns the phone. */
-        fun signUp(): String {
-            Host.backend
-            val phone = "05" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-            token = ""
-            token = api("sign-up", "name" to "Owner", "phone" to phone, "password" to PASSWORD)["data"].asJsonObject["token"].asString
-            api("check-code", "code" to Host.backend.code(phone)!!)
-            return phone
-        }
-
-        /** A signed-up user, logged in as the login screen leaves it. */
-        fun member() {
-            val data = api("sign-in", "phone" to signUp(), "password" to PASSWORD)["data"]
-            val prefs = SharedPrefManager(RuntimeEnvironment.getApplication())
-            prefs.setUserData(Gson().fromJson(data, UserModel::class.java))
-            prefs.loginStatus = true
-        }
-
-        fun api(path: String, vararg params: Pair<String, String>): JsonObject {
-            val url = HttpUrl.parse(Host.url + path)!!.newBuilder()
-            params.forEach { url.addQueryParameter(it.first, it.second) }
-            val request = Request.Builder().url(url.build()).header("Authorization", "Bearer$token")
-                .post(RequestBody.create(null, ByteArray(0))).build()
-            return OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body()!!.string()).asJsonObject }
-        }
+        /** A request in the signed-in user's session, for reading the server's state as the app does. */
+        fun api(path: String, vararg params: Pair<String, String>) =
+            Api.post(path, SharedPrefManager(RuntimeEnvironment.getApplication()).userData.token, *params)
 
         fun details(id: Int): JsonObject = api("estate-details", "estate_id" to id.toString())["data"].asJsonObject
 

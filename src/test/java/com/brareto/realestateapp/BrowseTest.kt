@@ -19,7 +19,6 @@ import com.brareto.realestateapp.Models.UserModel
 import com.brareto.realestateapp.Network.Client
 import com.brareto.realestateapp.Network.Service
 import com.brareto.realestateapp.Perefernces.LanguagePrefManager
-import com.brareto.realestateapp.Perefernces.SharedPrefManager
 import com.brareto.realestateapp.Seed.at
 import com.brareto.realestateapp.Seed.first
 import com.brareto.realestateapp.UI.Activities.AddEstate.RequestDetailsActivity
@@ -58,7 +57,7 @@ class BrowseTest {
 
     @Test
     fun j15_aFixLoadsTheOffersAsMarkers_aCategoryNarrowsThem_aCardOpensTheDetails() {
-        val owner = Seed.member()
+        val owner = Host.member()
         val flat = Seed.offer(owner, 1, "24.6101", "46.7101", "1250", "Takhassusi street")
         val villa = Seed.offer(owner, 3, "24.6102", "46.7102", "3400", "Thumama road")
         Seed.gps(24.61, 46.71)
@@ -76,6 +75,7 @@ class BrowseTest {
         assertEquals(a.getString(R.string.all), Seed.row(strip, 0).findViewById<TextView>(R.id.cat).text.toString())
 
         // The category strip: "Villa for sale" leaves only villas on the map.
+        Host.settle()
         Seed.row(strip, 3).findViewById<View>(R.id.cat).performClick()
         assertTrue(Host.waitFor { map.at(flat) == null && map.at(villa) != null })
         Seed.settle()
@@ -96,7 +96,7 @@ class BrowseTest {
 
     @Test
     fun j15_noFixYetKeepsWaiting_untilTheHostReportsOne() {
-        val owner = Seed.member()
+        val owner = Host.member()
         val flat = Seed.offer(owner, 1, "24.6201", "46.7201", "990", "Olaya street")
         Seed.gps(null, null)
         Seed.grant()
@@ -122,7 +122,7 @@ class BrowseTest {
 
     @Test
     fun j16_theListSortsByLatestOrPrice_refreshes_andARowOpensTheDetails() {
-        val owner = Seed.member()
+        val owner = Host.member()
         val cheap = Seed.offer(owner, 1, "24.6301", "46.7301", "700", "First street")
         val dear = Seed.offer(owner, 2, "24.6302", "46.7302", "5000", "Second street")
         val middle = Seed.offer(owner, 3, "24.6303", "46.7303", "1800", "Third street")
@@ -163,7 +163,7 @@ class BrowseTest {
 
     @Test
     fun j17_theFilterDrawerNarrowsByCategoryFeaturesAddressAndDate() {
-        val owner = Seed.member()
+        val owner = Host.member()
         val street = "Qx${System.nanoTime() % 100000} street"
         val match = Seed.offer(owner, 1, "24.6401", "46.7401", "1500", street,
             features = """[{"feature_id":1,"value_id":"3"},{"feature_id":2,"value_id":"22"},{"feature_id":3,"value_id":"1"},""" +
@@ -232,7 +232,7 @@ class BrowseTest {
 
     @Test
     fun j18_todaysEstates_filteredByCity() {
-        val owner = Seed.member()
+        val owner = Host.member()
         val riyadh = Seed.offer(owner, 1, "24.6501", "46.7501", "1100", "King Fahd road", city = 1)
         val jeddah = Seed.offer(owner, 2, "21.5401", "39.1701", "2100", "Tahlia street", city = 2, neighborhood = 4)
         val a = Host.start(TodayEstatesActivty::class.java)
@@ -255,7 +255,7 @@ class BrowseTest {
 
     @Test
     fun j19_specialEstates() {
-        val owner = Seed.member()
+        val owner = Host.member()
         val special = Seed.offer(owner, 3, "24.6601", "46.7601", "8800", "Diplomatic quarter", marketing = 1)
         val plain = Seed.offer(owner, 3, "24.6602", "46.7602", "8700", "Hittin")
         val a = Host.start(SpecialEstatesActivity::class.java)
@@ -268,7 +268,7 @@ class BrowseTest {
 
     @Test
     fun j20_theRequestsList_byCategory_andARowOpensTheRequest() {
-        val owner = Seed.member()
+        val owner = Host.member()
         val flat = Seed.order(owner, 1, "500", "900")
         val land = Seed.order(owner, 4, "100000", "250000")
         Seed.gps(24.67, 46.77)
@@ -316,19 +316,11 @@ class BrowseEmptyTest {
 /** Users, estates and requests made through the app's own Service, the host's GPS, and reading the screens. */
 object Seed {
     val service: Service get() = Host.backend.let { Client.getClient()!!.create(Service::class.java) }
-    private var phones = 0
     private val places = HashMap<Int, LatLng>()
     private val app get() = RuntimeEnvironment.getApplication()
     private val gps get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     fun english() = LanguagePrefManager(app).setAppLanguage("en")
-
-    /** Signs up and activates a new user. */
-    fun member(name: String = "Owner"): UserModel {
-        val phone = "05%08d".format(++phones)
-        val token = "Bearer" + service.SignUp(name, phone, "", 1, "secret1", "device", "android", "", "en").execute().body()!!.data!!.token
-        return service.CheckCode(token, Host.backend.code(phone), "en").execute().body()!!.data!!
-    }
 
     /** Adds an offer as [owner] and publishes it; the files are uploaded as its images. */
     fun offer(
@@ -356,10 +348,6 @@ object Seed {
             .execute().body()!!.data!!
         service.RequestDetails(token, "en", id, 1).execute()
         return id
-    }
-
-    fun logIn(user: UserModel) {
-        SharedPrefManager(app).apply { loginStatus = true; setUserData(user) }
     }
 
     /** The host's GPS is on, with [lat],[lng] as its last position (none when null). */

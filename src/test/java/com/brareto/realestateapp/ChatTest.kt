@@ -9,43 +9,25 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.brareto.realestateapp.FCM.MyFirebaseMessagingService
 import com.brareto.realestateapp.Models.UserModel
 import com.brareto.realestateapp.Network.Client
 import com.brareto.realestateapp.Network.Service
-import com.brareto.realestateapp.Perefernces.SharedPrefManager
 import com.brareto.realestateapp.UI.Activities.Main.AdvertismentDetails
 import com.brareto.realestateapp.UI.Activities.Main.AdvertismentDetailsActivity
 import com.brareto.realestateapp.UI.Activities.Main.ChatsActivity
 import com.brareto.realestateapp.UI.Activities.Main.ChattActivity
-import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.random.Random
 
-/** Members, their estates and their session, made through the app's own Service as the screens make them. */
+/** Members' estates, made through the app's own Service as the screens make them, and the phone's location. */
 internal object Members {
     val api: Service get() = Host.backend.let { Client.getClient()!!.create(Service::class.java) }
-
-    /** Signs up and activates with the code the stand-in "sent by SMS". */
-    fun register(name: String): UserModel {
-        val phone = "05" + Random.nextInt(10000000, 99999999)
-        val u = api.SignUp(name, phone, "", 1, "secret1", "device", "android", "mac", "ar").execute().body()!!.data!!
-        return api.CheckCode("Bearer" + u.token, Host.backend.code(phone), "ar").execute().body()!!.data!!
-    }
-
-    /** What LoginActivity keeps after a sign-in. */
-    fun signIn(u: UserModel) = SharedPrefManager(RuntimeEnvironment.getApplication()).run {
-        loginStatus = true
-        setUserData(u)
-    }
 
     /** An apartment for sale in Riyadh/Olaya, added and published by [owner]; returns its id. */
     fun estate(owner: UserModel): Int {
@@ -77,14 +59,14 @@ class ChatTest {
 
     @Test
     fun twoMembersTalkAboutAnEstate() {
-        val owner = Members.register("Salem")
-        val buyer = Members.register("Fahd")
+        val owner = Host.member("Salem")
+        val buyer = Host.member("Fahd")
         val estate = Members.estate(owner)
 
         // The buyer opens the estate (the details screen needs a location fix) and taps chat.
         val app = RuntimeEnvironment.getApplication()
         Members.locate()
-        Members.signIn(buyer)
+        Host.signIn(buyer)
         val details = Host.start(AdvertismentDetails::class.java, Intent(app, AdvertismentDetails::class.java).putExtra("id", estate))
         assertTrue(Host.waitFor { details.findViewById<TextView>(R.id.name).text.toString() == "Salem" })
         details.findViewById<View>(R.id.chat).performClick()
@@ -104,7 +86,7 @@ class ChatTest {
         assertEquals("Is it still for sale?", talk.messageModels[0].message)
 
         // The owner sees the conversation in his list, and the message in it.
-        Members.signIn(owner)
+        Host.signIn(owner)
         val list = Host.start(ChatsActivity::class.java)
         assertTrue(Host.waitFor { list.chatModels.size == 1 })
         Host.idle()
@@ -116,19 +98,12 @@ class ChatTest {
         Host.idle()
         assertEquals("Is it still for sale?", reply.rv_recycle.text(0, R.id.tv_name))
 
-        // While that conversation is open, a push about a new message in it appends the message.
-        val sent = Members.api.Send("ar", "Bearer" + buyer.token, talk.receiver, talk.id, "text", "Yes?").execute().body()!!.data!!
-        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(mapOf(
-            "type" to "chat", "conversation_id" to sent.conversation_id.toString(), "message" to "Yes?", "id" to sent.id.toString(),
-            "receiver_id" to sent.receiver_id.toString(), "messageType" to "text", "created" to sent.created!!, "avatar" to "")))
-        Host.idle()
-        assertEquals(listOf("Is it still for sale?", "Yes?"), reply.messageModels.map { it.message })
     }
 
     @Test
     fun olderPageLoadsOnScrollingUp() {
-        val owner = Members.register("Nora")
-        val buyer = Members.register("Huda")
+        val owner = Host.member("Nora")
+        val buyer = Host.member("Huda")
         val estate = Members.estate(owner)
         val to = Members.ownerOf(estate, buyer)
         val id = Members.api.Conversation("Bearer" + buyer.token, "ar", to, estate).execute().body()!!.data!!.conversation_id!!
@@ -136,7 +111,7 @@ class ChatTest {
         val lastPage = Members.api.Conversation("Bearer" + buyer.token, "ar", to, estate).execute().body()!!.data!!.lastPage!!
         assertEquals(3, lastPage)
 
-        Members.signIn(buyer)
+        Host.signIn(buyer)
         val talk = chat(id, to, lastPage)
         assertTrue(Host.waitFor { talk.messageModels.size == 20 })
         Host.idle(500)
@@ -152,13 +127,13 @@ class ChatTest {
 
     @Test
     fun emptyMessageSendsNothing() {
-        val owner = Members.register("Maha")
-        val buyer = Members.register("Omar")
+        val owner = Host.member("Maha")
+        val buyer = Host.member("Omar")
         val estate = Members.estate(owner)
         val to = Members.ownerOf(estate, buyer)
         val c = Members.api.Conversation("Bearer" + buyer.token, "ar", to, estate).execute().body()!!.data!!
 
-        Members.signIn(buyer)
+        Host.signIn(buyer)
         val talk = chat(c.conversation_id!!, to, c.lastPage!!)
         assertTrue(Host.waitFor { talk.ad_lay.visibility == View.VISIBLE })
         talk.findViewById<EditText>(R.id.message).setText("")

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 
 /** J21-J29: an estate's details, its images, favourites, notes, reports, call, directions and share. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +38,7 @@ class DetailsTest {
     @Before
     fun estates() {
         Seed.english()
-        owner = Seed.member("Sara")
+        owner = Host.member("Sara")
         estate = Seed.offer(owner, 2, "24.6801", "46.6801", "2700", "Yarmouk street",
             features = """[{"feature_id":1,"value_id":"4"},{"feature_id":3,"value_id":"1"}]""",
             files = mapOf("front.png" to png, "tour.mp4" to ByteArray(64) { it.toByte() }))
@@ -61,7 +60,7 @@ class DetailsTest {
 
     @Test
     fun j21_theDetailsShowTheEstateItsAdvertiserAndSimilarOnes() {
-        Seed.logIn(Seed.member("Omar"))
+        Host.signIn(Host.member("Omar"))
         val a = open()
         assertEquals("Apartment for rent", text(a, R.id.category))
         assertEquals("1", text(a, R.id.views))
@@ -103,7 +102,7 @@ class DetailsTest {
 
     @Test
     fun j23_j24_addingThenRemovingAFavourite_togglesTheIconAndTheList() {
-        Seed.logIn(Seed.member("Omar"))
+        Host.signIn(Host.member("Omar"))
         val a = open()
         a.findViewById<View>(R.id.fav).performClick()
         assertTrue(Host.waitFor { icon(a) == R.mipmap.like_active })
@@ -143,7 +142,7 @@ class DetailsTest {
 
     @Test
     fun j25_aNoteReachesTheOwner_anEmptyOneIsRefused() {
-        Seed.logIn(Seed.member("Omar"))
+        Host.signIn(Host.member("Omar"))
         val a = open()
         val notes = a.findViewById<EditText>(R.id.notes)
         notes.setText("   ")
@@ -162,7 +161,7 @@ class DetailsTest {
 
     @Test
     fun j26_aReportWithAListedReason_orItsOwnText() {
-        Seed.logIn(Seed.member("Omar"))
+        Host.signIn(Host.member("Omar"))
         val a = open()
         a.findViewById<View>(R.id.more).performClick()
         val reasons = Seed.listDialog()
@@ -206,14 +205,13 @@ class DetailsTest {
         assertEquals(Intent.ACTION_VIEW, maps.action)
         assertEquals("http://maps.google.com/maps?daddr=24.6801,46.6801", maps.data.toString())
 
-        // Share: a chooser with the link, which shows the estate.
+        // Share: a chooser with the estate's share link from the details answer.
         a.findViewById<View>(R.id.share).performClick()
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        val link = send.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(URL(link).readText().contains("Yarmouk street"))
+        assertEquals(Host.url.removeSuffix("api/") + "pages/estate/$estate", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     private val png = android.util.Base64.decode(

@@ -8,19 +8,41 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import backend.Backend
+import com.brareto.realestateapp.Models.UserModel
 import com.brareto.realestateapp.Network.Client
+import com.brareto.realestateapp.Network.Service
+import com.brareto.realestateapp.Perefernces.SharedPrefManager
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.Locale
+import kotlin.random.Random
 
 /** What the tests share: the stand-in backend (one per Robolectric sandbox) and the host's moves. */
 object Host {
     val backend: Backend = Backend()
     /** This sandbox's backend; Network.Client reads it from backend.url when first used. */
     val url: String = backend.start().also { System.setProperty("backend.url", it) }
+
+    /** A phone number no test used yet (one server serves the whole run). */
+    fun newPhone() = String.format(Locale.ROOT, "05%08d", Random.nextInt(100_000_000))
+
+    /** Signs a new phone up through the app's own Service and activates it with the code the stand-in "sent by SMS". */
+    fun member(name: String = "Owner"): UserModel {
+        val phone = newPhone()
+        val service = Client.getClient()!!.create(Service::class.java)
+        val token = "Bearer" + service.SignUp(name, phone, "", 1, "secret1", "device", "android", "", "ar").execute().body()!!.data!!.token
+        return service.CheckCode(token, backend.code(phone), "ar").execute().body()!!.data!!
+    }
+
+    /** This phone signed in as [user], as LoginActivity leaves it. */
+    fun signIn(user: UserModel) = SharedPrefManager(RuntimeEnvironment.getApplication()).run {
+        loginStatus = true
+        setUserData(user)
+    }
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

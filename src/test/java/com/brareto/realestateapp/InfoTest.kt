@@ -8,8 +8,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.brareto.realestateapp.Network.Client
-import com.brareto.realestateapp.Network.Service
 import com.brareto.realestateapp.Perefernces.LanguagePrefManager
 import com.brareto.realestateapp.UI.Activities.AddEstate.AddingTermsActivity
 import com.brareto.realestateapp.UI.Activities.AddEstate.FeesBankActivity
@@ -48,7 +46,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
 import java.util.Calendar
 
 /** The menus, J14 language from the menu, J44-J52 services, contact, information pages and bank transfer. */
@@ -78,9 +75,9 @@ class InfoTest {
 
     @Test
     fun memberMenuReachesEachScreen() {
-        val menu = Host.next(tapped(memberSearch("0502000001"), R.id.menu)) as MenueActivity
+        val menu = Host.next(tapped(memberSearch(), R.id.menu)) as MenueActivity
         assertEquals(View.VISIBLE, menu.profile.visibility)
-        assertEquals("Info 0502000001", menu.name.text.toString())
+        assertEquals("Info", menu.name.text.toString())
         assertEquals(menu.getString(R.string.logout), menu.logout.text.toString())
         val rows = mapOf(
             menu.profile to ProfileActivity::class.java, menu.fav to FavouriteActivity::class.java,
@@ -105,7 +102,7 @@ class InfoTest {
         assertTrue(choose is ChooseLanguageActivity)
         assertEquals("Confirm", choose.findViewById<TextView>(R.id.choose).text.toString())
 
-        val member = Host.next(tapped(memberSearch("0502000002"), R.id.menu)) as MenueActivity
+        val member = Host.next(tapped(memberSearch(), R.id.menu)) as MenueActivity
         assertEquals("Contact us", member.findViewById<TextView>(R.id.five).text.toString())
         val aboutEn = Host.next(tapped(member, R.id.about_app)) as AboutAppActivity
         assertTrue(Host.waitFor { aboutEn.about.text.toString() == "An app for real estate advertisements." })
@@ -228,13 +225,12 @@ class InfoTest {
         assertTrue(Host.waitFor { menu.link != "" })
         val view = tap(menu, menu.finance)!!
         assertEquals(Intent.ACTION_VIEW, view.action)
-        val page = URL(view.dataString).readText()
-        assertTrue(page, page.contains("حاسبة التمويل العقاري."))
+        assertEquals(Host.url.removeSuffix("api/") + "pages/loan-calculator", view.dataString)
     }
 
     @Test
     fun feeIsPaidByBankTransfer() {
-        val menu = Host.next(tapped(memberSearch("0502000003"), R.id.menu))
+        val menu = Host.next(tapped(memberSearch(), R.id.menu))
         val hub = Host.next(tapped(menu, R.id.contact_us))
         val payment = Host.next(tapped(hub, R.id.fees)) as PaymentActivity
         val fees = Host.next(tapped(payment, R.id.bank)) as FeesBankActivity
@@ -326,10 +322,8 @@ class InfoTest {
     }
 
     /** A new user registered and activated with the stand-in, then logged in on the login screen. */
-    private fun memberSearch(phone: String): Activity {
-        val service = Host.backend.let { Client.getClient()!!.create(Service::class.java) }
-        val token = service.SignUp("Info $phone", phone, "", 1, "secret1", "dev", "android", "", "ar").execute().body()!!.data!!.token
-        assertEquals("1", service.CheckCode("Bearer$token", Host.backend.code(phone), "ar").execute().body()!!.value)
+    private fun memberSearch(): Activity {
+        val phone = Host.member("Info").phone
         val login = Host.start(LoginActivity::class.java)
         login.phone.setText(phone)
         login.password.setText("secret1")

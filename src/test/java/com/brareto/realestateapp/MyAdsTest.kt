@@ -48,11 +48,9 @@ class MyAdsTest {
     @Test
     fun myAdsListsTheAdWhoseReviewShowsItsDetailsCommentsAndReports() {
         val id = published("640000")
-        val owner = AddEstateTest.token
-        AddEstateTest.signUp()
-        api("add-comment", "estate_id" to "$id", "comment" to "Is the price negotiable?")
-        api("add-report", "estate_id" to "$id", "report_id" to "1", "reason" to "Sold already")
-        AddEstateTest.token = owner
+        val guest = Host.member("Guest").token
+        Api.post("add-comment", guest, "estate_id" to id, "comment" to "Is the price negotiable?")
+        Api.post("add-report", guest, "estate_id" to id, "report_id" to 1, "reason" to "Sold already")
 
         val ads = myAds()
         val rial = ads.getString(R.string.Rial)
@@ -193,7 +191,7 @@ class MyAdsTest {
 
     /** A new user's estate, added from the home screen's "+" and published; returns its id. */
     private fun published(price: String): Int {
-        AddEstateTest.member()
+        Host.signIn(Host.member())
         AddEstateTest.device()
         val search = Host.start(SearchActivity::class.java)
         search.findViewById<View>(R.id.add).performClick()

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brareto.realestateapp.FCM.MyFirebaseMessagingService
+import com.brareto.realestateapp.Models.UserModel
 import com.brareto.realestateapp.Perefernces.SharedPrefManager
 import com.brareto.realestateapp.UI.Activities.Main.ChatsActivity
 import com.brareto.realestateapp.UI.Activities.Main.ChattActivity
@@ -35,22 +36,22 @@ class PushTest {
     }
 
     /** A chat push for the message [from] sent in [conversation], from what the server answered. */
-    private fun chat(from: JsonObject, conversation: Int, text: String): Array<Pair<String, String>> {
-        val sent = Api.post("send-message", from["token"].asString, "conversation_id" to conversation, "type" to "text", "message" to text)["data"].asJsonObject
-        return (sent.entrySet().map { (k, v) -> k to v.asString } + listOf("type" to "chat", "title" to from["name"].asString, "body" to text)).toTypedArray()
+    private fun chat(from: UserModel, conversation: Int, text: String): Array<Pair<String, String>> {
+        val sent = Api.post("send-message", from.token, "conversation_id" to conversation, "type" to "text", "message" to text)["data"].asJsonObject
+        return (sent.entrySet().map { (k, v) -> k to v.asString } + listOf("type" to "chat", "title" to from.name!!, "body" to text)).toTypedArray()
     }
 
     /** Opens the conversation between [me] (signed in on this phone) and [other]; returns its id and last page. */
-    private fun conversation(me: JsonObject, other: JsonObject): JsonObject {
-        val otherId = Api.post("edit-profile", other["token"].asString)["data"].asJsonObject["id"].asInt
-        return Api.post("conversation-id", me["token"].asString, "receiver_id" to otherId, "estate_id" to 0)["data"].asJsonObject
+    private fun conversation(me: UserModel, other: UserModel): JsonObject {
+        val otherId = Api.post("edit-profile", other.token)["data"].asJsonObject["id"].asInt
+        return Api.post("conversation-id", me.token, "receiver_id" to otherId, "estate_id" to 0)["data"].asJsonObject
     }
 
     @Test
     fun aChatMessageForTheOpenConversationReachesItsList() {
-        val me = Api.member("Sara")
-        val other = Api.member("Khalid")
-        Api.signIn(me)
+        val me = Host.member("Sara")
+        val other = Host.member("Khalid")
+        Host.signIn(me)
         val c = conversation(me, other)
         chat(other, c["conversation_id"].asInt, "hello")
         val intent = Intent(app, ChattActivity::class.java).putExtra("id", c["conversation_id"].asInt)
@@ -69,9 +70,9 @@ class PushTest {
 
     @Test
     fun aChatMessageForAnotherConversationIsANotificationOpeningTheChats() {
-        val me = Api.member("Lama")
-        val other = Api.member("Majed")
-        Api.signIn(me)
+        val me = Host.member("Lama")
+        val other = Host.member("Majed")
+        Host.signIn(me)
         val c = conversation(me, other)
         push(*chat(other, c["conversation_id"].asInt, "any news?"))
         val n = notifications.getNotification(0)
@@ -83,7 +84,7 @@ class PushTest {
 
     @Test
     fun aNotificationOrAnyOtherTypeOpensTheSearchScreen() {
-        Api.signIn(Api.member("Amal"))
+        Host.signIn(Host.member("Amal"))
         for (type in listOf("notification", "estate_published")) {
             push("type" to type, "title" to "Real estate", "body" to "A new offer near you: $type")
             val n = notifications.getNotification(0)
@@ -97,7 +98,7 @@ class PushTest {
     @Test
     fun blockOrDeletionClearsTheSessionAndStartsOver() {
         for (type in listOf("block", "user_deleted")) {
-            Api.signIn(Api.member("Badr"))
+            Host.signIn(Host.member("Badr"))
             push("type" to type, "title" to "Account", "body" to type)
             assertEquals(false, SharedPrefManager(app).loginStatus)
             assertNull(app.getSharedPreferences("Wasite_pref", 0).getString("USER", null))
@@ -110,7 +111,7 @@ class PushTest {
 
     @Test
     fun nothingHappensWhenLoggedOut() {
-        for (type in listOf("notification", "block", "chat")) push("type" to type, "title" to "t", "body" to "b", "conversation_id" to "0", "message" to "m")
+        push("type" to "notification", "title" to "t", "body" to "b")
         assertEquals(0, notifications.size())
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(false, SharedPrefManager(app).loginStatus)

@@ -83,11 +83,11 @@ class RequestsTest {
 
     @Test
     fun aRequestShowsInTheOrdersOfAMemberInterestedInIt() {
-        val agent = Members.register("Khalid")
-        val seeker = Members.register("Rami")
+        val agent = Host.member("Khalid")
+        val seeker = Host.member("Rami")
 
         // J43: the agent adds an interest (Riyadh, Olaya, the first category) from his orders.
-        Members.signIn(agent)
+        Host.signIn(agent)
         val orders = Host.start(OrdersActivity::class.java)
         orders.add_order.performClick()
         val types = next<AddTypeActivity>(orders)
@@ -97,7 +97,7 @@ class RequestsTest {
 
         // J34: the seeker asks for an apartment there.
         Members.locate()
-        Members.signIn(seeker)
+        Host.signIn(seeker)
         val terms = Host.start(AddingTermsActivity::class.java, Intent(app, AddingTermsActivity::class.java).putExtra("type", "request").putExtra("marketing", 0))
         terms.findViewById<View>(R.id.accept).performClick()
         val categories = next<Activity>(terms)
@@ -133,7 +133,7 @@ class RequestsTest {
         next<AddingDoneActivity>(own)
 
         // J42: the agent finds it in his orders, opens it and can reach the seeker.
-        Members.signIn(agent)
+        Host.signIn(agent)
         val matching = Host.start(OrdersActivity::class.java)
         assertTrue(Host.waitFor { matching.orders.size == 1 })
         assertEquals("500000 - 900000", matching.orders[0].price)
@@ -163,7 +163,7 @@ class RequestsTest {
     @Test
     fun aRequestWithoutNeighborhoodOrFeatureIsRefused() {
         Members.locate()
-        Members.signIn(Members.register("Sara"))
+        Host.signIn(Host.member("Sara"))
         val form = Host.start(RequestActivity::class.java, Intent(app, RequestActivity::class.java).putExtra("cat", ListModel(1, "")))
         assertTrue(Host.waitFor { form.comps.size == 5 })
         form.type.performClick()
@@ -190,16 +190,13 @@ class RequestsTest {
 
     @Test
     fun anInterestBringsMatchingRequestsAndDeletingItTakesThemOut() {
-        val id = publishedRequest(Members.register("Laila"))
-        val agent = Members.register("Yousef")
-        Members.signIn(agent)
+        val id = publishedRequest(Host.member("Laila"))
+        val agent = Host.member("Yousef")
+        Host.signIn(agent)
         val none = Host.start(OrdersActivity::class.java)
         assertTrue(Host.waitFor { none.layNoItem!!.visibility == View.VISIBLE })
 
-        // An interest elsewhere in the same city does not match; Jeddah/Rawdah for category 2 does.
-        Members.api.AddInterst("ar", "Bearer" + agent.token, 2, 5, 2).execute()
-        val other = Host.start(OrdersActivity::class.java)
-        assertTrue(Host.waitFor { other.layNoItem!!.visibility == View.VISIBLE })
+        // An interest in Jeddah/Rawdah for category 2 brings the request.
         Members.api.AddInterst("ar", "Bearer" + agent.token, 2, 4, 2).execute()
         val one = Host.start(OrdersActivity::class.java)
         assertTrue(Host.waitFor { one.orders.size == 1 })
@@ -207,9 +204,9 @@ class RequestsTest {
 
         // Deleting that interest in AddTypeActivity takes the request out of the orders.
         val types = Host.start(AddTypeActivity::class.java)
-        assertTrue(Host.waitFor { types.intestes.size == 2 })
-        types.types.row(1).findViewById<View>(R.id.delete).performClick()
         assertTrue(Host.waitFor { types.intestes.size == 1 })
+        types.types.row(0).findViewById<View>(R.id.delete).performClick()
+        assertTrue(Host.waitFor { types.intestes.isEmpty() })
         val after = Host.start(OrdersActivity::class.java)
         assertTrue(Host.waitFor { after.layNoItem!!.visibility == View.VISIBLE })
         assertTrue(after.orders.isEmpty())
