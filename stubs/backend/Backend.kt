@@ -80,7 +80,8 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
     private val d = JsonParser.parseString(File(dataFile).readText()).asJsonObject
     private val gson = Gson()
     private val dir = Files.createTempDirectory("backend").toFile()
-    private val static = File(dataFile).absoluteFile.resolveSibling("static")
+    /** The folders whose files are served by name: the uploads, and the placeholder pictures beside data.json. */
+    private val folders = mapOf("files" to dir, "static" to File(dataFile).absoluteFile.resolveSibling("static"))
     private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
     private var server: HttpServer? = null
     private var root = ""
@@ -128,6 +129,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
     private fun handle(ex: HttpExchange) {
         val parts = ex.requestURI.path.trim('/').split('/')
         val route = routes[parts.getOrElse(1) { "" }]
+        val file = folders[parts[0]]?.let { File(it, parts.last()) }?.takeIf { it.isFile }
         when {
             parts[0] == "api" && ex.requestMethod == "POST" && route != null -> {
                 val r = request(ex)
@@ -138,10 +140,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
                 }
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(out).toByteArray())
             }
-            parts[0] == "files" && File(dir, parts.last()).isFile -> File(dir, parts.last()).let {
-                send(ex, 200, URLConnection.guessContentTypeFromName(it.name) ?: "application/octet-stream", it.readBytes())
-            }
-            parts[0] == "static" && File(static, parts.last()).isFile -> send(ex, 200, "image/png", File(static, parts.last()).readBytes())
+            file != null -> send(ex, 200, URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream", file.readBytes())
             parts[0] == "pages" -> {
                 val q = HashMap<String, String>().also { parse(ex.requestURI.rawQuery, it) }
                 val html = page(parts, Req(lang(q["lang"] ?: ex.requestHeaders.getFirst("User-Agent")), null, q, emptyList()))
