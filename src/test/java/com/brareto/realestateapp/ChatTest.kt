@@ -150,4 +150,13 @@ class ChatTest {
         assertTrue(Host.waitFor { list.layNoItem!!.visibility == View.VISIBLE })
         assertEquals("لا يوجد محادثات", list.tvNoContent!!.text.toString())
     }
+
+    @Test
+    fun moreDoesNothingWhenTheConversationDidNotLoad() {
+        Host.signIn(Host.member("Rana"))
+        val talk = chat(999999, 1, 1)
+        Host.settle()
+        talk.more.performClick()
+        assertEquals(View.GONE, talk.ad_lay.visibility)
+    }
 }

@@ -85,6 +85,22 @@ class DetailsTest {
     }
 
     @Test
+    fun j21_withoutLocationTheDetailsLoadOnceItIsGranted() {
+        Host.signIn(Host.member("Omar"))
+        val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*location)
+        val forward = Host.start(AdvertismentDetailsActivity::class.java, Intent().putExtra("id", estate))
+        assertNull(shadowOf(forward).lastRequestedPermission)
+        val a = Host.next(forward) as AdvertismentDetails
+        assertEquals(800, shadowOf(a).lastRequestedPermission.requestCode)
+        // Before the details arrive, the address and the favourite do nothing.
+        for (id in listOf(R.id.address, R.id.fav)) a.findViewById<View>(id).performClick()
+        Seed.grant()
+        a.onRequestPermissionsResult(800, location, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        assertTrue(Host.waitFor { text(a, R.id.price).isNotEmpty() })
+    }
+
+    @Test
     fun j22_theImagesFullScreen_aPictureOrAVideo() {
         val a = open()
         Seed.row(a.findViewById(R.id.viewPager), 0).performClick()
@@ -193,6 +209,9 @@ class DetailsTest {
         assertEquals(300, shadowOf(a).lastRequestedPermission.requestCode)
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).nextStartedActivity.action)
         assertNull(shadowOf(a).nextStartedActivity)
+        // Refused or not, the answer opens the dialer, which needs no permission.
+        a.onRequestPermissionsResult(300, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("tel:" + owner.phone, shadowOf(a).nextStartedActivity.data.toString())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         a.findViewById<View>(R.id.phone).performClick()
         val dial = shadowOf(a).nextStartedActivity

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brareto.realestateapp.FCM.MyFirebaseMessagingService
 import com.brareto.realestateapp.Models.UserModel
@@ -56,7 +57,8 @@ class PushTest {
         chat(other, c["conversation_id"].asInt, "hello")
         val intent = Intent(app, ChattActivity::class.java).putExtra("id", c["conversation_id"].asInt)
             .putExtra("receiver", c["receiver_id"].asInt).putExtra("lastpage", 1)
-        val screen = Host.start(ChattActivity::class.java, intent)
+        val controller = Robolectric.buildActivity(ChattActivity::class.java, intent).setup()
+        val screen = controller.get()
         val list = screen.findViewById<RecyclerView>(R.id.chats)
         assertTrue(Host.waitFor { list.adapter!!.itemCount == 1 })
 
@@ -66,6 +68,15 @@ class PushTest {
         val shown = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_name)
         assertEquals("is it still for sale?", shown.text.toString())
         assertEquals(0, notifications.size())
+
+        // A message without text reaches the list too.
+        push(*chat(other, c["conversation_id"].asInt, "photo").filter { it.first != "message" }.toTypedArray())
+        assertEquals(3, list.adapter!!.itemCount)
+        // Once the screen is left, another conversation's message no longer reaches its list.
+        controller.pause().stop()
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("new_message").putExtra("id", "1").putExtra("receiver_id", "1").putExtra("conversation_id", "1"))
+        Host.idle()
+        assertEquals(3, list.adapter!!.itemCount)
     }
 
     @Test

@@ -32,6 +32,8 @@ class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 
     fun onResume() {}
 
+    fun onDestroy() {}
+
     /** The callback gets the map later on the main looper, as with the real MapView. */
     fun getMapAsync(callback: OnMapReadyCallback) {
         mainHandler.post { callback.onMapReady(map) }

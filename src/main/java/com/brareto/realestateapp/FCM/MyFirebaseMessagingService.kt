@@ -95,8 +95,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // screen registers for and reads.
                 val Intent = Intent("new_message")
                 Intent.putExtra("msg", remoteMessage.data!!["message"])
-                // Log.e takes a non-null message, so a chat payload without "message" throws here.
-                Log.e("msg", remoteMessage.data!!["message"]!!)
+                Log.e("msg", remoteMessage.data!!["message"].toString())
                 Intent.putExtra("receiver_id", remoteMessage.data!!["receiver_id"])
                 Intent.putExtra("show", remoteMessage.data!!["show"])
                 Intent.putExtra("avatar", remoteMessage.data!!["avatar"])

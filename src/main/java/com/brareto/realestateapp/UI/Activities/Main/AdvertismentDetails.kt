@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Address
@@ -134,7 +135,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
         CommonUtil.setConfig(lang.appLanguage, mContext)
 
         // MapView has to receive onCreate and onResume from the host activity before getMapAsync.
-        // Only onCreate and onResume are passed on here.
+        // onDestroy passes on the end of the screen.
         map.onCreate(mSavedInstanceState)
         map.onResume()
         map.getMapAsync(this)
@@ -240,11 +241,11 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
             advertiser_text.setTextColor(resources.getColor(R.color.colorPrimary))
             similar_text.setTextColor(resources.getColor(R.color.colorWhite))
         }
-        // Both address views open a maps URL with daddr set to the estate's lat and Lng. This
-        // needs estateDetailsModel to be loaded first.
+        // Both address views open a maps URL with daddr set to the estate's lat and Lng, once
+        // estateDetailsModel has been loaded.
         address.setOnClickListener {
 
-            startActivity(
+            if (::estateDetailsModel.isInitialized) startActivity(
                 Intent(
                     Intent.ACTION_VIEW, Uri.parse(
                         "http://maps.google.com/maps?daddr="
@@ -255,7 +256,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
         }
         this.addresses.setOnClickListener {
 
-            startActivity(
+            if (::estateDetailsModel.isInitialized) startActivity(
                 Intent(
                     Intent.ACTION_VIEW, Uri.parse(
                         "http://maps.google.com/maps?daddr="
@@ -279,6 +280,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
             getLocationWithPermission(phone_number)
         }
         fav.setOnClickListener {
+            if (!::estateDetailsModel.isInitialized) return@setOnClickListener
             if (user.loginStatus!!) {
                 CommonUtil.PrintLogE("fav::" + estateDetailsModel.is_favorite)
                 // The branch depends on the cached estateDetailsModel, which is updated by
@@ -423,7 +425,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
         showProgressDialog(getString(R.string.please_wait))
         val call = Client.getClient()?.create(Service::class.java)?.AddComment(
             lang.appLanguage, "Bearer" + user.userData.token,
-            estateDetailsModel.id!!, notes.text.toString()
+            id, notes.text.toString()
         )
         call?.enqueue(object : Callback<TermsResponse> {
             override fun onResponse(call: Call<TermsResponse>, response: Response<TermsResponse>) {
@@ -540,9 +542,8 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
             ) {
                 CommonUtil.PrintLogE("Permission not granted")
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // Request code 800 is used for this location request. The fetch does not run
-                    // on this path; getCurrentLocation is called only when both permissions are
-                    // already held.
+                    // Request code 800 is used for this location request; the fetch runs from
+                    // onRequestPermissionsResult once both permissions are granted.
                     requestPermissions(PermissionUtils.GPS_PERMISSION, 800)
                     Log.e("GPS", "1")
                 }
@@ -636,9 +637,10 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                     if (response.body()?.value.equals("1")) {
                         // The similar-estates list is replaced before the map is rebuilt. The map
                         // is cleared in both branches so markers from an earlier response never
-                        // remain.
+                        // remain; before the map is ready there are no markers to rebuild.
                         myEstatesAdapter.updateAll(response.body()?.data?.estates!!)
-                        if (response.body()!!.data!!.estates!!.isEmpty()) {
+                        if (!::googleMap.isInitialized) {
+                        } else if (response.body()!!.data!!.estates!!.isEmpty()) {
                             googleMap.clear()
                         } else {
                             googleMap.clear()
@@ -650,8 +652,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                             }
                         }
                         // estateDetailsModel is assigned only here, after a response with value
-                        // "1". Until then the fav, address and save handlers would read an
-                        // uninitialised lateinit property.
+                        // "1". Until then the fav and address handlers do nothing.
                         estateDetailsModel = response.body()!!.data!!
 
                         initSliderAds(response.body()?.data!!.images!!)
@@ -914,9 +915,9 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
     var g = ""
 
     /**
-     * This overload shares its name with the location method but checks CALL_PHONE. It dials only
-     * when the permission is already held or the canMakeSmores check fails. When it has to ask for
-     * permission, this tap does not dial.
+     * This overload shares its name with the location method but checks CALL_PHONE. It dials at
+     * once when the permission is already held or the canMakeSmores check fails. When it has to
+     * ask for permission, this tap dials once the request is answered.
      */
     fun getLocationWithPermission(number: String) {
         if (PermissionUtils.canMakeSmores(22)) {
@@ -935,5 +936,17 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
     }
 
     override fun onTextChanged(view: View, position: Int) {
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // ACTION_DIAL needs no permission, so the tap dials whatever the answer.
+        if (requestCode == 300) callnumber(phone_number)
+        else if (requestCode == 800 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) getCurrentLocation(null, null)
+    }
+
+    override fun onDestroy() {
+        map.onDestroy()
+        super.onDestroy()
     }
 }

@@ -111,8 +111,7 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
     var link=""
     /**
      * The id extra defaults to 0 when absent. The method then hands that id to AdvertismentDetails
-     * and calls finish(). finish() does not return, so every view binding and listener below still
-     * runs on this instance.
+     * and finishes, so no view of this instance is bound, no map started and no permission asked.
      */
     override fun initializeComponents() {
         id=intent.getIntExtra("id",0)
@@ -121,6 +120,7 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
         intent.putExtra("id",id)
         startActivity(intent)
         finish()
+        return
         estate_info = findViewById(R.id.estate_info)
         info_image = findViewById(R.id.info_image)
         info_text = findViewById(R.id.info_text)

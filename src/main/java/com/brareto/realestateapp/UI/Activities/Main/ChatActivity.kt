@@ -156,8 +156,9 @@ class ChatActivity:ParentActivity() {
         editor.putString("sender_id", id.toString())
         editor.apply()
 
-        // Registered in onResume but unregistered in onStop, so each onResume must be paired with
-        // an onStop before the next registration.
+        // Registered in onResume and unregistered in onStop; a resume after a pause alone drops
+        // the earlier registration first, so each message arrives once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(MsgReciever)
         LocalBroadcastManager.getInstance(this).registerReceiver(MsgReciever, IntentFilter("new_message"))
 
     }

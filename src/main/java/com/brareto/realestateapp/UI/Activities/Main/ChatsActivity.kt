@@ -203,6 +203,7 @@ lateinit var lay1:CardView
                                     // leaving the previous list on screen.
                                     if (response.body()?.data?.isEmpty()!!) {
 
+                                        conversationsAdapter.updateAll(response.body()?.data!!)
                                         layNoItem!!.visibility = View.VISIBLE
                                         layNoInternet!!.visibility = View.GONE
                                         tvNoContent!!.text = "لا يوجد محادثات"

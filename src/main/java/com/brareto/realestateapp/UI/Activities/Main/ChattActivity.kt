@@ -160,7 +160,7 @@ class ChattActivity:ParentActivity() {
 
 
 
-            ShowEstate(estateModel)
+            if (::estateModel.isInitialized) ShowEstate(estateModel)
 
 
         }
@@ -179,8 +179,8 @@ class ChattActivity:ParentActivity() {
 
         adapter = ChatAdapter(mContext,messageModels,receiver)
         rv_recycle.adapter = adapter
-        // This first load sets estateModel; the "more" and ad_lay click handlers read it, so they
-        // rely on this load having succeeded first.
+        // This first load sets estateModel; the "more" button does nothing until it has, and the
+        // ad_lay card, which ShowEstate shows, reads it.
         loadMoreItems()
         currentPage = lastpage
         rv_recycle.addOnScrollListener(recyclerViewOnScrollListener)
@@ -271,6 +271,7 @@ class ChattActivity:ParentActivity() {
         // "0" marks that no conversation is open.
         editor.putString("sender_id", "0")
         editor.apply()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(MsgReciever)
     }
 
     private fun loadMoreItems() {

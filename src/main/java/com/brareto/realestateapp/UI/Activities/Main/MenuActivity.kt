@@ -100,7 +100,7 @@ class MenuActivity : ParentActivity() {
         marketing=findViewById(R.id.marketing)
         finance=findViewById(R.id.finance)
         // Fetches the loan calculator link once per screen creation. Until it arrives, or if it
-        // fails, link stays empty and the finance item opens an intent with an empty URI.
+        // fails, link stays empty and the finance item does nothing.
         Client.getClient()?.create(Service::class.java)?.WebLinks(lang.appLanguage)?.enqueue(object :
             Callback<WebResponse> {
             override fun onResponse(call: Call<WebResponse>, response: Response<WebResponse>) {
@@ -175,13 +175,12 @@ class MenuActivity : ParentActivity() {
                 startActivity(Intent(this@MenuActivity,SplashActivity::class.java))
             }
         })
-        // Opens the fetched link in whatever app handles ACTION_VIEW for it; with no handler,
-        // startActivity throws.
+        // Opens the fetched link, once there is one, in whatever app handles ACTION_VIEW for it.
         finance.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(link)
-                startActivity(intent)
+                if (link != "") startActivity(intent)
 
             }
         })
