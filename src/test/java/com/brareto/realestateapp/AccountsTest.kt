@@ -389,7 +389,7 @@ class AccountsTest {
         assertNull(stored())
     }
 
-    /** The saved user (SharedPrefManager.userData throws once it is cleared). */
+    /** The saved user as stored (SharedPrefManager.userData gives an empty one once it is cleared). */
     private fun stored() = RuntimeEnvironment.getApplication().getSharedPreferences("Wasite_pref", 0).getString("USER", null)
 
     private fun toastText(): String? =

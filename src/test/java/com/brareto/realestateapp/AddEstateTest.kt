@@ -25,8 +25,10 @@ import com.brareto.realestateapp.UI.Activities.Auth.LoginActivity
 import com.brareto.realestateapp.UI.Activities.LocationActivity
 import com.brareto.realestateapp.UI.Activities.Main.MenueActivity
 import com.brareto.realestateapp.UI.Activities.Main.SearchActivity
+import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -150,11 +152,38 @@ class AddEstateTest {
         assertEquals(count + 1, estates())
     }
 
-    /** The device's geocoding service: the address line names the coordinates. */
+    @Test
+    fun theMapHandsBackTheLastChosenSpotWithItsOwnAddress() {
+        device()
+        val map = Host.start(LocationActivity::class.java)
+        assertTrue(Host.waitFor { map.result.isNotEmpty() })
+        map.onMapClick(LatLng(80.0, 20.0))
+        map.findViewById<View>(R.id.next).performClick()
+        assertFalse(map.isFinishing)
+        map.onMapClick(LatLng(21.5433, 39.1728))
+        map.findViewById<View>(R.id.location).performClick()
+        map.findViewById<View>(R.id.next).performClick()
+        val back = shadowOf(map).resultIntent
+        assertEquals(listOf("24.6911", "46.6853", "24.6911, 46.6853 Street"), listOf("lat", "lng", "result").map { back.getStringExtra(it) })
+    }
+
+    @Test
+    fun theMapReadsTheLocationOnceItIsAllowed() {
+        device()
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val map = Host.start(LocationActivity::class.java)
+        assertTrue(Host.waitFor { shadowOf(map).lastRequestedPermission != null })
+        val request = shadowOf(map).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        map.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2))
+        assertEquals("24.6911, 46.6853 Street", map.result)
+    }
+
+    /** The device's geocoding service: the address line names the coordinates; the Arctic has none. */
     @Implements(Geocoder::class)
     class Geo {
         @Implementation
-        fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> =
+        fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = if (lat > 70) emptyList() else
             listOf(Address(Locale.getDefault()).apply { setAddressLine(0, "%.4f, %.4f Street".format(Locale.US, lat, lng)) })
     }
 

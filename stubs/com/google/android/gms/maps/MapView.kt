@@ -32,6 +32,10 @@ class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 
     fun onResume() {}
 
+    fun onPause() {}
+
+    fun onDestroy() {}
+
     /** The callback gets the map later on the main looper, as with the real MapView. */
     fun getMapAsync(callback: OnMapReadyCallback) {
         mainHandler.post { callback.onMapReady(map) }

@@ -48,7 +48,7 @@ class LanguagePrefManager(private val mContext: Context) {
             configuration.setLocale(newLocale)
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            mContext.createConfigurationContext(configuration)
+            resources.updateConfiguration(configuration, resources.displayMetrics)
         } else {
             resources.updateConfiguration(configuration, resources.displayMetrics)
         }

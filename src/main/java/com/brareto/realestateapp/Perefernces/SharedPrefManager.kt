@@ -34,9 +34,9 @@ class SharedPrefManager(internal var context: Context) {
             val json = mSharedPreferences.getString("USER", null)
             val gson = Gson()
 
-            // With no "USER" entry, json is null and the result comes from Gson's null handling,
-            // which this non-null getter passes on.
-            return gson.fromJson(json, UserModel::class.java)
+            // With no "USER" entry, json is null and Gson returns null, so an empty model (no
+            // token) is returned instead.
+            return gson.fromJson(json, UserModel::class.java) ?: UserModel()
         }
 
     init {

@@ -45,6 +45,7 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
     lateinit var  map: MapView
     internal lateinit var googleMap: GoogleMap
     internal lateinit var myMarker: Marker
+    internal var trackerMarker: Marker? = null
     internal lateinit var geocoder: Geocoder
     lateinit var done:Button
     lateinit var location: CardView
@@ -78,12 +79,14 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
                 putMapMarker(p0?.latitude, p0?.longitude)
                 mLat = p0?.latitude.toString()
                 mLang = p0?.longitude.toString()
+                // The address of an earlier spot does not belong to this one.
+                result = ""
 
 
                 geocoder = Geocoder(this, Locale.getDefault())
                 try {
                     // Reverse geocoding runs synchronously on the main thread and asks for one
-                    // result; IOException is swallowed, so result keeps its previous value.
+                    // result; on IOException a connection error is shown and result stays empty.
                     val addresses = geocoder.getFromLocation(mLat!!.toDouble(), mLang!!.toDouble(), 1)
 
 
@@ -91,14 +94,15 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
                         Toast.makeText(this, resources.getString(R.string.detect_location), Toast.LENGTH_SHORT).show()
                     } else {
 
-                        // result only changes when an address is found, which enables the done
+                        // result is set only when an address is found, which enables the done
                         // button.
                         result = addresses[0].getAddressLine(0)
                         Log.e("address", result)
                         CommonUtil.makeToast(mContext, addresses[0].getAddressLine(0))
 
                     }
-                } catch (ignored: IOException) {
+                } catch (e: IOException) {
+                    CommonUtil.handleException(mContext, e)
                 }
                 // clear() removes every marker, including those placed above, so one fresh marker
                 // is then added for the tap.
@@ -126,7 +130,10 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
             if (lat != 0.0 && log != 0.0) {
                 hideProgressDialog()
 
+                // The marker of the previous update is replaced, so one marker follows the device.
+                trackerMarker?.remove()
                 putMapMarker(lat, log)
+                trackerMarker = myMarker
 
 
 
@@ -173,7 +180,11 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
         }
 
         location.setOnClickListener {
-            putMapMarker(gps.latitude,gps.longitude)
+            // The device position becomes the chosen spot, as at start; gps exists once the map
+            // is ready.
+            if (this::gps.isInitialized && PermissionUtils.hasPermissions(mContext, *PermissionUtils.GPS_PERMISSION)) {
+                getCurrentLocation()
+            }
         }
 
 
@@ -245,6 +256,7 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
 
                 mLat = (gps!!.getLatitude()).toString()
                 mLang = (gps!!.getLongitude()).toString()
+                result = ""
                 geocoder = Geocoder(this, Locale.getDefault())
                 try {
                     val addresses = geocoder.getFromLocation(mLat!!.toDouble(), mLang!!.toDouble(), 1)
@@ -258,7 +270,8 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
                         CommonUtil.makeToast(mContext, addresses[0].getAddressLine(0))
 
                     }
-                } catch (ignored: IOException) {
+                } catch (e: IOException) {
+                    CommonUtil.handleException(mContext, e)
                 }
                 googleMap.clear()
                 putMapMarker(gps!!.getLatitude(), gps!!.getLongitude())
@@ -280,6 +293,37 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
         }
 
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Once the user grants the request of getLocationWithPermission, the location is read.
+        if (requestCode == 800 && PermissionUtils.hasPermissions(mContext, *PermissionUtils.GPS_PERMISSION)) {
+            getCurrentLocation()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Back from the location settings opened with request code 300: the location is read again.
+        if (requestCode == 300) {
+            getCurrentLocation()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        map.onResume()
+    }
+
+    override fun onPause() {
+        map.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        map.onDestroy()
+        super.onDestroy()
     }
 
 

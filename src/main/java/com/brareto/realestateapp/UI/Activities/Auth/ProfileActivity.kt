@@ -70,12 +70,13 @@ class ProfileActivity : ParentActivity() {
         change_pass.setOnClickListener {
             val dialog = Dialog(mContext)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            // The layout is set to MATCH_PARENT in both directions so the dialog fills the screen
-            // instead of wrapping its content.
-            dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 
             dialog.setCancelable(true)
             dialog.setContentView(R.layout.dialog_change_password)
+            // The layout is set to MATCH_PARENT in both directions so the dialog fills the screen
+            // instead of wrapping its content; after setContentView, which sets a dialog window
+            // back to wrap_content.
+            dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             val old_pass = dialog!!.findViewById<EditText>(R.id.old_pass)
             val new_pass = dialog!!.findViewById<EditText>(R.id.new_pass)
             val confirm_pass = dialog!!.findViewById<EditText>(R.id.confirm_pass)
