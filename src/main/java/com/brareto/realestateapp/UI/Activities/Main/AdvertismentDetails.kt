@@ -389,12 +389,13 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                 if (listModel.id!! == 1) {
                     val dialog = Dialog(mContext)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    dialog.setCancelable(true)
+                    dialog.setContentView(R.layout.dialog_reason)
+                    // After setContentView, which sets a dialog window back to wrap_content.
                     dialog.window!!.setLayout(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
-                    dialog.setCancelable(true)
-                    dialog.setContentView(R.layout.dialog_reason)
                     val reason: EditText = dialog.findViewById(R.id.reason)
                     val onclick = dialog.findViewById<Button>(R.id.send)
                     onclick.setOnClickListener {
