@@ -29,6 +29,8 @@ import com.brareto.realestateapp.UI.Activities.Main.AdvertismentDetailsActivity
 import com.brareto.realestateapp.UI.Activities.Main.ListActivity
 import com.brareto.realestateapp.UI.Activities.Main.RequestActivity
 import com.brareto.realestateapp.UI.Activities.Main.SearchActivity
+import com.brareto.realestateapp.Utils.PermissionUtils
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
@@ -66,10 +68,17 @@ class BrowseTest {
         val a = c.get()
         assertEquals(800, shadowOf(a).lastRequestedPermission.requestCode)
         Seed.grant()
-        c.pause().resume()
+        c.pause()
+        a.onRequestPermissionsResult(800, PermissionUtils.GPS_PERMISSION, IntArray(2))
+        c.resume()
 
         val map = Seed.map(a)
         assertTrue(Host.waitFor { map.at(flat) != null && map.at(villa) != null })
+        // Panning reloads the offers around the map's new centre.
+        Host.settle()
+        val later = Seed.offer(owner, 2, "24.6103", "46.7103", "900", "Olaya street")
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(24.65, 46.75), 9f))
+        assertTrue(Host.waitFor { map.at(later) != null })
         val strip = a.findViewById<RecyclerView>(R.id.cats)
         assertTrue(Host.waitFor { strip.adapter!!.itemCount == 5 })
         assertEquals(a.getString(R.string.all), Seed.row(strip, 0).findViewById<TextView>(R.id.cat).text.toString())
@@ -205,11 +214,17 @@ class BrowseTest {
         assertEquals("22", a.featurAdapter.data[1].value_id)
         assertEquals("2", a.featurAdapter.data[1].value)
         Seed.row(form, 2).first(Switch::class.java)!!.isChecked = true
+        // Two picks in the radio group: the later one is kept.
+        Seed.row(form, 3).findViewById<RadioButton>(42).isChecked = true
         Seed.row(form, 3).first(RadioButton::class.java)!!.isChecked = true
         assertEquals("41", a.featurAdapter.data[3].value_id)
         Seed.row(form, 5).first(EditText::class.java)!!.setText("5 years")
         Seed.row(form, 5).performClick()
         Host.idle(2000)
+        // A second tap on that row replaces its entry in the filter instead of adding another.
+        Seed.row(form, 5).performClick()
+        Host.idle(2000)
+        assertEquals(1, a.models.count { it.feature_id == "6" })
         // Scrolled away and back, the rows show what was chosen, once.
         Seed.row(form, 5)
         val rooms = Seed.row(form, 0)
@@ -272,10 +287,13 @@ class BrowseTest {
         val flat = Seed.order(owner, 1, "500", "900")
         val land = Seed.order(owner, 4, "100000", "250000")
         Seed.gps(24.67, 46.77)
-        Seed.grant()
         val home = Host.start(SearchActivity::class.java)
         home.findViewById<View>(R.id.orders).performClick()
         val a = Host.next(home) as RequestActivity
+        // A first launch: the screen asks for location and loads once the host grants it.
+        assertEquals(800, shadowOf(a).lastRequestedPermission.requestCode)
+        Seed.grant()
+        a.onRequestPermissionsResult(800, PermissionUtils.GPS_PERMISSION, IntArray(2))
         assertTrue(Host.waitFor { a.orders.any { it.id == flat } && a.orders.any { it.id == land } })
         val chips = a.findViewById<RecyclerView>(R.id.cats)
         assertEquals(5, chips.adapter!!.itemCount)
@@ -291,6 +309,16 @@ class BrowseTest {
         val open = shadowOf(a).nextStartedActivity
         assertEquals(RequestDetailsActivity::class.java.name, open.component!!.className)
         assertEquals(land, open.getIntExtra("id", 0))
+
+        // A category with no requests empties the list.
+        Seed.row(chips, 3).findViewById<View>(R.id.cat).performClick()
+        assertTrue(Host.waitFor { a.orders.isEmpty() })
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.lay_no_item).visibility)
+
+        // A pull with no fix loads nothing, and the spinner stops.
+        Seed.gps(null, null)
+        Seed.pull(a.findViewById(R.id.swipe_refresh))
+        assertFalse(a.swipeRefresh!!.isRefreshing)
     }
 }
 

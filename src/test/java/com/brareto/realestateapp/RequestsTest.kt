@@ -198,6 +198,10 @@ class RequestsTest {
 
         // An interest in Jeddah/Rawdah for category 2 brings the request.
         Members.api.AddInterst("ar", "Bearer" + agent.token, 2, 4, 2).execute()
+        // A pull on the empty screen shows it in place of the empty-state layout.
+        Seed.pull(none.findViewById(R.id.swipe_refresh))
+        assertTrue(Host.waitFor { none.orders.size == 1 })
+        assertEquals(View.GONE, none.layNoItem!!.visibility)
         val one = Host.start(OrdersActivity::class.java)
         assertTrue(Host.waitFor { one.orders.size == 1 })
         assertEquals(id, one.orders[0].estate_id)
@@ -210,5 +214,8 @@ class RequestsTest {
         val after = Host.start(OrdersActivity::class.java)
         assertTrue(Host.waitFor { after.layNoItem!!.visibility == View.VISIBLE })
         assertTrue(after.orders.isEmpty())
+        // A pull on the screen that showed it empties its list too.
+        Seed.pull(one.findViewById(R.id.swipe_refresh))
+        assertTrue(Host.waitFor { one.orders.isEmpty() })
     }
 }

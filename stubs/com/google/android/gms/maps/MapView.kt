@@ -32,6 +32,12 @@ class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 
     fun onResume() {}
 
+    fun onPause() {}
+
+    fun onDestroy() {}
+
+    fun onLowMemory() {}
+
     /** The callback gets the map later on the main looper, as with the real MapView. */
     fun getMapAsync(callback: OnMapReadyCallback) {
         mainHandler.post { callback.onMapReady(map) }

@@ -234,10 +234,11 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
                 // The loop index i is captured, so each listener reports its own option.
                 radioButton.setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked) {
-                        // value_id stores the chosen option's id as a string, and is set to an
-                        // empty string whenever a button is unchecked.
+                        // value_id stores the chosen option's id as a string. The group unchecks the
+                        // previous button after the new one is checked, so an uncheck empties
+                        // value_id only while it still holds this button's option.
                         model?.value_id = model?.options?.get(i)?.id!!.toString()
-                    } else {
+                    } else if (model?.value_id == model?.options?.get(i)?.id.toString()) {
                         model?.value_id = ""
                     }
                 }

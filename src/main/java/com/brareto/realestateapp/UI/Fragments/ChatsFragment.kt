@@ -87,8 +87,8 @@ class ChatsFragment : BaseFragment() , OnItemClickListener {
 
 
 
-        // The refresh listener is only attached for logged-in users, so a visitor's pull gesture
-        // never triggers a request.
+        // The refresh listener is only attached for logged-in users; for visitors the pull gesture
+        // is turned off, so no spinner starts that nothing would stop.
         if (user!!.loginStatus!!) {
             swipeRefresh!!.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
@@ -98,6 +98,7 @@ class ChatsFragment : BaseFragment() , OnItemClickListener {
             getHome()
         } else {
 
+            swipeRefresh!!.isEnabled = false
             CommonUtil.makeToast(mContext!!, getString(R.string.you_visitor))
 
         }

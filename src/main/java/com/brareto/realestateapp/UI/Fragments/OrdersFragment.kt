@@ -87,13 +87,16 @@ fun getData(){
                 // The server reports success with value "1" even inside an HTTP success; any other
                 // value shows the server's msg as a toast, and msg must not be null here.
                 if (response.body()?.value.equals("1")) {
-                    // An empty list shows the no-items layout and leaves the adapter's old rows in
-                    // place.
+                    // An empty list empties the adapter and shows the no-items layout; a list of
+                    // orders hides both empty-state layouts.
                     if (response.body()?.data!!.isEmpty()) {
+                        orderAdapter.updateAll(response.body()?.data!!)
                         layNoItem!!.visibility = View.VISIBLE
                         layNoInternet!!.visibility = View.GONE
                         tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)
                     } else {
+                        layNoItem!!.visibility = View.GONE
+                        layNoInternet!!.visibility = View.GONE
                         orderAdapter.updateAll(response.body()?.data!!)
                     }
                 } else {

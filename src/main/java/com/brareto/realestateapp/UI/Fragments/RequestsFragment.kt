@@ -176,6 +176,18 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
         startTracker = true
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Once request 800 is granted, the orders load as on a pull-to-refresh.
+        if (requestCode == 800 && PermissionUtils.hasPermissions(mContext, *PermissionUtils.GPS_PERMISSION)) getLocationWithPermission("orders", null)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Back from the location settings of request 300, the orders load with the new state.
+        if (requestCode == 300) getLocationWithPermission("orders", null)
+    }
+
     fun getLocationWithPermission(type: String, category: Int?) {
         // A new tracker is built on every call, so each refresh or category tap starts location
         // from scratch.
@@ -196,11 +208,13 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
 
             } else {
                 CommonUtil.PrintLogE("Permission not granted")
+                swipeRefresh!!.isRefreshing = false
                 // Runtime permission requests exist only from API 23; below that, a missing
                 // permission leaves the list unloaded.
                 if (Build.VERSION.SDK_INT >= 23) {
 
-                    // Request code 800 marks the location permission request.
+                    // Request code 800 marks the location permission request; a grant loads the
+                    // list through onRequestPermissionsResult.
                     requestPermissions(
                         PermissionUtils.GPS_PERMISSION,
                         800
@@ -219,9 +233,10 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
     internal fun getCurrentLocation(type: String, category: Int?) {
         gps.getLocation()
 
-        // When location cannot be read, the user is sent to the location settings screen with
-        // request code 300.
+        // When location cannot be read, the refresh spinner stops and the user is sent to the
+        // location settings screen with request code 300; onActivityResult loads on return.
         if (!gps.canGetLocation()) {
+            swipeRefresh!!.isRefreshing = false
             mAlertDialog = DialogUtil.showAlertDialog(mContext!!, getString(R.string.gps_detecting),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
@@ -236,7 +251,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                 })
         } else {
             // A fix of exactly 0.0 on either axis is treated as "no fix yet", so no request is
-            // sent and no address is looked up.
+            // sent, no address is looked up and the refresh spinner stops.
             if (gps.latitude != 0.0 && gps.longitude != 0.0) {
                 mLat = gps.latitude.toString()
                 mLang = gps.longitude.toString()
@@ -246,18 +261,19 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
 
                 geocoder = Geocoder(mContext, Locale.getDefault())
 
-                val addresses: List<Address>
-
+                Thread {
                 try {
 
-                    // Geocoding runs on the calling thread; an IOException is dropped and result
+                    // Geocoding waits on the network, so it runs on this worker thread and its
+                    // outcome is shown on the UI thread; an IOException is dropped and result
                     // keeps its last value.
-                    addresses = geocoder.getFromLocation(mLat.toDouble(), mLang.toDouble(), 1)
+                    val addresses: List<Address> = geocoder.getFromLocation(mLat.toDouble(), mLang.toDouble(), 1)
 
+                    activity?.runOnUiThread {
                     if (addresses.isEmpty()) {
                         Toast.makeText(
                             mContext,
-                            resources.getString(R.string.detect_location),
+                            mContext!!.resources.getString(R.string.detect_location),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
@@ -265,13 +281,15 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                         result = addresses[0].getAddressLine(0)
                         Log.e("address", result)
                     }
+                    }
 
                 } catch (e: IOException) {
 
                 }
+                }.start()
 
 
-            }
+            } else swipeRefresh!!.isRefreshing = false
         }
 
     }
@@ -322,9 +340,10 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                             // category filter" and sends null instead.
                             categories.add(0, ListModel(0,getString(R.string.all)))
                             categoryAdapter.updateAll(categories)
-                            // An empty order list keeps the old rows in the adapter; only the
-                            // empty-state layout is shown over them.
+                            // An empty order list empties the adapter and shows the empty-state
+                            // layout.
                             if (response.body()?.data!!.isEmpty()) {
+                                orderAdapter.updateAll(response.body()?.data!!)
                                 layNoItem!!.visibility = View.VISIBLE
                                 layNoInternet!!.visibility = View.GONE
                                 tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)

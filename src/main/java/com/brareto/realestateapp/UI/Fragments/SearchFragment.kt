@@ -134,7 +134,8 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
         map = view.findViewById(R.id.map)
         drawer_layout = view.findViewById(R.id.drawer_layout)
         // The MapView is driven by hand: onCreate and onResume must be called before getMapAsync,
-        // or the map never becomes ready.
+        // or the map never becomes ready; onPause, onResume, onDestroy and onLowMemory follow the
+        // fragment's.
         map.onCreate(mSavedInstanceState)
         map.onResume()
         map.getMapAsync(this)
@@ -206,7 +207,24 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
     override fun onResume() {
         super.onResume()
+        map.onResume()
         getLocationWithPermission(type,null)
+    }
+
+    override fun onPause() {
+        map.onPause()
+        super.onPause()
+    }
+
+    // The MapView belongs to the view made in onCreateView, so it is destroyed with that view.
+    override fun onDestroyView() {
+        map.onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        map.onLowMemory()
     }
 
     override fun onTrackerSuccess(lat: Double?, log: Double?) {
@@ -274,19 +292,25 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                 // Only the first address line of the first result is kept in result. An
                 // IOException from the geocoder is swallowed, so result keeps its previous value.
                 geocoder = Geocoder(mContext, Locale.getDefault())
+                // The lookup waits on the network, so it runs off the UI thread and its outcome is
+                // shown back on it.
+                Thread {
                 try {
                     val addresses = geocoder.getFromLocation(mLat.toDouble(),
                         mLang.toDouble(), 1)
+                    activity?.runOnUiThread {
                     if (addresses.isEmpty()) {
-                        Toast.makeText(mContext, resources.getString(R.string.detect_location), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, mContext!!.resources.getString(R.string.detect_location), Toast.LENGTH_SHORT).show()
                     } else {
                         val address = addresses[0].getAddressLine(0)
                         result = address
                         Log.e("address", address)
                     }
+                    }
 
                 } catch (e: IOException) {
                 }
+                }.start()
             }
         }
     }
@@ -333,8 +357,9 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                 (featurAdapter.data.get(pos)as FeaturesModel).value_id=optionModels.get(position).id.toString()
                 featurAdapter.notifyItemChanged(pos)
                 // This request sends the models list as it was last built by the result button;
-                // the option chosen just now is only included once that list is rebuilt.
-                getDatas(categoryModel!!.id,Gson().toJson(models),addr.text.toString(),0)
+                // the option chosen just now is only included once that list is rebuilt. The
+                // category is the current filter, as in the other feature requests.
+                getDatas(cat,Gson().toJson(models),addr.text.toString(),0)
             }
         }else if (view.id == R.id.layout){
 
@@ -360,7 +385,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-                        getDatas(categoryModel!!.id,Gson().toJson(models),addr.text.toString(),0)
+                        getDatas(cat,Gson().toJson(models),addr.text.toString(),0)
 
                     }
 
@@ -376,7 +401,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
      */
     override fun onTextChanged(view: View, position: Int) {
         if ((featurAdapter.data.get(position)as FeaturesModel).type =="text"){
-            getDatas(categoryModel!!.id,Gson().toJson(models),addr.text.toString(),0)
+            getDatas(cat,Gson().toJson(models),addr.text.toString(),0)
         }
     }
 
@@ -409,6 +434,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
                         if (response.body()?.value.equals("1")) {
 
+                            hmap.clear()
                             if (response.body()?.data?.isEmpty()!!){
                                 googleMap.clear()
                             }else {
@@ -446,8 +472,8 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
             )
 
         myMarker = googleMap!!.addMarker(markerOptions)
-        // Each marker is keyed to its estate so a later tap can find the model to show. Entries
-        // are only ever added, so markers removed by googleMap.clear() keep their old entries.
+        // Each marker is keyed to its estate so a later tap can find the model to show. The
+        // entries are emptied whenever googleMap.clear() removes the markers for new estates.
         hmap!!.put(myMarker, shopModel)
     }
 
@@ -635,6 +661,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                             features.adapter=featurAdapter
                             Log.e("feat",Gson().toJson(featurAdapter.data))
                             _result.text ="${response.body()?.search}"+getString(R.string.Advertisement)
+                            hmap.clear()
                             if (response.body()?.estates?.isEmpty()!!){
                                 googleMap.clear()
                             }else {
@@ -681,6 +708,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                         if (response.body()?.value.equals("1")) {
 
                             _result.text ="${response.body()?.search}"+getString(R.string.Advertisement)
+                            hmap.clear()
                             if (response.body()?.estates?.isEmpty()!!){
                                 googleMap.clear()
                             }else {

@@ -222,14 +222,18 @@ class OrdersActivity: ParentActivity(), OnItemClickListener {
                     // false and falls through to the message toast.
                     if (response.body()?.value.equals("1")) {
                         val data = response.body()?.data
-                        // A success response with null data throws here; an empty list shows the
-                        // no-item layout and leaves the adapter's current rows in place.
+                        // A success response with null data throws here; an empty list empties the
+                        // adapter and shows the no-item layout, and a list of orders hides both
+                        // empty-state layouts.
                         if (data!!.isEmpty()) {
+                            orderAdapter.updateAll(data)
 
                             layNoItem!!.visibility = View.VISIBLE
                             layNoInternet!!.visibility = View.GONE
                             tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)
                         }else{
+                            layNoItem!!.visibility = View.GONE
+                            layNoInternet!!.visibility = View.GONE
                             orderAdapter.updateAll(response.body()?.data!!)
                         }
                     } else {

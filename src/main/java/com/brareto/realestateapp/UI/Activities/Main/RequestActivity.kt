@@ -267,6 +267,18 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
         startTracker = true
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Once request 800 is granted, the orders load as on a pull-to-refresh.
+        if (requestCode == 800 && PermissionUtils.hasPermissions(mContext, *PermissionUtils.GPS_PERMISSION)) getLocationWithPermission("orders", null)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Back from the location settings of request 300, the orders load with the new state.
+        if (requestCode == 300) getLocationWithPermission("orders", null)
+    }
+
     override fun getLayoutResource(): Int {
         return R.layout.fargment_home_orders
     }
@@ -288,9 +300,10 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
 
             } else {
                 CommonUtil.PrintLogE("Permission not granted")
+                swipeRefresh!!.isRefreshing = false
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    // Request code 800 identifies this location permission request; without a
-                    // grant no data is fetched from this path.
+                    // Request code 800 identifies this location permission request; the data is
+                    // fetched by onRequestPermissionsResult once it is granted.
                     requestPermissions(PermissionUtils.GPS_PERMISSION, 800)
                     Log.e("GPS", "1")
                 }
@@ -303,9 +316,10 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
 
     internal fun getCurrentLocation(type: String,category: Int?) {
         gps.getLocation()
-        // When location is off, the user is sent to system location settings with request code 300
-        // instead of loading data.
+        // When location is off, the refresh spinner stops and the user is sent to system location
+        // settings with request code 300; onActivityResult loads the data on return.
         if (!gps.canGetLocation()) {
+            swipeRefresh!!.isRefreshing = false
             mAlertDialog =
                 DialogUtil.showAlertDialog(mContext!!,
                     getString(R.string.gps_detecting),
@@ -315,8 +329,8 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
                         startActivityForResult(intent, 300)
                     })
         } else {
-            // A reading of exactly 0.0 for either coordinate is treated as "no fix yet" and no
-            // request is sent, so a refresh can end without any data or progress dialog.
+            // A reading of exactly 0.0 for either coordinate is treated as "no fix yet": no
+            // request is sent and the refresh spinner is stopped.
             if (gps.latitude != 0.0 && gps.longitude != 0.0) {
                 // The request is sent before reverse geocoding so the list loads even when the
                 // address lookup fails or returns nothing.
@@ -325,11 +339,15 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
                 mLat = gps.latitude.toString()
                 mLang = gps.longitude.toString()
                 geocoder = Geocoder(mContext, Locale.getDefault())
+                // The lookup waits on the network, so it runs off the UI thread and its outcome is
+                // shown back on it.
+                Thread {
                 try {
                     val addresses = geocoder.getFromLocation(
                         mLat.toDouble(),
                         mLang.toDouble(), 1
                     )
+                    runOnUiThread {
                     if (addresses.isEmpty()) {
                         Toast.makeText(mContext, resources.getString(R.string.detect_location), Toast.LENGTH_SHORT).show()
 
@@ -338,9 +356,11 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
                         Log.e("address", result!!)
 
                     }
+                    }
                 } catch (e: IOException) {
                 }
-            }
+                }.start()
+            } else swipeRefresh!!.isRefreshing = false
         }
     }
 
@@ -368,9 +388,10 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
                         categories.add(0,ListModel(0,getString(R.string.all)))
                         categoryAdapter.updateAll(categories)
 
-                          // An empty order list shows the no-content layout with a hint instead of
-                          // an empty list.
+                          // An empty order list empties the list and shows the no-content layout
+                          // with a hint instead.
                           if (response.body()?.data!!.isEmpty()) {
+                              orderAdapter.updateAll(response.body()?.data!!)
                               layNoItem!!.visibility = View.VISIBLE
                               layNoInternet!!.visibility = View.GONE
                               tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)

@@ -180,7 +180,8 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           }
           
           // The MapView forwards lifecycle calls by hand: onCreate with the saved state, then
-          // onResume, before getMapAsync so that onMapReady can fire.
+          // onResume, before getMapAsync so that onMapReady can fire; onPause, onResume and
+          // onDestroy follow the activity's.
           map.onCreate(mSavedInstanceState)
           map.onResume()
           map.getMapAsync(this)
@@ -319,7 +320,8 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
         googleMap = map!!
         googleMap.setOnMarkerClickListener(this@SearchActivity)
         // Without either location permission this returns before the camera listener is set up, so
-        // panning will not reload data until onMapReady runs again with permission granted.
+        // panning will not reload data until onMapReady runs again with permission granted, as
+        // onRequestPermissionsResult has it do.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -356,10 +358,24 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
     }
     override fun onResume() {
         super.onResume()
+        map.onResume()
         // Runs on every resume, so returning from the location settings screen opened by
         // getCurrentLocation tries again with the new GPS state. Each call also creates a new
         // GPSTracker.
         getLocationWithPermission(type,cat)
+    }
+    override fun onPause() {
+        map.onPause()
+        super.onPause()
+    }
+    override fun onDestroy() {
+        map.onDestroy()
+        super.onDestroy()
+    }
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // A grant to request 800 sets up what onMapReady skipped without permission.
+        if (requestCode == 800 && ::googleMap.isInitialized) onMapReady(googleMap)
     }
     override fun onTrackerSuccess(lat: Double?, log: Double?) {
         // The progress dialog is closed only after onStartTracker has run and both coordinates are
@@ -438,9 +454,13 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                     mLang = gps.getLongitude().toString()
                     geocoder =
                         Geocoder(mContext, Locale.getDefault())
+                        // The lookup waits on the network, so it runs off the UI thread and its
+                        // outcome is shown back on it.
+                        Thread {
                         try {
                             val addresses: List<Address> =
                                 geocoder.getFromLocation(mLat.toDouble(), mLang.toDouble(), 1)
+                            runOnUiThread {
                             if (addresses.isEmpty()) {
                                 Toast.makeText(
                                     mContext,
@@ -451,8 +471,10 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                                 result = addresses[0].getAddressLine(0)
                                 Log.e("address", result)
                             }
+                            }
                         } catch (e: IOException) {
                         }
+                        }.start()
 
                 }
             }
@@ -507,9 +529,8 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                  featurAdapter.data.get(pos).value_id =optionModels.get(position).id.toString()
 
                  featurAdapter.notifyItemChanged(pos)
-                 // Uses categoryModel, so a category must already have been picked in the drawer
-                 // dialog; otherwise this lateinit property is still unset.
-                 val  id = categoryModel.id
+                 // Sent with the current category filter, as the other feature requests are.
+                 val  id = cat
                  val model= Gson().toJson(models)
                  getDatas(id,model,addr.text.toString(),sel)
 
@@ -527,10 +548,11 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
              }
              else if (featurAdapter.data.get(position).type == "text"){
                  // The 1800 ms delay lets the feature row finish taking input before its value_id
-                 // is read. Each tap appends one more Model to models without removing earlier
-                 // ones for the same feature, so the JSON sent grows with every tap.
+                 // is read. Each tap replaces the feature's earlier Model in models with its
+                 // current value.
                  Handler().postDelayed({
                      val item = featurAdapter.data.get(position)
+                     models.removeAll { it.feature_id == item.feature_id.toString() }
                      models.add(Model(item.feature_id.toString(), item.value_id, item.type))
                      getDatas(cat, Gson().toJson(models), addr.text.toString(), sel)
                  }, 1800)
@@ -538,6 +560,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
              else if (featurAdapter.data.get(position).type == "number"){
                  Handler().postDelayed({
                      val item = featurAdapter.data.get(position)
+                     models.removeAll { it.feature_id == item.feature_id.toString() }
                      models.add(Model(item.feature_id.toString(), item.value_id, item.type))
                      getDatas(cat, Gson().toJson(models), addr.text.toString(), sel)
                  }, 1800)
@@ -546,6 +569,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                  Log.e("tt","2")
                  Handler().postDelayed({
                      val item = featurAdapter.data.get(position)
+                     models.removeAll { it.feature_id == item.feature_id.toString() }
                      models.add(Model(item.feature_id.toString(), item.value_id, item.type))
                      getDatas(cat, Gson().toJson(models), addr.text.toString(), sel)
                  }, 1800)
@@ -553,6 +577,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                  Log.e("tt","1")
                  Handler().postDelayed({
                      val item = featurAdapter.data.get(position)
+                     models.removeAll { it.feature_id == item.feature_id.toString() }
                      models.add(Model(item.feature_id.toString(), item.value_id, item.type))
                      getDatas(cat, Gson().toJson(models), addr.text.toString(), sel)
                  }, 1800)
@@ -562,11 +587,11 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
      /**
       * Called by FeatureAdapter when a text row changes. It resends the current models and the
-      * address, and needs categoryModel to have been set by picking a category.
+      * address with the current category filter.
       */
      override fun onTextChanged(view: View, position: Int) {
          if (featurAdapter.data.get(position).type=="text"){
-             val  id = categoryModel.id
+             val  id = cat
              val model= Gson().toJson(models)
              getDatas(id,model,addr.text.toString(),sel)
          }
@@ -597,6 +622,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                                   // success with any other value shows the body's msg as a toast
                                   // instead.
                                   if (response.body()?.value == "1") {
+                                      hmap.clear()
                                       if (response.body()?.data?.isEmpty()!!) {
                                           // The map is cleared in both branches, so an empty
                                           // result also removes the estates shown before, along
@@ -648,8 +674,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
       /**
        * Each estate gets a price-label marker, and the marker is mapped to its model in hmap so
-       * onMarkerClick can find it. hmap is never emptied when the map is cleared, so it also holds
-       * entries for markers that are gone.
+       * onMarkerClick can find it. hmap is emptied whenever the map is cleared for new estates.
        */
       internal fun addShop(shopModel: EstatesModel) {
           Log.e("estate", Gson().toJson(shopModel))
@@ -881,6 +906,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                                       // search holds the number of results, shown followed by the
                                       // "Advertisement" string.
                                       _result.text = response.body()?.search.toString()+getString(R.string.Advertisement)
+                                      hmap.clear()
                                       if (response.body()?.estates?.isEmpty()!!) {
                                           googleMap.clear()
 
@@ -930,6 +956,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                               if (response.isSuccessful) {
                                   if (response.body()?.value == "1") {
                                       _result.text = response.body()?.search.toString()+getString(R.string.Advertisement)
+                                      hmap.clear()
                                       if (response.body()?.estates?.isEmpty()!!) {
                                           googleMap.clear()
 
