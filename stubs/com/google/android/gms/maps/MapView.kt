@@ -36,6 +36,8 @@ class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 
     fun onDestroy() {}
 
+    fun onLowMemory() {}
+
     /** The callback gets the map later on the main looper, as with the real MapView. */
     fun getMapAsync(callback: OnMapReadyCallback) {
         mainHandler.post { callback.onMapReady(map) }
