@@ -57,14 +57,14 @@ class OrdersFragment : BaseFragment() ,OnItemClickListener{
         rv_recycle.adapter = orderAdapter
         swipeRefresh!!.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorAccent)
 // Orders are only requested for a logged-in user; otherwise the list stays empty and
-// pull-to-refresh is never wired up.
+// pull-to-refresh is turned off.
 if (user.loginStatus!!) {
     swipeRefresh!!.setOnRefreshListener {
         getData()
     }
     getData()
 
-}
+} else swipeRefresh!!.isEnabled = false
         add.setOnClickListener {
             startActivity(Intent(activity,AddTypeActivity::class.java))
         }
