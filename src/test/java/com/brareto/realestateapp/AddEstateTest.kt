@@ -32,6 +32,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +86,13 @@ class AddEstateTest {
         search.findViewById<View>(R.id.profile).performClick()
         val ads = Host.next(search)
         assertEquals("870000" + search.getString(R.string.Rial), text(row(ads, R.id.rv_recycle, 0), R.id.price))
+
+        // Back from the confirmation opens the search screen once, not again when its delay ends.
+        val back = Robolectric.buildActivity(AddingDoneActivity::class.java).setup()
+        back.get().findViewById<View>(R.id.back).performClick()
+        back.pause().stop().destroy()
+        Host.idle(4000)
+        assertEquals(1, generateSequence { shadowOf(back.get()).nextStartedActivity }.count())
     }
 
     @Test
@@ -124,8 +132,15 @@ class AddEstateTest {
         assertNull(shadowOf(screen).peekNextStartedActivity())
         neighborhood.performClick()
         pick(0)
+        // Another city drops the neighborhood picked for the first one.
+        city.performClick()
+        pick(1)
         next.performClick()
-        assertTrue(next(screen) is FeaturesActivity)
+        assertNull(shadowOf(screen).peekNextStartedActivity())
+        neighborhood.performClick()
+        pick(0)
+        next.performClick()
+        assertEquals(4, (next(screen) as FeaturesActivity).neigh)
     }
 
     @Test

@@ -251,6 +251,12 @@ class BrowseTest {
 
         Seed.row(a.findViewById(R.id.rv_recycle), a.estates.indexOfFirst { it.id == jeddah }).performClick()
         assertEquals(jeddah, shadowOf(a).nextStartedActivity.getIntExtra("id", 0))
+
+        // A city with no ads today leaves none of Jeddah's listed.
+        a.findViewById<View>(R.id.city).performClick()
+        Seed.row(Seed.listDialog(dialog).findViewById(R.id.rv_recycle), 2).findViewById<View>(R.id.name).performClick()
+        assertTrue(Host.waitFor { a.findViewById<View>(R.id.lay_no_item).visibility == View.VISIBLE })
+        assertTrue(a.estates.isEmpty())
     }
 
     @Test

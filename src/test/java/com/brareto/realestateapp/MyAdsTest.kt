@@ -105,6 +105,9 @@ class MyAdsTest {
         pickLocation(location)
         location.findViewById<View>(R.id.city).performClick()
         pick(1)
+        // The old city's neighborhood is cleared, so next waits for one of the new city's.
+        location.findViewById<View>(R.id.next).performClick()
+        assertEquals("", text(location.window.decorView, R.id.neighborhood))
         location.findViewById<View>(R.id.neighborhood).performClick()
         pick(0)
         location.findViewById<View>(R.id.next).performClick()

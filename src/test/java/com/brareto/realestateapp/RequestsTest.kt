@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,6 +23,7 @@ import com.brareto.realestateapp.UI.Activities.Main.TypeActivity
 import com.brareto.realestateapp.UI.Views.ListDialog
 import com.brareto.realestateapp.UI.Views.OptionDialog
 import com.brareto.realestateapp.UI.Views.SearchDialog
+import com.brareto.realestateapp.Utils.PermissionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -147,6 +149,10 @@ class RequestsTest {
         val wa = shadowOf(details).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, wa.action)
         assertEquals("https://api.whatsapp.com/send?phone=+966" + seeker.phone!!.substring(1) + "&text=", wa.data.toString())
+        // Without CALL_PHONE the dialer still opens once the prompt is answered, even with a no.
+        details.call.performClick()
+        details.onRequestPermissionsResult(300, PermissionUtils.CALL_PHONE, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("tel:" + seeker.phone, shadowOf(details).nextStartedActivity.data.toString())
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         details.call.performClick()
         assertEquals("tel:" + seeker.phone, shadowOf(details).nextStartedActivity.data.toString())
@@ -162,9 +168,14 @@ class RequestsTest {
 
     @Test
     fun aRequestWithoutNeighborhoodOrFeatureIsRefused() {
-        Members.locate()
         Host.signIn(Host.member("Sara"))
         val form = Host.start(RequestActivity::class.java, Intent(app, RequestActivity::class.java).putExtra("cat", ListModel(1, "")))
+        // Once the prompt grants location, the fix that comes after it is taken.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(form).nextStartedActivity.action)
+        shadowOf(app).grantPermissions(*PermissionUtils.GPS_PERMISSION)
+        form.onRequestPermissionsResult(800, PermissionUtils.GPS_PERMISSION, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        Members.locate()
+        assertTrue(Host.waitFor { form.lat == "24.7" && form.lng == "46.7" })
         assertTrue(Host.waitFor { form.comps.size == 5 })
         form.type.performClick()
         pick(ListDialog::class.java, 0)

@@ -29,6 +29,7 @@ import com.google.gson.Gson
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 
 /**
  * Collects media picked for the ad and hands their paths on to the location step, along with the
@@ -196,7 +197,9 @@ class AddImageActivity : ParentActivity() {
                     // Already guaranteed by the outer condition.
                     if (result.resultCode == Activity.RESULT_OK) {
                         if (result!!.data?.data != null) {
-                            ImageBasePaths?.add(saveFileInStorage(mContext, result!!.data?.data!!))
+                            // A failed copy returns "", which is not a picture and is left out.
+                            val path = saveFileInStorage(mContext, result!!.data?.data!!)
+                            if (path != "") ImageBasePaths?.add(path)
                             if (ImageBasePaths?.size ?: 0 != 0) {
                                 images.visibility = View.VISIBLE
                                 imagesAdapter.updateAll(ImageBasePaths!!)
@@ -206,9 +209,9 @@ class AddImageActivity : ParentActivity() {
                         if (result!!.data?.clipData != null) {
                             for (i in 0 until result!!.data?.clipData!!.itemCount) {
                                 val uri = result!!.data?.clipData!!.getItemAt(i).uri
-                                // A failed copy returns "", and that empty string is still added
-                                // to the list.
-                                ImageBasePaths?.add(saveFileInStorage(mContext, uri!!))
+                                // A failed copy returns "", and that empty string is left out.
+                                val path = saveFileInStorage(mContext, uri!!)
+                                if (path != "") ImageBasePaths?.add(path)
                             }
                             if (ImageBasePaths?.size ?: 0 != 0) {
                                 images?.visibility = View.VISIBLE
@@ -229,10 +232,11 @@ class AddImageActivity : ParentActivity() {
             uri: Uri
     ): String {
         var path = ""
+        var inputStream: InputStream? = null
 
         try {
             if (mContext.contentResolver.getType(uri) != null) {
-                val inputStream = mContext.contentResolver.openInputStream(uri)
+                inputStream = mContext.contentResolver.openInputStream(uri)
                 // Taking only the last path segment keeps a display name such as "a/b.jpg" from
                 // writing outside the folder.
                 var imageName = File(getFileName(mContext, uri)).name
@@ -266,6 +270,9 @@ class AddImageActivity : ParentActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
 
+        } finally {
+            // Closed on every path, whether the copy was made, skipped or failed.
+            inputStream?.close()
         }
         return path
     }

@@ -14,6 +14,7 @@ class AddingDoneActivity : ParentActivity() {
     lateinit var back: ImageView
     lateinit var title: TextView
     var isSplashFinishid = false
+    val handler = Handler()
     override fun getLayoutResource(): Int {
         return R.layout.activity_adding_done
     }
@@ -32,10 +33,10 @@ class AddingDoneActivity : ParentActivity() {
 
 
         // Return to the search screen after the confirmation has been shown for a while
-        Handler().postDelayed(Runnable() {
+        handler.postDelayed(Runnable() {
             // The inner delay is posted only when the outer one fires, so navigation happens about
             // 3900 ms after setup.
-            Handler().postDelayed(Runnable() {
+            handler.postDelayed(Runnable() {
                 // Nothing shown reads this flag; it is set before the search screen is started.
                 isSplashFinishid = true
                 var intent = Intent(this@AddingDoneActivity, SearchActivity::class.java)
@@ -54,6 +55,12 @@ class AddingDoneActivity : ParentActivity() {
         super.onBackPressed()
         startActivity(Intent(this,SearchActivity::class.java))
         finish()
+    }
+
+    override fun onDestroy() {
+        // A screen left by back before the delay ends must not open the search screen again
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

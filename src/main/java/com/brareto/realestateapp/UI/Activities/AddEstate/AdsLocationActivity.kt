@@ -159,6 +159,7 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
                     0->{
                         listModel = listModels.get(position)
                         city.text = listModel.name
+                        neighborhood.text = ""
                     }
                     else->{
                         listModel1 = listModels.get(position)

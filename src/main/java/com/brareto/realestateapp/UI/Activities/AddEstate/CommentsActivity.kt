@@ -96,13 +96,12 @@ class CommentsActivity () : ParentActivity() {
                         if (response.body()?.value.equals("1")) {
                             // A null data list throws here, because of the non-null assertion.
                             if (response.body()?.data!!.isEmpty()) {
+                                // An empty result empties the list too, so no earlier rows stay.
+                                reportsAdapter.updateAll(response.body()?.data!!)
                                 layNoItem!!.visibility = View.VISIBLE
                                 layNoInternet!!.visibility = View.GONE
                                 tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)
                             } else {
-                                // Items are handed to the adapter only when the list is non-empty,
-                                // so an empty result keeps the rows from the previous load on
-                                // screen.
                                 reportsAdapter.updateAll(response.body()?.data!!)
                             }
 

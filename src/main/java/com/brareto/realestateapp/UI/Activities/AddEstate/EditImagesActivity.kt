@@ -33,6 +33,7 @@ import com.fxn.pix.Pix
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -98,9 +99,9 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
             if (result.resultCode == RESULT_OK) {
                 if (result.data?.data != null) {
                     val path = saveFileInStorage(mContext, result.data?.data!!)
-                    imageBasePaths.add(path)
-                    // Always true right after an add; the adapter is refreshed with the whole
-                    // accumulated list, not only the new path.
+                    if (path != "") imageBasePaths.add(path)
+                    // The adapter is refreshed with the whole accumulated list, not only the new
+                    // path.
                     if (imageBasePaths.size != 0) {
                         images.visibility = View.VISIBLE
                         imagesAdapter.updateAll(imageBasePaths)
@@ -113,7 +114,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
                     for (i in 0 until result.data?.clipData?.itemCount!!) {
                         val uri = result.data?.clipData?.getItemAt(i)?.uri!!
                         val path = saveFileInStorage(mContext, uri)
-                        imageBasePaths.add(path)
+                        if (path != "") imageBasePaths.add(path)
                     }
                     if (imageBasePaths.size != 0) {
                         images.visibility = View.VISIBLE
@@ -226,11 +227,12 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
 
     fun saveFileInStorage(mContext: Context, uri: Uri): String {
         var path: String? = ""
+        var inputStream: InputStream? = null
         try {
             val yourMimeType: String? = mContext.getContentResolver().getType(uri)
             if (yourMimeType != null) {
                 //pick file as inputStream
-                val inputStream = mContext
+                inputStream = mContext
                     .getContentResolver()
                     .openInputStream(uri)
 
@@ -262,9 +264,12 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            // Closed on every path, whether the copy was made, skipped or failed.
+            inputStream?.close()
         }
         // Every failure (no MIME type, no name, any exception while copying) leaves path as "", so
-        // callers get an empty string rather than null and add it to imageBasePaths as is.
+        // callers get an empty string rather than null and leave it out of imageBasePaths.
         return path!!
     }
 

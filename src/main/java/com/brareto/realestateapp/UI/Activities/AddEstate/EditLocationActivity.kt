@@ -57,8 +57,7 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
         location.setOnClickListener {
             startActivityForResult(Intent(this, LocationActivity::class.java), 1)
         }
-        // Picking a new city leaves listModel1 and the neighborhood text as they were, so an older
-        // neighborhood can still be sent with the new city.
+        // Picking a new city clears the neighborhood, so one of the new city's must be picked.
         city.setOnClickListener{
             selected=0
             loadCities()
@@ -200,6 +199,7 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
             if (selected == 0){
                 listModel = listModels.get(position)
                 city.text = listModel.name
+                neighborhood.text = ""
             }else{
                 listModel1 = listModels.get(position)
                 neighborhood.text = listModel1.name

@@ -190,11 +190,12 @@ class FeaturesActivity:ParentActivity(),OnItemClickListener{
                             hideProgressDialog()
                             if (response.isSuccessful) {
                                 if (response.body()?.value.equals("1")) {
-                                    // Unlike the branch without images, this success path starts
-                                    // the review screen without finishing this one.
+                                    // As in the branch without images, this screen is finished so
+                                    // back does not return to the form.
                                     val intent =Intent(this@FeaturesActivity,AdvertisementReviewActivity::class.java)
                                     intent.putExtra("id",response.body()?.data as Serializable?)
                                     startActivity(intent)
+                                    finish()
                                 }else{
                                     CommonUtil.makeToast(mContext, response.body()?.msg!!)
                                 }

@@ -3,6 +3,7 @@ package com.brareto.realestateapp.UI.Activities.AddEstate
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Geocoder
 import android.os.Build
 import android.util.Log
@@ -451,9 +452,11 @@ fun getData(){
     override fun onTrackerSuccess(lat: Double?, log: Double?) {
         if (startTracker) {
             // A 0.0 coordinate is treated as "no fix yet", so the progress dialog stays up until a
-            // real reading arrives.
+            // real reading arrives; that reading is the location sent with the request.
             if (lat != 0.0 && log != 0.0) {
                 hideProgressDialog()
+                this.lat = lat.toString()
+                this.lng = log.toString()
             }
         }
     }
@@ -474,14 +477,19 @@ fun getData(){
             } else {
                 CommonUtil.PrintLogE("Permission not granted")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Request code 800. The flow continues only if a permission result handler
-                    // exists for it; otherwise lat and lng stay empty.
+                    // Request code 800; onRequestPermissionsResult reads the location once granted.
                     requestPermissions(PermissionUtils.GPS_PERMISSION, 800)
                     Log.e("GPS", "1")
                 }
             }
         } else {
             Log.e("GPS", "3")
+            getCurrentLocation()
+        }
+    }
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 800 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             getCurrentLocation()
         }
     }

@@ -113,8 +113,9 @@ class RequestDetails : ParentActivity() {
             getLocationWithPermission(phone)
         }
         whats.setOnClickListener {
-            // Local numbers get the Saudi country code for the WhatsApp link
-            val number = what.replaceFirst("0", "+966")
+            // Local numbers get the Saudi country code for the WhatsApp link in place of their
+            // leading zero; other numbers are kept as they are
+            val number = what.replaceFirst(Regex("^0"), "+966")
             openWhatsAppConversationUsingUri(mContext!!, number, "")
         }
         publish.setOnClickListener{
@@ -314,8 +315,8 @@ class RequestDetails : ParentActivity() {
     fun getLocationWithPermission(number:String) {
 
 
-        // On versions the helper allows it checks CALL_PHONE first; when it is missing it only
-        // asks for it, so the number is not dialed on that tap and the user must tap again.
+        // On versions the helper allows it checks CALL_PHONE first; when it is missing it asks for
+        // it, and onRequestPermissionsResult dials whatever the answer, as dialing needs none.
         if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (PermissionUtils.hasPermissions(mContext, Manifest.permission.CALL_PHONE)) {
                 callnumber(number)
@@ -332,6 +333,13 @@ class RequestDetails : ParentActivity() {
 
         }
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 300) {
+            callnumber(phone)
+        }
     }
 
     fun openWhatsAppConversationUsingUri(

@@ -110,9 +110,9 @@ class RequestDetailsActivity : ParentActivity() {
         call.setOnClickListener {
             getLocationWithPermission(phone)        }
         whats.setOnClickListener {
-            // Only the first '0' is replaced, wherever it appears, so this assumes a local number
-            // with a leading zero. For example, "0501234567" becomes "+966501234567".
-            val number = what.replaceFirst("0", "+966")
+            // Only a leading '0' is replaced, so a local number gets the country code and any other
+            // is kept. For example, "0501234567" becomes "+966501234567".
+            val number = what.replaceFirst(Regex("^0"), "+966")
             // An empty message gives a WhatsApp link with "text=" and nothing after it.
             openWhatsAppConversationUsingUri(mContext!!, number,"" )
         }
@@ -333,7 +333,7 @@ class RequestDetailsActivity : ParentActivity() {
         if (PermissionUtils.canMakeSmores(22)) {
             if (!PermissionUtils.hasPermissions(mContext, Manifest.permission.CALL_PHONE)) {
                 // Below API 23 a missing permission leads to no request and no dial, so the tap
-                // does nothing.
+                // does nothing. From 23 onRequestPermissionsResult dials whatever the answer.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     ActivityCompat.requestPermissions(
                         mContext as Activity,
@@ -348,6 +348,12 @@ class RequestDetailsActivity : ParentActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 300) {
+            callnumber(phone)
+        }
+    }
 
     fun openWhatsAppConversationUsingUri(
         context: Context,

@@ -34,6 +34,7 @@ class RequestServiceActivity : ParentActivity(),OnItemClickListener {
                     // field takes the tapped row; it must be set before the list is loaded.
                     listModel = listModels.get(position)
                     city.setText(listModel.name)
+                    neighborhood.setText("")
                 }else {
                     listModel1 = listModels.get(position)
                     neighborhood.setText(listModel1.name)
@@ -207,8 +208,7 @@ class RequestServiceActivity : ParentActivity(),OnItemClickListener {
                 hideProgressDialog()
                 if (response.isSuccessful) {
                     if (response.body()?.value.equals("1")) {
-                        // A new city pick leaves any earlier neighborhood in place; only reopening
-                        // this list replaces it.
+                        // A new city pick clears any earlier neighborhood, so one is picked here.
                         listModels = response.body()?.data!!
                         listDialog = SearchDialog(
                             mContext,

@@ -98,10 +98,10 @@ class SpecialEstatesActivity :ParentActivity(),OnItemClickListener{
                         // views: the dialog and spinner are cleared and the previous rows stay
                         // visible.
                         if (response.body()?.value.equals("1")) {
-                            // A "1" reply with an empty list shows the no-content layout but
-                            // leaves the adapter as it was, so a refresh that empties the list
-                            // keeps showing the earlier rows.
+                            // A "1" reply with an empty list shows the no-content layout and
+                            // empties the adapter, so no earlier rows stay listed.
                             if (response.body()?.data!!.isEmpty()) {
+                                myEstatesAdapter.updateAll(response.body()?.data!!)
                                 layNoItem!!.visibility = View.VISIBLE
                                 layNoInternet!!.visibility = View.GONE
                                 tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)

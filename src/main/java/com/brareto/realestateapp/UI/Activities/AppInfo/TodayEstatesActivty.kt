@@ -100,9 +100,10 @@ class TodayEstatesActivty : ParentActivity(), OnItemClickListener {
                 swipeRefresh!!.isRefreshing = false
                 if (response.isSuccessful) {
                     if (response.body()?.value.equals("1")) {
-                        // An empty list shows the no-content layout and leaves the adapter
-                        // untouched, so ads from an earlier load can still be seen under it.
+                        // An empty list shows the no-content layout and empties the adapter, so no
+                        // ads from an earlier load stay under it.
                         if (response.body()?.data!!.isEmpty()) {
+                            myEstatesAdapter.updateAll(response.body()?.data!!)
                             layNoItem!!.visibility = View.VISIBLE
                             layNoInternet!!.visibility = View.GONE
                             tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)

@@ -54,11 +54,11 @@ class WebActivity : ParentActivity() {
                 hideProgressDialog()
                 if (response.isSuccessful) {
                     // value "1" means success; any other value, including a missing body, falls
-                    // through to the message toast.
+                    // through to the message toast, a connection error when there is no message.
                     if (response.body()?.value.equals("1")) {
                         web.loadUrl(response.body()?.data?.loan_calculator!!)
                     } else {
-                        CommonUtil.makeToast(mContext, response.body()?.msg!!)
+                        CommonUtil.makeToast(mContext, response.body()?.msg ?: getString(R.string.connection_error))
                     }
                 }
             }
