@@ -2,8 +2,8 @@
 // 127.0.0.1, keeps its state in memory, reads fixed reference data from data.json, stores uploads in a temp
 // folder served under /files/, serves the placeholder pictures of static/ (services, banks) under /static/,
 // and serves the pages the app opens by URL (estate features, share link, loan calculator) under /pages/.
-// Wire rules follow the app: query, form and multipart parameters are merged; Authorization is "Bearer" +
-// token with or without a space; answers are HTTP 200 with value "1"/"0"/"2"/"401".
+// Wire rules follow the app: query, form and multipart parameters are merged; Authorization is "Bearer " +
+// token; answers are HTTP 200 with value "1"/"0"/"2"/"401".
 package backend
 
 import com.google.gson.Gson
@@ -184,7 +184,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
                 if (file == null) p[name] = String(bytes, Charsets.UTF_8) else files += name to save(file, bytes)
             }
         }
-        val auth = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer")?.trim()
+        val auth = ex.requestHeaders.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ")
         return Req(lang(ex.requestHeaders.getFirst("lang") ?: p["lang"]), auth?.takeIf { it.isNotEmpty() && it != "null" }, p, files)
     }
 

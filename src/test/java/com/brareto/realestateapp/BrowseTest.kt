@@ -361,7 +361,7 @@ object Seed {
         owner: UserModel, category: Int, lat: String, lng: String, price: String, address: String,
         city: Int = 1, neighborhood: Int = 1, marketing: Int = 0, features: String? = null, files: Map<String, ByteArray> = emptyMap()
     ): Int {
-        val token = "Bearer" + owner.token
+        val token = "Bearer " + owner.token
         val parts = ArrayList(files.map { (name, bytes) ->
             MultipartBody.Part.createFormData("images[]", name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes))
         })
@@ -377,7 +377,7 @@ object Seed {
 
     /** Adds a request (wanted estate) as [owner] and publishes it. */
     fun order(owner: UserModel, category: Int, from: String, to: String): Int {
-        val token = "Bearer" + owner.token
+        val token = "Bearer " + owner.token
         val id = service.RequestEstate(token, "en", category, 1, 1, "1,2", "Riyadh", "24.7", "46.7", from, to, null, "Wanted")
             .execute().body()!!.data!!
         service.RequestDetails(token, "en", id, 1).execute()

@@ -31,9 +31,9 @@ internal object Members {
 
     /** An apartment for sale in Riyadh/Olaya, added and published by [owner]; returns its id. */
     fun estate(owner: UserModel): Int {
-        val id = api.AddProperty("ar", "Bearer" + owner.token, 1, "Olaya street", "24.69", "46.68", 1, 1, "900000", "Near the park", "[]", 0)
+        val id = api.AddProperty("ar", "Bearer " + owner.token, 1, "Olaya street", "24.69", "46.68", 1, 1, "900000", "Near the park", "[]", 0)
             .execute().body()!!.data!!
-        api.EstateDetails("Bearer" + owner.token, "ar", id, 1).execute()
+        api.EstateDetails("Bearer " + owner.token, "ar", id, 1).execute()
         return id
     }
 
@@ -46,7 +46,7 @@ internal object Members {
     }
 
     /** The id of the user who owns [estate]. */
-    fun ownerOf(estate: Int, viewer: UserModel) = api.EstateDetails("Bearer" + viewer.token, "ar", estate, "24.7", "46.7").execute().body()!!.data!!.user!!
+    fun ownerOf(estate: Int, viewer: UserModel) = api.EstateDetails("Bearer " + viewer.token, "ar", estate, "24.7", "46.7").execute().body()!!.data!!.user!!
 }
 
 /** J30 start a chat, J31 read and send messages, J32 my conversations. */
@@ -106,9 +106,9 @@ class ChatTest {
         val buyer = Host.member("Huda")
         val estate = Members.estate(owner)
         val to = Members.ownerOf(estate, buyer)
-        val id = Members.api.Conversation("Bearer" + buyer.token, "ar", to, estate).execute().body()!!.data!!.conversation_id!!
-        for (i in 1..60) Members.api.Send("ar", "Bearer" + buyer.token, to, id, "text", "m$i").execute()
-        val lastPage = Members.api.Conversation("Bearer" + buyer.token, "ar", to, estate).execute().body()!!.data!!.lastPage!!
+        val id = Members.api.Conversation("Bearer " + buyer.token, "ar", to, estate).execute().body()!!.data!!.conversation_id!!
+        for (i in 1..60) Members.api.Send("ar", "Bearer " + buyer.token, to, id, "text", "m$i").execute()
+        val lastPage = Members.api.Conversation("Bearer " + buyer.token, "ar", to, estate).execute().body()!!.data!!.lastPage!!
         assertEquals(3, lastPage)
 
         Host.signIn(buyer)
@@ -131,7 +131,7 @@ class ChatTest {
         val buyer = Host.member("Omar")
         val estate = Members.estate(owner)
         val to = Members.ownerOf(estate, buyer)
-        val c = Members.api.Conversation("Bearer" + buyer.token, "ar", to, estate).execute().body()!!.data!!
+        val c = Members.api.Conversation("Bearer " + buyer.token, "ar", to, estate).execute().body()!!.data!!
 
         Host.signIn(buyer)
         val talk = chat(c.conversation_id!!, to, c.lastPage!!)
@@ -141,7 +141,7 @@ class ChatTest {
         Host.idle(500)
         assertTrue(talk.send.isEnabled)
         assertTrue(talk.messageModels.isEmpty())
-        val page = Members.api.Conversation("ar", c.conversation_id!!, "Bearer" + buyer.token, 1, "android").execute().body()!!
+        val page = Members.api.Conversation("ar", c.conversation_id!!, "Bearer " + buyer.token, 1, "android").execute().body()!!
         assertEquals(0, page.paginate!!.total)
         assertFalse(page.data!!.any())
 

@@ -134,9 +134,10 @@ class DetailsTest {
         a.findViewById<View>(R.id.fav).performClick()
         assertTrue(Host.waitFor { icon(a) == R.mipmap.white_fav })
         assertEquals("Removed from favourites", Seed.toast())
-        val none = Host.start(FavouriteActivity::class.java)
-        assertTrue(Host.waitFor { none.findViewById<View>(R.id.lay_no_item).visibility == View.VISIBLE })
-        assertTrue(none.estates.isEmpty())
+        // Pulled again, the list of favourites is empty.
+        favourites.getData(null)
+        assertTrue(Host.waitFor { favourites.findViewById<View>(R.id.lay_no_item).visibility == View.VISIBLE })
+        assertEquals(0, favourites.findViewById<RecyclerView>(R.id.rv_recycle).adapter!!.itemCount)
     }
 
     @Test
@@ -173,7 +174,7 @@ class DetailsTest {
         assertEquals(listOf("Omar: Is the price negotiable?"), comments())
     }
 
-    private fun comments() = Seed.service.Comments("en", "Bearer" + owner.token, estate).execute().body()!!.data!!.map { it.name + ": " + it.comment }
+    private fun comments() = Seed.service.Comments("en", "Bearer " + owner.token, estate).execute().body()!!.data!!.map { it.name + ": " + it.comment }
 
     @Test
     fun j26_aReportWithAListedReason_orItsOwnText() {
@@ -197,7 +198,7 @@ class DetailsTest {
         own.findViewById<View>(R.id.send).performClick()
         assertTrue(Host.waitFor { Seed.toast() == "Sent successfully" })
 
-        val reports = Seed.service.Reports("en", "Bearer" + owner.token, estate).execute().body()!!.data!!.map { it.comment }
+        val reports = Seed.service.Reports("en", "Bearer " + owner.token, estate).execute().body()!!.data!!.map { it.comment }
         assertEquals(listOf("Duplicate advertisement", "The photos are of another flat"), reports)
     }
 

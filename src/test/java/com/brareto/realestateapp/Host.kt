@@ -34,7 +34,7 @@ object Host {
     fun member(name: String = "Owner"): UserModel {
         val phone = newPhone()
         val service = Client.getClient()!!.create(Service::class.java)
-        val token = "Bearer" + service.SignUp(name, phone, "", 1, "secret1", "device", "android", "", "ar").execute().body()!!.data!!.token
+        val token = "Bearer " + service.SignUp(name, phone, "", 1, "secret1", "device", "android", "", "ar").execute().body()!!.data!!.token
         return service.CheckCode(token, backend.code(phone), "ar").execute().body()!!.data!!
     }
 

@@ -69,6 +69,12 @@ class RequestsTest {
         pick(SearchDialog::class.java, 0)
         type.neighborhood.performClick()
         pick(SearchDialog::class.java, 0)
+        // Picking the city again asks for its neighborhood again.
+        type.city.performClick()
+        pick(SearchDialog::class.java, 0)
+        assertEquals("", type.neighborhood.text.toString())
+        type.neighborhood.performClick()
+        pick(SearchDialog::class.java, 0)
         type.category.performClick()
         pick(ListDialog::class.java, 0)
         type.confirm.performClick()
@@ -77,9 +83,9 @@ class RequestsTest {
 
     /** A request by [by] in Jeddah/Rawdah for category 2, published through the Service. */
     private fun publishedRequest(by: UserModel): Int {
-        val id = Members.api.RequestEstate("Bearer" + by.token, "ar", 2, 2, 1, "4", "", "", "", "2000", "4000", "[{\"feature_id\":\"1\",\"value\":\"3\",\"type\":\"number\"}]", "Family of four")
+        val id = Members.api.RequestEstate("Bearer " + by.token, "ar", 2, 2, 1, "4", "", "", "", "2000", "4000", "[{\"feature_id\":\"1\",\"value\":\"3\",\"type\":\"number\"}]", "Family of four")
             .execute().body()!!.data!!
-        Members.api.RequestDetails("Bearer" + by.token, "ar", id, 1).execute()
+        Members.api.RequestDetails("Bearer " + by.token, "ar", id, 1).execute()
         return id
     }
 
@@ -208,7 +214,7 @@ class RequestsTest {
         assertTrue(Host.waitFor { none.layNoItem!!.visibility == View.VISIBLE })
 
         // An interest in Jeddah/Rawdah for category 2 brings the request.
-        Members.api.AddInterst("ar", "Bearer" + agent.token, 2, 4, 2).execute()
+        Members.api.AddInterst("ar", "Bearer " + agent.token, 2, 4, 2).execute()
         // A pull on the empty screen shows it in place of the empty-state layout.
         Seed.pull(none.findViewById(R.id.swipe_refresh))
         assertTrue(Host.waitFor { none.orders.size == 1 })

@@ -4,7 +4,7 @@ import java.io.Serializable
 
 class UserModel:Serializable {
     /**
-     * Sent as "Bearer"+token in the Authorization header.
+     * Sent as "Bearer " + token in the Authorization header.
      */
     var token:String?=null
     var name:String?=null

@@ -8,14 +8,15 @@ import com.brareto.realestateapp.UI.Activities.Main.SearchActivity
 
 class SplashActivity : ParentActivity() {
     var isSplashFinishid = false
+    val handler = android.os.Handler()
 
     override fun initializeComponents() {
 
 
         // The two delays run back to back, so navigation happens about 3.9 seconds (1800 + 2100
         // ms) after start.
-        android.os.Handler().postDelayed({
-            android.os.Handler().postDelayed({
+        handler.postDelayed({
+            handler.postDelayed({
                 isSplashFinishid = true
 
                 // Throws if user is null; only a true loginStatus goes to search, while false or
@@ -33,6 +34,12 @@ class SplashActivity : ParentActivity() {
             }, 2100)
 
         }, 1800)
+    }
+
+    override fun onDestroy() {
+        // Left by back before the delays end, the app does not open its next screen anyway.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun getLayoutResource(): Int {

@@ -112,9 +112,9 @@ class ChatsFragment : BaseFragment() , OnItemClickListener {
         layNoInternet!!.visibility = View.GONE
         layNoItem!!.visibility = View.GONE
 
-        // The header is built by plain concatenation with no space after "Bearer". Any change here
+        // The header is built by plain concatenation with a space after "Bearer". Any change here
         // changes the exact header value the server receives.
-        val call: Call<ChatsResponse>? = Client.getClient()?.create(Service::class.java)?.Conversations( lang!!.appLanguage, "Bearer" + user!!.userData.token)
+        val call: Call<ChatsResponse>? = Client.getClient()?.create(Service::class.java)?.Conversations( lang!!.appLanguage, "Bearer " + user!!.userData.token)
         call?.enqueue(object : Callback<ChatsResponse> {
             override fun onResponse(call: Call<ChatsResponse>, response: Response<ChatsResponse>) {
                 // The spinner and progress dialog are cleared before the body is checked. This way

@@ -72,7 +72,7 @@ if (user.loginStatus!!) {
 fun getData(){
     showProgressDialog(getString(R.string.please_wait))
     val call: Call<OrdersResponse>? = Client.getClient()?.create(Service::class.java)?.
-        InterstedOrders(lang.appLanguage, "Bearer" + user.userData.token)
+        InterstedOrders(lang.appLanguage, "Bearer " + user.userData.token)
     call?.enqueue(object :
         Callback<OrdersResponse> {
         override fun onResponse(

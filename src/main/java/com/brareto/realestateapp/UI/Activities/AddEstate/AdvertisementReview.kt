@@ -194,7 +194,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
         super.onResume()
         Client.getClient()
             ?.create(Service::class.java)
-            ?.EstateDetails("Bearer" + user.userData.token, lang.appLanguage, id, null)
+            ?.EstateDetails("Bearer " + user.userData.token, lang.appLanguage, id, null)
             ?.enqueue(object : Callback<EstateDetailsResponse> {
                 override fun onResponse(
                     call: Call<EstateDetailsResponse>,
@@ -251,7 +251,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
         // without holding back the other.
         Client.getClient()
             ?.create(Service::class.java)
-            ?.Comments(lang.appLanguage,"Bearer" + user.userData.token,id)
+            ?.Comments(lang.appLanguage,"Bearer " + user.userData.token,id)
             ?.enqueue(object : Callback<CommentsResponse> {
                 override fun onResponse(
                     call: Call<CommentsResponse>,
@@ -285,7 +285,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()
             ?.create(Service::class.java)
-            ?.EstateDetails("Bearer" + user.userData.token, lang.appLanguage, id, null)
+            ?.EstateDetails("Bearer " + user.userData.token, lang.appLanguage, id, null)
             ?.enqueue(object : Callback<EstateDetailsResponse> {
                 override fun onResponse(
                     call: Call<EstateDetailsResponse>,
@@ -328,7 +328,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
 
         Client.getClient()
             ?.create(Service::class.java)
-            ?.Comments(lang.appLanguage,"Bearer" + user.userData.token,id)
+            ?.Comments(lang.appLanguage,"Bearer " + user.userData.token,id)
             ?.enqueue(object : Callback<CommentsResponse> {
                 override fun onResponse(
                     call: Call<CommentsResponse>,

@@ -84,7 +84,7 @@ class AdvertisementReviewActivity : ParentActivity() {
                 showProgressDialog(getString(R.string.please_wait))
                 // The last argument is the requested published state; the same EstateDetails call
                 // also reads details when it is null.
-                Client.getClient()?.create(Service::class.java)?.EstateDetails("Bearer" + user.userData.token,lang.appLanguage,id,0)
+                Client.getClient()?.create(Service::class.java)?.EstateDetails("Bearer " + user.userData.token,lang.appLanguage,id,0)
                     ?.enqueue(object :
                         Callback<EstateDetailsResponse> {
                         override fun onResponse(
@@ -115,7 +115,7 @@ class AdvertisementReviewActivity : ParentActivity() {
                     })}else{
                 showProgressDialog(getString(R.string.please_wait))
                 // Sends 1 to publish; success leads to AddingDoneActivity.
-                Client.getClient()?.create(Service::class.java)?.EstateDetails("Bearer" + user.userData.token,lang.appLanguage,id,1)
+                Client.getClient()?.create(Service::class.java)?.EstateDetails("Bearer " + user.userData.token,lang.appLanguage,id,1)
                     ?.enqueue(object :
                         Callback<EstateDetailsResponse> {
                         override fun onResponse(
@@ -150,7 +150,7 @@ class AdvertisementReviewActivity : ParentActivity() {
         showProgressDialog(getString(R.string.please_wait))
         // Passing null as the state reads the details without changing whether the ad is
         // published.
-        Client.getClient()?.create(Service::class.java)?.EstateDetails("Bearer" + user.userData.token,lang.appLanguage,id,null)
+        Client.getClient()?.create(Service::class.java)?.EstateDetails("Bearer " + user.userData.token,lang.appLanguage,id,null)
             ?.enqueue(object :
                 Callback<EstateDetailsResponse> {
                 override fun onResponse(

@@ -28,7 +28,7 @@ class ArchiveClickListener (private val listener: DialogOpenListener, private va
                 listener.review.showProgressDialog(listener.review.getString(R.string.please_wait))
                 // A null IDs argument means no IDs field is sent with this request.
                 Client.getClient()?.create(Service::class.java)?.Archive(
-                    listener.review.lang.appLanguage, "Bearer" +
+                    listener.review.lang.appLanguage, "Bearer " +
                             listener.review.user.userData.token, listener.review.id,
                     archive.text.toString(), null
                 )
@@ -69,7 +69,7 @@ class ArchiveClickListener (private val listener: DialogOpenListener, private va
             }
             else{
                 Client.getClient()?.create(Service::class.java)?.Archive(
-                    listener.review.lang.appLanguage, "Bearer" +
+                    listener.review.lang.appLanguage, "Bearer " +
                             listener.review.user.userData.token, listener.review.id,
                     archive.text.toString(), listener.review.IDs.joinToString (",")
                 )
@@ -110,7 +110,7 @@ class ArchiveClickListener (private val listener: DialogOpenListener, private va
 
                 listener.review.showProgressDialog(listener.review.getString(R.string.please_wait))
                 Client.getClient()?.create(Service::class.java)?.Archive(
-                    listener.review.lang.appLanguage, "Bearer" +
+                    listener.review.lang.appLanguage, "Bearer " +
                             listener.review.user.userData.token, listener.review.id,
                     archive.text.toString(), null, files
                 )
@@ -145,7 +145,7 @@ class ArchiveClickListener (private val listener: DialogOpenListener, private va
                 listener.review.showProgressDialog(listener.review.getString(R.string.please_wait))
 
                 Client.getClient()?.create(Service::class.java)?.Archive(
-                    listener.review.lang.appLanguage, "Bearer" +
+                    listener.review.lang.appLanguage, "Bearer " +
                             listener.review.user.userData.token, listener.review.id,
                     archive.text.toString(), listener.review.IDs.joinToString (","), files
                 )

@@ -72,9 +72,9 @@ class CommentsActivity () : ParentActivity() {
         // whatever the last result was.
         layNoInternet!!.visibility = View.GONE
         layNoItem!!.visibility = View.GONE
-        // The header is "Bearer" joined straight to the token with no space between them. Any
+        // The header is "Bearer" and a space joined to the token. Any
         // change to the header format has to match what the server expects.
-        Client.getClient()?.create(Service::class.java)?.Reports(lang.appLanguage, "Bearer"+user.userData.token, id)
+        Client.getClient()?.create(Service::class.java)?.Reports(lang.appLanguage, "Bearer "+user.userData.token, id)
             ?.enqueue(object : Callback<CommentsResponse> {
                 override fun onFailure(call: Call<CommentsResponse>, t: Throwable) {
                     hideProgressDialog()

@@ -18,7 +18,7 @@ class DeleteEstateClickListener(val review: AdvertisementReview) : View.OnClickL
         // If Client.getClient() returns null, no request is sent and the progress dialog stays
         // open.
         val call = mService?.DeleteEstate(review.lang.appLanguage,
-            "Bearer" + review.user.userData.token, review.id)
+            "Bearer " + review.user.userData.token, review.id)
         call?.enqueue(TermsCallback(this))
     }
 }

@@ -54,7 +54,7 @@ class DialogOpenListener(val review: AdvertisementReview) : View.OnClickListener
         review.showProgressDialog(review.getString(R.string.please_wait))
         // Both text and IDs are null, so this call only fetches the current archive.
         // ArchiveCallback fills the EditText and hides the progress dialog.
-        Client.getClient()?.create(Service::class.java)?.Archive(review.lang.appLanguage, "Bearer"+ review.user.userData.token, review.id, null,null)
+        Client.getClient()?.create(Service::class.java)?.Archive(review.lang.appLanguage, "Bearer "+ review.user.userData.token, review.id, null,null)
             ?.enqueue(ArchiveCallback(review, archive))
         save.setOnClickListener (ArchiveClickListener(this, archive,dialog))
         dialog.show()

@@ -112,7 +112,7 @@ class EditFeaturesActivity : ParentActivity(), OnItemClickListener {
                 showProgressDialog(getString(R.string.please_wait))
                 // All location, naming and image arguments are null, so this request only changes
                 // price, details and the features, which go as a JSON string of Model entries.
-                Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer"+user.userData.token,id,null,null,null,null,null,price.text.toString(),details.text.toString(),Gson().toJson(models))?.enqueue(object : Callback<EditEstateResponse> {
+                Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer "+user.userData.token,id,null,null,null,null,null,price.text.toString(),details.text.toString(),Gson().toJson(models))?.enqueue(object : Callback<EditEstateResponse> {
                     override fun onFailure(call: Call<EditEstateResponse>, t: Throwable) {
                         CommonUtil.handleException(mContext,t)
                         t.printStackTrace()
@@ -144,7 +144,7 @@ class EditFeaturesActivity : ParentActivity(), OnItemClickListener {
         // The same EditEstate call with every editable field null is used as a read: it returns
         // the estate's current features, price and details so the form can be filled before
         // editing.
-        Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer"+user.userData.token,id,null,null,null,null,null,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
+        Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer "+user.userData.token,id,null,null,null,null,null,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
             override fun onFailure(call: Call<EditEstateResponse>, t: Throwable) {
                 hideProgressDialog()
                 CommonUtil.handleException(mContext,t)

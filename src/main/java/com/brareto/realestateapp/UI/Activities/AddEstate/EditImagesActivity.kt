@@ -293,10 +293,10 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
         if (client != null) {
             val service = client.create(Service::class.java)
             if (service != null) {
-                // The token is joined to "Bearer" with no space; only the id is set, and the other
+                // The token is joined to "Bearer" with a space; only the id is set, and the other
                 // fields are passed as null so the call just reads the estate.
                 val Call = service.EditEstate(
-                    lang.appLanguage,"Bearer" + user.userData.token,
+                    lang.appLanguage,"Bearer " + user.userData.token,
                     id, null, null, null, null, null, null, null, null
                 )
                 if (Call != null) {

@@ -85,7 +85,7 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
             showProgressDialog(getString(R.string.please_wait))
             // Sends the edited address, coordinates and the ids of the chosen city and
             // neighborhood; the trailing nulls leave the other estate fields out of this edit.
-            Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer"+user.userData.token,id,location.text.toString(),mLat,mLang,listModel.id,listModel1.id,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
+            Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer "+user.userData.token,id,location.text.toString(),mLat,mLang,listModel.id,listModel1.id,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
                 override fun onFailure(call: Call<EditEstateResponse>, t: Throwable) {
                     CommonUtil.handleException(mContext,t)
                     t.printStackTrace()
@@ -210,7 +210,7 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
         showProgressDialog(getString(R.string.please_wait))
         // Calling EditEstate with every editable field null fetches the current estate rather than
         // changing it; the response carries its city, neighborhood, address and coordinates.
-        Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer"+user.userData.token,id,null,null,null,null,null,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
+        Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer "+user.userData.token,id,null,null,null,null,null,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
             override fun onFailure(call: Call<EditEstateResponse>, t: Throwable) {
                 CommonUtil.handleException(mContext,t)
                 t.printStackTrace()

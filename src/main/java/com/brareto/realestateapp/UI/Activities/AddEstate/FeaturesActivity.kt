@@ -124,9 +124,9 @@ class FeaturesActivity:ParentActivity(),OnItemClickListener{
                 // path becomes its own "images[]" part.
                 if (imgs.isEmpty()){
                 showProgressDialog(getString(R.string.please_wait))
-                // The token is joined to "Bearer" with no space between them, and the same form is
+                // The token is joined to "Bearer" with a space between them, and the same form is
                 // used in every request in this class.
-                Client.getClient()?.create(Service::class.java)?.AddProperty(lang.appLanguage,"Bearer"+user.userData.token,listModel.id!!,address,lat,lng,city,neigh
+                Client.getClient()?.create(Service::class.java)?.AddProperty(lang.appLanguage,"Bearer "+user.userData.token,listModel.id!!,address,lat,lng,city,neigh
                     ,price.text.toString(),details.text.toString(),Gson().toJson(models),marketing)
                     ?.enqueue(object :Callback<AddEstateResponse>{
                         override fun onFailure(call: Call<AddEstateResponse>, t: Throwable) {
@@ -175,7 +175,7 @@ class FeaturesActivity:ParentActivity(),OnItemClickListener{
 
               showProgressDialog(getString(R.string.please_wait))
                 Client.getClient()?.create(Service::class.java)?.
-                AddProperty(lang.appLanguage,"Bearer"+user.userData.token,listModel.id!!,address,lat,lng,city,neigh
+                AddProperty(lang.appLanguage,"Bearer "+user.userData.token,listModel.id!!,address,lat,lng,city,neigh
                     ,price.text.toString(),details.text.toString(),Gson().toJson(models),files,marketing)
                     ?.enqueue(object :Callback<AddEstateResponse>{
                         override fun onFailure(call: Call<AddEstateResponse>, t: Throwable) {
@@ -215,7 +215,7 @@ class FeaturesActivity:ParentActivity(),OnItemClickListener{
         showProgressDialog(getString(R.string.please_wait))
         // The feature list depends on the category id, so it is loaded only after listModel has
         // been read from the intent.
-        Client.getClient()?.create(Service::class.java)?.Features(lang.appLanguage,"Bearer"+user.userData.token,listModel.id!!)
+        Client.getClient()?.create(Service::class.java)?.Features(lang.appLanguage,"Bearer "+user.userData.token,listModel.id!!)
             ?.enqueue(object :Callback<FeatureResponse>{
                 override fun onFailure(call: Call<FeatureResponse>, t: Throwable) {
                     hideProgressDialog()

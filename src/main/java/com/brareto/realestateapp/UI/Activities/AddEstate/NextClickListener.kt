@@ -22,7 +22,7 @@ class NextClickListener(private val activity: EditImagesActivity) : View.OnClick
     override fun onClick(v: View?) {
         activity.showProgressDialog(activity.getString(R.string.please_wait))
         val service = Client.getClient()?.create(Service::class.java)
-        val token = "Bearer" + activity.user.userData.token
+        val token = "Bearer " + activity.user.userData.token
         val deleted = activity.IDs.joinToString(",")
         val call = if (activity.imageBasePaths.isEmpty()) {
             service?.EditImage(activity.lang.appLanguage, token, activity.id, deleted)

@@ -217,12 +217,11 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
                                 if(!CommonUtil.checkEditError(start_price,getString(R.string.start_price))){
                                if(!CommonUtil.checkEditError(end_price,getString(R.string.end_price))){
                                    showProgressDialog(getString(R.string.please_wait))
-                                   // The header is "Bearer" with the token appended directly, with
-                                   // no space between. cityModel and applicantModel are lateinit,
-                                   // but the earlier text checks are meant to ensure they were
-                                   // picked first. ids go out as a comma-joined string, such as
-                                   // "3,7,12".
-                                   val call = Client.getClient()?.create(Service::class.java)?.RequestEstate("Bearer" + user.userData.token, lang.appLanguage,
+                                   // The header is "Bearer", a space and the token. cityModel and
+                                   // applicantModel are lateinit, but the earlier text checks are
+                                   // meant to ensure they were picked first. ids go out as a
+                                   // comma-joined string, such as "3,7,12".
+                                   val call = Client.getClient()?.create(Service::class.java)?.RequestEstate("Bearer " + user.userData.token, lang.appLanguage,
                                        listModel.id!!,cityModel.id!!,applicantModel.id!!,ids.joinToString(","),address,lat,lng
                                        ,start_price.text.toString(),end_price.text.toString(),Gson().toJson(models),details.text.toString())
                                    call?.enqueue(object : Callback<AddEstateResponse> {
@@ -273,7 +272,7 @@ fun getData(){
     showProgressDialog(getString(R.string.please_wait))
     val call = Client.getClient()?.create(Service::class.java)?.RequestFeatures(lang.appLanguage,
 
-        "Bearer" +user.userData.token  ,listModel.id!!)
+        "Bearer " +user.userData.token  ,listModel.id!!)
     call?.enqueue(object : Callback<FeatureResponse> {
         override fun onResponse(
             call: Call<FeatureResponse>,

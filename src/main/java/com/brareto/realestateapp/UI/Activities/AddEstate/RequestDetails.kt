@@ -95,10 +95,10 @@ class RequestDetails : ParentActivity() {
             finish()
             }
 
-        // Visitors load the details with a null token; logged-in users send "Bearer" joined to the
-        // token with no space between them.
+        // Visitors load the details with a null token; logged-in users send "Bearer" and a space
+        // joined to the token.
         if (user.loginStatus!!){
-            getData("Bearer" + user.userData.token)
+            getData("Bearer " + user.userData.token)
         }else{
             getData(null)
         }
@@ -126,7 +126,7 @@ class RequestDetails : ParentActivity() {
                 showProgressDialog(getString(R.string.please_wait))
                 val mService: Service? = Client.getClient()?.create(Service::class.java)
                 val call1: Call<RequestDetailsResponse>? = mService?.RequestDetails(
-                    "Bearer" + user.userData.token,
+                    "Bearer " + user.userData.token,
                     lang.appLanguage,
                     id, 0
                 )
@@ -156,7 +156,7 @@ class RequestDetails : ParentActivity() {
                 showProgressDialog(getString(R.string.please_wait))
                 val mService: Service? = Client.getClient()?.create(Service::class.java)
                 val call1: Call<RequestDetailsResponse>? = mService?.RequestDetails(
-                    "Bearer" + user.userData.token,
+                    "Bearer " + user.userData.token,
                     lang.appLanguage,
                     id, 1
                 )
@@ -274,7 +274,7 @@ class RequestDetails : ParentActivity() {
         showProgressDialog(getString(R.string.please_wait))
         val mService: Service? = Client.getClient()?.create(Service::class.java)
         val call1: Call<ConversationIdResponse>? = mService?.Conversation(
-            "Bearer" + user.userData.token,
+            "Bearer " + user.userData.token,
             lang.appLanguage,
             use,id
         )

@@ -123,7 +123,7 @@ class RequestDetailsActivity : ParentActivity() {
             if(pupl == 1) {
                 showProgressDialog(getString(R.string.please_wait))
                 Client.getClient()?.create(Service::class.java)
-                    ?.RequestDetails("Bearer"+user.userData.token, lang.appLanguage, id,0)?.enqueue(object : Callback<RequestDetailsResponse> {
+                    ?.RequestDetails("Bearer "+user.userData.token, lang.appLanguage, id,0)?.enqueue(object : Callback<RequestDetailsResponse> {
                         override fun onResponse(
                             call: Call<RequestDetailsResponse>,
                             response: Response<RequestDetailsResponse>
@@ -158,7 +158,7 @@ class RequestDetailsActivity : ParentActivity() {
             else{
                 showProgressDialog(getString(R.string.please_wait))
                 Client.getClient()?.create(Service::class.java)
-                    ?.RequestDetails("Bearer"+user.userData.token, lang.appLanguage, id,1)?.enqueue(object : Callback<RequestDetailsResponse> {
+                    ?.RequestDetails("Bearer "+user.userData.token, lang.appLanguage, id,1)?.enqueue(object : Callback<RequestDetailsResponse> {
                         override fun onResponse(
                             call: Call<RequestDetailsResponse>,
                             response: Response<RequestDetailsResponse>
@@ -284,7 +284,7 @@ class RequestDetailsActivity : ParentActivity() {
     fun getID() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)
-            ?.Conversation("Bearer" + user.userData.token, lang.appLanguage, use, id)
+            ?.Conversation("Bearer " + user.userData.token, lang.appLanguage, use, id)
             ?.enqueue(object : Callback<ConversationIdResponse> {
                 override fun onFailure(call: Call<ConversationIdResponse>, t: Throwable) {
                     CommonUtil.handleException(mContext, t)

@@ -98,9 +98,9 @@ class BankTransferActivity : ParentActivity() {
 
    fun sendData(){
        showProgressDialog(getString(R.string.please_wait))
-       // No space follows "Bearer", so the header reads "Bearer" plus the token directly; the null
+       // A space follows "Bearer", so the header reads "Bearer " plus the token; the null
        // assertion throws if the signed-in user has no token.
-       val call: Call<TermsResponse>? = Client.getClient()?.create(Service::class.java)?.BankTransfer(lang.appLanguage,"Bearer"+user.userData.token!!,phone.text.toString(),amount.text.toString(),bank_name.text.toString(),
+       val call: Call<TermsResponse>? = Client.getClient()?.create(Service::class.java)?.BankTransfer(lang.appLanguage,"Bearer "+user.userData.token!!,phone.text.toString(),amount.text.toString(),bank_name.text.toString(),
         process.text.toString(),date.text.toString(),notes.text.toString())
 
        call?.enqueue(object :Callback<TermsResponse>{

@@ -90,8 +90,8 @@ class FavouriteActivity : ParentActivity(),OnItemClickListener {
         // view.
         layNoInternet!!.visibility = View.GONE
         layNoItem!!.visibility = View.GONE
-        // The token is appended straight after "Bearer" with no space between them.
-        Client.getClient()?.create(Service::class.java)?.MyFavs(lang.appLanguage,"Bearer"+user.userData.token)
+        // The token is appended after "Bearer" and a space.
+        Client.getClient()?.create(Service::class.java)?.MyFavs(lang.appLanguage,"Bearer "+user.userData.token)
             ?.enqueue(object : Callback<MyEstatesResponse> {
                 override fun onResponse(
                     call: Call<MyEstatesResponse>,
@@ -108,6 +108,7 @@ class FavouriteActivity : ParentActivity(),OnItemClickListener {
                             // A null data list with value "1" throws here rather than showing the
                             // empty layout.
                             if (response.body()?.data!!.isEmpty()){
+                                myEstatesAdapter.updateAll(response.body()?.data!!)
                                 layNoItem!!.visibility = View.VISIBLE
                                 layNoInternet!!.visibility = View.GONE
                                 tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)

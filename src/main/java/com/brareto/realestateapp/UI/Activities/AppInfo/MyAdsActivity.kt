@@ -94,7 +94,7 @@ class MyAdsActivity : ParentActivity(), OnItemClickListener {
         layNoInternet!!.visibility = View.GONE
         layNoItem!!.visibility = View.GONE
         var call = Client.getClient()?.create(Service::class.java)
-            ?.MyEstates("Bearer" + user.userData.token,lang.appLanguage,active)
+            ?.MyEstates("Bearer " + user.userData.token,lang.appLanguage,active)
         // If the client or service cannot be built, no request is sent and the progress dialog
         // shown above stays open.
         if (call != null) {

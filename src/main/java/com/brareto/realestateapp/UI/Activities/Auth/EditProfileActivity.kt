@@ -109,7 +109,7 @@ class EditProfileActivity : ParentActivity(), OnItemClickListener {
                     // The same Profile call reads the profile when given nulls (see getData) and
                     // saves it when given values; here it sends the edited name and phone plus the
                     // id of the country in listModel.
-                    Client.getClient()?.create(Service::class.java)?.Profile("Bearer"+user.userData.token,lang.appLanguage,name.text.toString()
+                    Client.getClient()?.create(Service::class.java)?.Profile("Bearer "+user.userData.token,lang.appLanguage,name.text.toString()
                         ,phone.text.toString(),listModel.id)?.enqueue(object : Callback<UserResponse> {
                         override fun onResponse(
                             call: Call<UserResponse>,
@@ -237,7 +237,7 @@ class EditProfileActivity : ParentActivity(), OnItemClickListener {
 
         // Passing null for name, phone and country turns this into a read of the current profile,
         // which fills the form and sets listModel.
-        Client.getClient()?.create(Service::class.java)?.Profile("Bearer"+user.userData.token,lang.appLanguage,null
+        Client.getClient()?.create(Service::class.java)?.Profile("Bearer "+user.userData.token,lang.appLanguage,null
             ,null,null)?.enqueue(object : Callback<UserResponse> {
             override fun onResponse(
                 call: Call<UserResponse>,

@@ -113,9 +113,8 @@ class OfficeActivity:ParentActivity() {
                 // the progress dialog stays shown.
                 val service = retrofit?.create(Service::class.java)
 
-                // The header is built with no space after "Bearer", so the token follows it
-                // directly.
-                val call = service?.Office(lang.appLanguage,"Bearer" + user.userData.token ,
+                // The header is built with a space after "Bearer", and the token follows it.
+                val call = service?.Office(lang.appLanguage,"Bearer " + user.userData.token ,
                    imagesParts)
                 call?.enqueue(object : Callback<BaseResponse> {
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {

@@ -145,7 +145,7 @@ class ProfileActivity : ParentActivity() {
     override fun onResume() {
         super.onResume()
         Client.getClient()?.create(Service::class.java)?.Profile(
-            "Bearer" + user.userData.token,
+            "Bearer " + user.userData.token,
             lang.appLanguage, null, null, null
         )?.enqueue(object : Callback<UserResponse> {
             override fun onResponse(
@@ -185,7 +185,7 @@ class ProfileActivity : ParentActivity() {
     fun getData(){
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)?.Profile(
-            "Bearer" + user.userData.token,
+            "Bearer " + user.userData.token,
             lang.appLanguage, null, null, null
         )?.enqueue(object : Callback<UserResponse> {
             override fun onResponse(

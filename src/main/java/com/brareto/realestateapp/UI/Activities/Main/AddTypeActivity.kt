@@ -67,9 +67,9 @@ class AddTypeActivity : ParentActivity(), OnItemClickListener {
     // Reloads the list silently (no progress dialog) when coming back to the screen
     override fun onResume() {
         super.onResume()
-        // The token is appended straight after "Bearer" with no space between them; both fetch
+        // The token is appended after "Bearer" and a space; both fetch
         // paths send it the same way.
-        val call = Client.client?.create(Service::class.java)?.Interstes(lang.getAppLanguage(), "Bearer"+user.userData.token)
+        val call = Client.client?.create(Service::class.java)?.Interstes(lang.getAppLanguage(), "Bearer "+user.userData.token)
         call?.enqueue(object : Callback<InterstesResponse> {
             override fun onResponse(call: Call<InterstesResponse>, response: Response<InterstesResponse>) {
                 // No dialog is shown on this path, so this call only dismisses one still open from
@@ -99,7 +99,7 @@ class AddTypeActivity : ParentActivity(), OnItemClickListener {
 
     fun getData() {
         showProgressDialog(getString(R.string.please_wait))
-        val call = Client.client?.create(Service::class.java)?.Interstes(lang.getAppLanguage(), "Bearer"+user.userData.token)
+        val call = Client.client?.create(Service::class.java)?.Interstes(lang.getAppLanguage(), "Bearer "+user.userData.token)
         call?.enqueue(object : Callback<InterstesResponse> {
             override fun onResponse(call: Call<InterstesResponse>, response: Response<InterstesResponse>) {
                 hideProgressDialog()
@@ -126,7 +126,7 @@ class AddTypeActivity : ParentActivity(), OnItemClickListener {
                 // intestes is the same list the adapter was built with, so position indexes the
                 // rows on screen; the id must be non-null or this throws before any request is
                 // sent.
-                val call = Client.client?.create(Service::class.java)?.DeleteInterst(lang.getAppLanguage(), "Bearer"+user.userData.token,intestes[position].id!!)
+                val call = Client.client?.create(Service::class.java)?.DeleteInterst(lang.getAppLanguage(), "Bearer "+user.userData.token,intestes[position].id!!)
                 call?.enqueue(object : Callback<TermsResponse> {
                     override fun onResponse(call: Call<TermsResponse>, response: Response<TermsResponse>) {
                         hideProgressDialog()

@@ -297,7 +297,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
 
     private fun RemoveFromFav() {
         showProgressDialog(getString(R.string.please_wait))
-        val call = Client.getClient()?.create(Service::class.java)?.AddFav("Bearer" + user.userData.token, lang.appLanguage, id)
+        val call = Client.getClient()?.create(Service::class.java)?.AddFav("Bearer " + user.userData.token, lang.appLanguage, id)
         call?.enqueue(object : Callback<AddEstateResponse> {
             override fun onResponse(call: Call<AddEstateResponse>, response: Response<AddEstateResponse>) {
                 hideProgressDialog()
@@ -325,7 +325,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
 
     private fun AddToFav() {
         showProgressDialog(getString(R.string.please_wait))
-        val call = Client.getClient()?.create(Service::class.java)?.AddFav("Bearer${user.userData.token}", lang.appLanguage, id)
+        val call = Client.getClient()?.create(Service::class.java)?.AddFav("Bearer ${user.userData.token}", lang.appLanguage, id)
         call?.enqueue(object : Callback<AddEstateResponse> {
             override fun onResponse(call: Call<AddEstateResponse>, response: Response<AddEstateResponse>) {
                 hideProgressDialog()
@@ -425,7 +425,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
     private fun Save() {
         showProgressDialog(getString(R.string.please_wait))
         val call = Client.getClient()?.create(Service::class.java)?.AddComment(
-            lang.appLanguage, "Bearer" + user.userData.token,
+            lang.appLanguage, "Bearer " + user.userData.token,
             id, notes.text.toString()
         )
         call?.enqueue(object : Callback<TermsResponse> {
@@ -459,7 +459,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
 
             showProgressDialog(getString(R.string.please_wait))
             val callback = Client.getClient()?.create(Service::class.java)?.Conversation(
-                "Bearer" + user.userData.token,
+                "Bearer " + user.userData.token,
                 lang.appLanguage, reciver, id
             )
             callback?.enqueue(object : Callback<ConversationIdResponse> {
@@ -587,7 +587,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                     getData(
                         gps.latitude.toString(),
                         gps.longitude.toString(),
-                        "Bearer" + user.userData.token
+                        "Bearer " + user.userData.token
                     )
                 else
                     getData(gps.latitude.toString(), gps.longitude.toString(), null)
@@ -840,7 +840,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
             val call: Call<ListResponse>? =
                 Client.getClient()?.create(Service::class.java)?.Reports(
                     lang.appLanguage,
-                    "Bearer" + user.userData.token
+                    "Bearer " + user.userData.token
                 )
             call?.enqueue(object : Callback<ListResponse> {
                 override fun onResponse(
@@ -877,7 +877,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
         val call: Call<TermsResponse>? =
             Client.getClient()?.create(Service::class.java)?.AddReport(
                 lang.appLanguage,
-                "Bearer" + user.userData.token,
+                "Bearer " + user.userData.token,
                 id,
                 reason,
                 name

@@ -248,9 +248,9 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
         fav.setOnClickListener {
             if (user.loginStatus!!){
                 showProgressDialog(getString(R.string.please_wait))
-                // The token is appended directly after "Bearer" with no space in between, and the
+                // The token is appended after "Bearer" and a space, and the
                 // same form is used in getID.
-                Client.getClient()?.create(Service::class.java)?.AddFav("Bearer" + user.userData.token,
+                Client.getClient()?.create(Service::class.java)?.AddFav("Bearer " + user.userData.token,
                     lang.appLanguage, id)?.enqueue(object : Callback<AddEstateResponse> {
                     override fun onResponse(call: Call<AddEstateResponse>, response: Response<AddEstateResponse>) {
                         hideProgressDialog()
@@ -314,7 +314,7 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
     fun getID(){
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)
-            ?.Conversation("Bearer" + user.userData.token,lang.appLanguage,reciver,id)?.enqueue(object :
+            ?.Conversation("Bearer " + user.userData.token,lang.appLanguage,reciver,id)?.enqueue(object :
             Callback<ConversationIdResponse> {
             override fun onFailure(call: Call<ConversationIdResponse>, t: Throwable) {
                 CommonUtil.handleException(mContext,t)

@@ -201,7 +201,7 @@ class ChatActivity:ParentActivity() {
         // succeeded or failed.
         isLoading = true
         val service = Client.getClient()?.create(Service::class.java)
-        val call = service?.Conversation(lang.appLanguage, id,"Bearer"+user.userData.token!!,PAGE_NUM,"android")
+        val call = service?.Conversation(lang.appLanguage, id,"Bearer "+user.userData.token!!,PAGE_NUM,"android")
         call?.enqueue(object : Callback<ChatResponse> {
             override fun onResponse(
                 call: Call<ChatResponse>,
@@ -262,7 +262,7 @@ class ChatActivity:ParentActivity() {
             // same text twice.
             send.isEnabled=false
             val service = Client.getClient()?.create(Service::class.java)
-            val call = service?.Send(lang.appLanguage,"Bearer"+user.userData.token!!,receiver,id,"text",message.text.toString())
+            val call = service?.Send(lang.appLanguage,"Bearer "+user.userData.token!!,receiver,id,"text",message.text.toString())
             call?.enqueue(object : Callback<SendChatResponse> {
                 override fun onResponse(call: Call<SendChatResponse>, response: Response<SendChatResponse>){
                     // Re-enabled in both callbacks so the button never stays locked after a

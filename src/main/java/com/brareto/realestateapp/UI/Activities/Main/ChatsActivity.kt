@@ -179,10 +179,10 @@ lateinit var lay1:CardView
             layNoItem!!.visibility = View.GONE
 
 
-                      // The token is appended straight after "Bearer" with no space, so the header
+                      // The token is appended after "Bearer" and a space, so the header
                       // value is exactly that concatenation; if any call in this chain yields
                       // null, nothing is enqueued and the progress dialog stays shown.
-                      Client.getClient()?.create(Service::class.java)?.Conversations(lang.getAppLanguage(),"Bearer"+user.userData.token)
+                      Client.getClient()?.create(Service::class.java)?.Conversations(lang.getAppLanguage(),"Bearer "+user.userData.token)
                 ?.enqueue(object : Callback<ChatsResponse> {
                     override fun onResponse(
                         call: Call<ChatsResponse>,

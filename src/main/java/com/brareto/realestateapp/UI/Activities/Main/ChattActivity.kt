@@ -280,7 +280,7 @@ class ChattActivity:ParentActivity() {
         // Client or service may be null, and in that case no request is sent and isLoading stays
         // true, so scrolling will not page any further.
         val service = Client.getClient()?.create(Service::class.java)
-        val call = service?.Conversation(lang.appLanguage, id, "Bearer"+ user.userData.token!!, PAGE_NUM, "android")
+        val call = service?.Conversation(lang.appLanguage, id, "Bearer "+ user.userData.token!!, PAGE_NUM, "android")
         call?.enqueue(object : Callback<ChatResponse> {
             override fun onResponse(call: Call<ChatResponse>, response: Response<ChatResponse>) {
                 // The flag is cleared before the body is checked, so a failed or rejected page can
@@ -360,7 +360,7 @@ class ChattActivity:ParentActivity() {
             send.isEnabled=false
 
             val service = Client.getClient()?.create(Service::class.java)
-            val call = service?.Send(lang.appLanguage,"Bearer"+user.userData.token!!,receiver,  id, "text", message.text.toString())
+            val call = service?.Send(lang.appLanguage,"Bearer "+user.userData.token!!,receiver,  id, "text", message.text.toString())
             call?.enqueue(object : Callback<SendChatResponse> {
                 override fun onFailure(call: Call<SendChatResponse>, t: Throwable) {
 

@@ -24,7 +24,7 @@ class CommentClickListener (private val activity:AdvertismentDetails):View.OnCli
             // The argument order is language first, then token, which differs from AddFav.
             Client.getClient()
                 ?.create(Service::class.java)
-                ?.AddComment(activity.lang.getAppLanguage(), "Bearer"+ activity.user_2.userData.token,
+                ?.AddComment(activity.lang.getAppLanguage(), "Bearer "+ activity.user_2.userData.token,
                         activity.id, activity.notes.text.toString())
                 ?.enqueue(object : Callback<TermsResponse> {
                     override fun onFailure(call: Call<TermsResponse>, t: Throwable) {

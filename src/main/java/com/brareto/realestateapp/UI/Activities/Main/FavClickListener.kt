@@ -21,9 +21,9 @@ class FavClickListener  (private val activity: AdvertismentDetails):View.OnClick
         // A null loginStatus throws here, before any request is made.
         if (activity.user_2.loginStatus!!) {
         activity.showProgressDialog(activity.getString(R.string.please_wait))
-            // The token is appended straight after "Bearer" with no space, and the argument order
+            // The token is appended after "Bearer" and a space, and the argument order
             // is token, language, id.
-            Client.getClient()?.create(Service::class.java)?.AddFav("Bearer"+
+            Client.getClient()?.create(Service::class.java)?.AddFav("Bearer "+
                                         activity.user_2.userData.token,
                                         activity.lang.getAppLanguage(),
                                         activity.id)
