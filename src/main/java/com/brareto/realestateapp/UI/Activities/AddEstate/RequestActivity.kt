@@ -3,7 +3,6 @@ package com.brareto.realestateapp.UI.Activities.AddEstate
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.location.Geocoder
 import android.os.Build
 import android.util.Log
@@ -488,7 +487,7 @@ fun getData(){
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 800 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+        if (requestCode == 800 && PermissionUtils.hasPermissions(mContext, *PermissionUtils.GPS_PERMISSION)) {
             getCurrentLocation()
         }
     }

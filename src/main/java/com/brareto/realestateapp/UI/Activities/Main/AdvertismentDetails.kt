@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Address
@@ -943,7 +942,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // ACTION_DIAL needs no permission, so the tap dials whatever the answer.
         if (requestCode == 300) callnumber(phone_number)
-        else if (requestCode == 800 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) getCurrentLocation(null, null)
+        else if (requestCode == 800 && PermissionUtils.hasPermissions(mContext, *PermissionUtils.GPS_PERMISSION)) getCurrentLocation(null, null)
     }
 
     override fun onDestroy() {
