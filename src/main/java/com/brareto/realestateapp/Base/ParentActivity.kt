@@ -21,7 +21,6 @@ import com.brareto.realestateapp.Utils.DialogUtil
  */
 abstract class ParentActivity : AppCompatActivity() {
     internal var toolbar: Toolbar? = null
-    @get:JvmName("mContext") @set:JvmName("mContext")
     lateinit var mContext: Context
     private  var mProgressDialog: ProgressDialog? = null
     var mSavedInstanceState: Bundle? = null
@@ -30,8 +29,6 @@ abstract class ParentActivity : AppCompatActivity() {
     lateinit var lang: LanguagePrefManager
     @get:JvmName("user") @set:JvmName("user")
     lateinit var user: SharedPrefManager
-    @get:JvmName("user_2")
-    val user_2 get() = user
     lateinit var mToaster: Toaster
     lateinit var mActivity: AppCompatActivity
 
@@ -156,9 +153,7 @@ abstract class ParentActivity : AppCompatActivity() {
      */
     protected abstract fun getLayoutResource(): Int
 
-    fun getMContext() = mContext
     fun getLang() = lang
-    fun getUser_2() = user
 
     /**
      * this abstract method represents initialization stage of the activities

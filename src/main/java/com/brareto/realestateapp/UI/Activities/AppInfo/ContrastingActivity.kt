@@ -91,7 +91,7 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
                             // on screen after the request ends.
                             override fun onFailure(call: Call<ContrastResponse>, t: Throwable) {
                                 hideProgressDialog()
-                                CommonUtil.handleException(getMContext(), t)
+                                CommonUtil.handleException(mContext, t)
                                 t.printStackTrace()
                             }
 
@@ -105,11 +105,11 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
                                     // HTTP-successful body; any other value shows the server's msg
                                     // and keeps the form open for correction.
                                     if (response.body()?.value.equals("1")) {
-                                        CommonUtil.makeToast(getMContext(), response.body()?.msg!!)
+                                        CommonUtil.makeToast(mContext, response.body()?.msg!!)
                                         onBackPressed()
                                         finish()
                                     } else {
-                                        CommonUtil.makeToast(getMContext(), response.body()?.msg!!)
+                                        CommonUtil.makeToast(mContext, response.body()?.msg!!)
                                     }
                                 }
                             }
@@ -127,7 +127,7 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
             ?.enqueue(object : Callback<ListResponse> {
                 override fun onFailure(call: Call<ListResponse>, t: Throwable) {
                     hideProgressDialog()
-                    CommonUtil.handleException(getMContext(), t)
+                    CommonUtil.handleException(mContext, t)
                     t.printStackTrace()
                 }
 
@@ -141,10 +141,10 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
                             // The cities list replaces listModels, so a later service pick would
                             // read from cities unless getServices runs again first.
                             listModels = response.body()?.data!!
-                            listDialog = SearchDialog(getMContext(), this@ContrastingActivity, listModels, getString(R.string.city))
+                            listDialog = SearchDialog(mContext, this@ContrastingActivity, listModels, getString(R.string.city))
                             listDialog.show()
                         } else {
-                            CommonUtil.makeToast(getMContext(), response.body()?.msg!!)
+                            CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
                         }
                     }
@@ -165,7 +165,7 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
             ?.enqueue(object : Callback<ContrastResponse> {
                 override fun onFailure(call: Call<ContrastResponse>, t: Throwable) {
                     hideProgressDialog()
-                    CommonUtil.handleException(getMContext(), t)
+                    CommonUtil.handleException(mContext, t)
                     t.printStackTrace()
                 }
 
@@ -177,10 +177,10 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
                     if (response.isSuccessful) {
                         if (response.body()?.value.equals("1")) {
                             listModels = response.body()?.services!!
-                            listDialog1 = ListDialog(getMContext(), this@ContrastingActivity, listModels, getString(R.string.Choose_the_desired_service))
+                            listDialog1 = ListDialog(mContext, this@ContrastingActivity, listModels, getString(R.string.Choose_the_desired_service))
                             listDialog1.show()
                         } else {
-                            CommonUtil.makeToast(getMContext(), response.body()?.msg!!)
+                            CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
                         }
                     }

@@ -196,7 +196,7 @@ class TypeActivity : ParentActivity(),OnItemClickListener{
         // All three ids are read with !!, so this only runs after confirm has checked that city,
         // neighborhood and category hold text, which in turn means a dialog pick set listModel,
         // listModel1 and cat.
-        Client.getClient()?.create(Service::class.java)?.AddInterst(getLang()!!.appLanguage!!,"Bearer "+getUser_2()!!.userData.token,listModel.id!!,
+        Client.getClient()?.create(Service::class.java)?.AddInterst(getLang()!!.appLanguage!!,"Bearer "+user.userData.token,listModel.id!!,
             listModel1.id!!,cat.id!!)?.enqueue(object :
             Callback<TermsResponse> {
             override fun onResponse(call: Call<TermsResponse>, response: Response<TermsResponse>) {
