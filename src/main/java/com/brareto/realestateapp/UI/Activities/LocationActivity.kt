@@ -53,32 +53,32 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
     internal var startTracker = false
     private var mAlertDialog: AlertDialog? = null
      var mLat = ""
-    var mLang= ""
+    var mLng= ""
     var result:String = ""
 
-    override fun onMapClick(p0: LatLng?) {
-        Log.e("LatLng", p0.toString())
+    override fun onMapClick(latLng: LatLng?) {
+        Log.e("LatLng", latLng.toString())
 
-        // These first assignments store the two coordinates swapped, and they also throw if p0 is
-        // null; the block below overwrites both with latitude in mLat and longitude in mLang.
-        mLang = p0?.latitude!!.toString()
-        mLat = p0?.longitude!!.toString()
+        // These first assignments store the two coordinates swapped, and they also throw if latLng
+        // is null; the block below overwrites both with latitude in mLat and longitude in mLng.
+        mLng = latLng?.latitude!!.toString()
+        mLat = latLng?.longitude!!.toString()
         // myMarker is lateinit, so it is checked before remove() to avoid an exception on the
         // first tap.
         if (this::myMarker.isInitialized) {
             myMarker.remove()
-            putMapMarker(p0?.latitude, p0?.longitude)
+            putMapMarker(latLng?.latitude, latLng?.longitude)
         } else {
-            putMapMarker(p0?.latitude, p0?.longitude)
+            putMapMarker(latLng?.latitude, latLng?.longitude)
         }
 
-        if (p0 != null) {
+        if (latLng != null) {
             // A coordinate of exactly zero on either axis is treated as no fix, so taps on the
             // equator or prime meridian get no reverse geocoding.
-            if (p0.latitude != 0.0 && p0.longitude != 0.0) {
-                putMapMarker(p0?.latitude, p0?.longitude)
-                mLat = p0?.latitude.toString()
-                mLang = p0?.longitude.toString()
+            if (latLng.latitude != 0.0 && latLng.longitude != 0.0) {
+                putMapMarker(latLng?.latitude, latLng?.longitude)
+                mLat = latLng?.latitude.toString()
+                mLng = latLng?.longitude.toString()
                 // The address of an earlier spot does not belong to this one.
                 result = ""
 
@@ -87,7 +87,7 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
                 try {
                     // Reverse geocoding runs synchronously on the main thread and asks for one
                     // result; on IOException a connection error is shown and result stays empty.
-                    val addresses = geocoder.getFromLocation(mLat!!.toDouble(), mLang!!.toDouble(), 1)
+                    val addresses = geocoder.getFromLocation(mLat!!.toDouble(), mLng!!.toDouble(), 1)
 
 
                     if (addresses.isEmpty()) {
@@ -108,16 +108,16 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
                 // is then added for the tap.
                 googleMap.clear()
 
-                putMapMarker(p0?.latitude, p0?.longitude)
+                putMapMarker(latLng?.latitude, latLng?.longitude)
 
             }
         }
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
+    override fun onMapReady(readyMap: GoogleMap?) {
         // Map clicks and location lookup start only once the map is ready, because both need
         // googleMap.
-        googleMap = p0!!
+        googleMap = readyMap!!
         googleMap.setOnMapClickListener(this)
         getLocationWithPermission()
 
@@ -170,7 +170,7 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
                 var intent = Intent()
                 intent.putExtra("result", result)
                 intent.putExtra("lat", mLat)
-                intent.putExtra("lng", mLang)
+                intent.putExtra("lng", mLng)
                 // Result code 1 and the extra keys "result", "lat" and "lng" must match what the
                 // calling screen reads.
                 setResult(1, intent)
@@ -255,11 +255,11 @@ class LocationActivity :ParentActivity(), OnMapReadyCallback, GoogleMap.OnMapCli
                 putMapMarker(gps!!.getLatitude(), gps!!.getLongitude())
 
                 mLat = (gps!!.getLatitude()).toString()
-                mLang = (gps!!.getLongitude()).toString()
+                mLng = (gps!!.getLongitude()).toString()
                 result = ""
                 geocoder = Geocoder(this, Locale.getDefault())
                 try {
-                    val addresses = geocoder.getFromLocation(mLat!!.toDouble(), mLang!!.toDouble(), 1)
+                    val addresses = geocoder.getFromLocation(mLat!!.toDouble(), mLng!!.toDouble(), 1)
 
 
                     if (addresses.isEmpty()) {
