@@ -29,10 +29,10 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
     lateinit var details: EditText
     lateinit var send: Button
     var selected = 0
-    lateinit var listModel: ListModel
-    lateinit var listModel1: ListModel
-    lateinit var listDialog: SearchDialog
-    lateinit var listDialog1: ListDialog
+    lateinit var serviceModel: ListModel
+    lateinit var cityModel: ListModel
+    lateinit var cityDialog: SearchDialog
+    lateinit var serviceDialog: ListDialog
     var listModels = kotlin.collections.ArrayList<ListModel>()
     override fun getLayoutResource(): Int {
         return R.layout.activity_contrasting
@@ -57,7 +57,7 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
         city.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 selected = 1
-                getCity_2()
+                getCity()
             }
         })
         title.text = getString(R.string.Construction_and_contracting)
@@ -80,11 +80,11 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
                     && !CommonUtil.checkEditError(details, getString(R.string.service_details))
                 ) {
                     showProgressDialog(getString(R.string.please_wait))
-                    // listModel and listModel1 are lateinit and only set by onItemClick. The
+                    // serviceModel and cityModel are lateinit and only set by onItemClick. The
                     // service and city text checks above stand in for "a choice was made", so
                     // typing into those views some other way would reach here with them unset.
                     Client.getClient()?.create(Service::class.java)?.Construction(
-                        getLang().appLanguage, phone.text.toString(), details.text.toString(), listModel.id, listModel1.id
+                        getLang().appLanguage, phone.text.toString(), details.text.toString(), serviceModel.id, cityModel.id
                     )
                         ?.enqueue(object : Callback<ContrastResponse> {
                             // Every failure path hides the progress dialog first so it never stays
@@ -121,7 +121,7 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
 
     }
 
-    fun getCity_2() {
+    fun getCity() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)?.getCities(getLang().appLanguage)
             ?.enqueue(object : Callback<ListResponse> {
@@ -141,8 +141,8 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
                             // The cities list replaces listModels, so a later service pick would
                             // read from cities unless getServices runs again first.
                             listModels = response.body()?.data!!
-                            listDialog = SearchDialog(mContext, this@ContrastingActivity, listModels, getString(R.string.city))
-                            listDialog.show()
+                            cityDialog = SearchDialog(mContext, this@ContrastingActivity, listModels, getString(R.string.city))
+                            cityDialog.show()
                         } else {
                             CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
@@ -177,8 +177,8 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
                     if (response.isSuccessful) {
                         if (response.body()?.value.equals("1")) {
                             listModels = response.body()?.services!!
-                            listDialog1 = ListDialog(mContext, this@ContrastingActivity, listModels, getString(R.string.Choose_the_desired_service))
-                            listDialog1.show()
+                            serviceDialog = ListDialog(mContext, this@ContrastingActivity, listModels, getString(R.string.Choose_the_desired_service))
+                            serviceDialog.show()
                         } else {
                             CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
@@ -199,13 +199,13 @@ class ContrastingActivity : ParentActivity(), OnItemClickListener {
         // ignored.
         if (view.id == R.id.name)
             if (selected == 0) {
-                listDialog1.dismiss()
-                listModel = listModels.get(position)
-                service.text = listModel.name
+                serviceDialog.dismiss()
+                serviceModel = listModels.get(position)
+                service.text = serviceModel.name
             } else {
-                listDialog.dismiss()
-                listModel1 = listModels.get(position)
-                city.text = listModel1.name
+                cityDialog.dismiss()
+                cityModel = listModels.get(position)
+                city.text = cityModel.name
             }
     }
 

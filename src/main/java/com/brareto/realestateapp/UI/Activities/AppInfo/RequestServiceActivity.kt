@@ -32,12 +32,12 @@ class RequestServiceActivity : ParentActivity(),OnItemClickListener {
                 if (selected==0){
                     // Both pickers share listModels and one dialog, so selected decides which
                     // field takes the tapped row; it must be set before the list is loaded.
-                    listModel = listModels.get(position)
-                    city.setText(listModel.name)
+                    cityModel = listModels.get(position)
+                    city.setText(cityModel.name)
                     neighborhood.setText("")
                 }else {
-                    listModel1 = listModels.get(position)
-                    neighborhood.setText(listModel1.name)
+                    neighborhoodModel = listModels.get(position)
+                    neighborhood.setText(neighborhoodModel.name)
                 }
             }
         }
@@ -56,8 +56,8 @@ class RequestServiceActivity : ParentActivity(),OnItemClickListener {
     lateinit var send:Button
     var listModels = ArrayList<ListModel>()
     lateinit var listDialog: SearchDialog
-    lateinit var listModel: ListModel
-    lateinit var listModel1: ListModel
+    lateinit var cityModel: ListModel
+    lateinit var neighborhoodModel: ListModel
     // 0 while picking a city, 1 while picking a neighborhood
     var selected =0
     override fun initializeComponents() {
@@ -96,9 +96,9 @@ class RequestServiceActivity : ParentActivity(),OnItemClickListener {
                     return
                 }else {
                     selected = 1
-                    // The city check above guarantees listModel was set by a city pick, so the
+                    // The city check above guarantees cityModel was set by a city pick, so the
                     // non-null id is read only after a city was chosen.
-                    getNeighborhood(listModel.id!!)
+                    getNeighborhood(cityModel.id!!)
                 }
             }
 
@@ -134,7 +134,7 @@ class RequestServiceActivity : ParentActivity(),OnItemClickListener {
         // The server gets the chosen city and neighborhood ids, not the text in the fields; both
         // lateinit models must be set by now or this throws.
         val call = mApiInterface?.RequestService(lang.getAppLanguage(),
-            name.text.toString(), phone.text.toString(), servicesModel.id!!,listModel.id!!,listModel1.id!!,
+            name.text.toString(), phone.text.toString(), servicesModel.id!!,cityModel.id!!,neighborhoodModel.id!!,
             request.text.toString())
         call?.enqueue(object : Callback<TermsResponse> {
             override fun onResponse(call: Call<TermsResponse>, response: Response<TermsResponse>) {

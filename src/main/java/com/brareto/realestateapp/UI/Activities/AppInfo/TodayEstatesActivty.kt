@@ -74,7 +74,7 @@ class TodayEstatesActivty : ParentActivity(), OnItemClickListener {
             finish()
         }
         city.setOnClickListener {
-            getCity_2()
+            getCity()
         }
         swipeRefresh!!.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorAccent)
         // A pull to refresh always reloads with no city filter, even after a city was picked.
@@ -136,7 +136,7 @@ class TodayEstatesActivty : ParentActivity(), OnItemClickListener {
     override fun onTextChanged(view: View, position: Int) {
 
     }
-    fun getCity_2() {
+    fun getCity() {
         showProgressDialog(getString(R.string.please_wait))
 
         Client.getClient()?.create(Service::class.java)?.getCities(lang.appLanguage)?.enqueue(object : Callback<ListResponse> {
@@ -170,7 +170,7 @@ class TodayEstatesActivty : ParentActivity(), OnItemClickListener {
     }
     lateinit var linearLayoutManager: LinearLayoutManager
     /**
-     * listDialog and listModel stay unset until getCity_2 succeeds, so onItemClick's city branch
+     * listDialog and listModel stay unset until getCity succeeds, so onItemClick's city branch
      * relies on a dialog having been shown.
      */
     lateinit var listDialog: SearchDialog
