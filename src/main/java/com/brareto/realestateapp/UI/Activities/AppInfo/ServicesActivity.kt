@@ -42,7 +42,7 @@ class ServicesActivity : ParentActivity(), OnItemClickListener {
     lateinit var title: TextView
     var swipeRefresh: SwipeRefreshLayout? = null
     lateinit var servicesAdapter: ServicesAdapter
-    lateinit var linearLayoutManager: GridLayoutManager
+    lateinit var gridLayoutManager: GridLayoutManager
 
     override fun getLayoutResource(): Int {
         return R.layout.activity_services
@@ -56,13 +56,13 @@ class ServicesActivity : ParentActivity(), OnItemClickListener {
         title = findViewById<TextView>(R.id.title)
         tvNoContent = findViewById<TextView>(R.id.tv_no_content)
         swipeRefresh = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
-        // Two columns per row, despite the field name.
-        linearLayoutManager=GridLayoutManager(mContext,2)
+        // Two columns per row.
+        gridLayoutManager=GridLayoutManager(mContext,2)
         // The adapter is built on listModels, so onItemClick reads the same list the adapter fills
         // through updateAll.
         servicesAdapter = ServicesAdapter(mContext, listModels, R.layout.recycle_services)
         servicesAdapter.setOnItemClickListener(this)
-        rv_recycle.layoutManager = linearLayoutManager
+        rv_recycle.layoutManager = gridLayoutManager
         rv_recycle.adapter = servicesAdapter
         title.text=getString(R.string.Services)
         back.setOnClickListener {
