@@ -34,13 +34,13 @@ class QuestionsActivity : ParentActivity() {
     var listModels = ArrayList<QuestionModel>()
     lateinit var listAdapter: QuestionAdapter
     override fun initializeComponents() {
-        rv_recycle = findViewById<View>(R.id.rv_recycle) as RecyclerView
-        layNoInternet = findViewById<View>(R.id.lay_no_internet) as RelativeLayout?
-        back = findViewById(R.id.back)as ImageView
-        layNoItem = findViewById<View>(R.id.lay_no_item) as RelativeLayout?
-        title = findViewById(R.id.title)as TextView
-        tvNoContent = findViewById<View>(R.id.tv_no_content) as TextView?
-        swipeRefresh = findViewById<View>(R.id.swipe_refresh) as SwipeRefreshLayout?
+        rv_recycle = findViewById(R.id.rv_recycle)
+        layNoInternet = findViewById(R.id.lay_no_internet)
+        back = findViewById(R.id.back)
+        layNoItem = findViewById(R.id.lay_no_item)
+        title = findViewById(R.id.title)
+        tvNoContent = findViewById(R.id.tv_no_content)
+        swipeRefresh = findViewById(R.id.swipe_refresh)
         linearLayoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         // The adapter shares the listModels list.
         listAdapter = QuestionAdapter(mContext, listModels, R.layout.recycle_question)
@@ -72,8 +72,7 @@ class QuestionsActivity : ParentActivity() {
      * This runs on first open and again on every pull-to-refresh.
      */
     fun getData() {
-        val response = getString(R.string.please_wait)
-        showProgressDialog(response)
+        showProgressDialog(getString(R.string.please_wait))
         // Both overlays are hidden before each request so a refresh starts from a clean state; the
         // callbacks then show at most one of them.
         layNoInternet!!.visibility = View.GONE

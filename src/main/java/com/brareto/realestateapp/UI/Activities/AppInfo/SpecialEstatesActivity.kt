@@ -80,8 +80,7 @@ class SpecialEstatesActivity :ParentActivity(),OnItemClickListener{
      * always fetch the same list in the current app language.
      */
     fun getData(active: Int?) {
-        val message = getString(R.string.please_wait)
-        showProgressDialog(message)
+        showProgressDialog(getString(R.string.please_wait))
         // Both status layouts are hidden before every request, so a retry after a failure starts
         // from the plain list until the callback decides what to show.
         layNoInternet!!.visibility = View.GONE
