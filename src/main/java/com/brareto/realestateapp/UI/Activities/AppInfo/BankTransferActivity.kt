@@ -61,7 +61,7 @@ class BankTransferActivity : ParentActivity() {
             val datePickerDialog = DatePickerDialog(
                 mContext,
                 object : DatePickerDialog.OnDateSetListener {
-                    override fun onDateSet(p0: DatePicker?, year: Int, month: Int, day: Int) {
+                    override fun onDateSet(view: DatePicker?, year: Int, month: Int, day: Int) {
                         // DatePicker months are zero-based, so a pick of March 5, 2024 arrives as
                         // month 2 and is shown as "5-3-2024"; this day-month-year text is what
                         // gets sent.

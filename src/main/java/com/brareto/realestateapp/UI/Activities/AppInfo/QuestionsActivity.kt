@@ -48,7 +48,7 @@ class QuestionsActivity : ParentActivity() {
         rv_recycle.setAdapter(listAdapter)
         title.text = getString(R.string.Frequently_Asked_Questions)
         back .setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // finish() runs right after onBackPressed() so the activity is also closed
                 // explicitly.
                 onBackPressed()

@@ -91,7 +91,7 @@ class RequestServiceActivity : ParentActivity(),OnItemClickListener {
         })
         title.setText(servicesModel.name)
         neighborhood.setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (CommonUtil.checkTextError(city,getString(R.string.city))){
                     return
                 }else {
