@@ -28,7 +28,7 @@ class LoginActivity : ParentActivity() {
     lateinit var register:TextView
     lateinit var login:Button
     lateinit var skip:TextView
-    var ID: String = ""
+    var androidId: String = ""
     var deviceID: String = ""
 
 
@@ -39,7 +39,7 @@ class LoginActivity : ParentActivity() {
     override fun initializeComponents() {
 
         // ANDROID_ID is sent with every login alongside the push token.
-        ID = Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
+        androidId = Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
         // The token arrives asynchronously, so a login tapped before it completes sends the empty
         // deviceID; a failed fetch leaves it empty for good.
         FirebaseMessaging.getInstance().token
@@ -90,7 +90,7 @@ class LoginActivity : ParentActivity() {
     fun Login() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)
-            ?.Login(phone.text.toString(), password.text.toString(),deviceID, "android",ID,lang.appLanguage)
+            ?.Login(phone.text.toString(), password.text.toString(),deviceID, "android",androidId,lang.appLanguage)
             ?.enqueue(object : Callback<UserResponse> {
                 override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                     CommonUtil.handleException(mContext, t)

@@ -40,7 +40,7 @@ class RegisterActivity : ParentActivity(), OnItemClickListener {
     lateinit var email: EditText
     lateinit var password: EditText
     lateinit var confirm_password: EditText
-    var ID = ""
+    var androidId = ""
     lateinit var listDialog: ListDialog
     lateinit var check:LinearLayout
     lateinit var terms: TextView
@@ -48,7 +48,7 @@ class RegisterActivity : ParentActivity(), OnItemClickListener {
 
     override fun initializeComponents() {
         // ANDROID_ID is sent with the sign-up as the last device identifier argument.
-        ID = Settings.Secure.getString(mContext!!.contentResolver, Settings.Secure.ANDROID_ID)
+        androidId = Settings.Secure.getString(mContext!!.contentResolver, Settings.Secure.ANDROID_ID)
 
         // The token arrives asynchronously, so deviceID may still be empty when the user taps
         // register.
@@ -175,7 +175,7 @@ class RegisterActivity : ParentActivity(), OnItemClickListener {
         if (client != null) {
             val service: Service = client.create(Service::class.java)
             val call: Call<UserResponse>? = service.SignUp(
-                name.text.toString(), phone.text.toString(), email.text.toString(), listModel.id!!, password.text.toString(), deviceID, "android", ID
+                name.text.toString(), phone.text.toString(), email.text.toString(), listModel.id!!, password.text.toString(), deviceID, "android", androidId
                 , lang.appLanguage
             )
             call?.enqueue(object : Callback<UserResponse?> {
