@@ -1,5 +1,7 @@
 package com.brareto.realestateapp.UI.Activities.Auth
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.view.View
@@ -165,15 +167,15 @@ class EditProfileActivity : ParentActivity(), OnItemClickListener {
             if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
                 // The picker needs the camera and both storage permissions; if any one is missing
                 // the user is asked for all of them.
-                if (PermissionUtils.hasPermissions(mContext, "android.permission.CAMERA") && PermissionUtils.hasPermissions(mContext, "android.permission.READ_EXTERNAL_STORAGE") && PermissionUtils.hasPermissions(
-                        mContext, "android.permission.WRITE_EXTERNAL_STORAGE"
+                if (PermissionUtils.hasPermissions(mContext, Manifest.permission.CAMERA) && PermissionUtils.hasPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) && PermissionUtils.hasPermissions(
+                        mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
                     Pix.start(this,options)
 
-                    com.brareto.realestateapp.Utils.CommonUtil.PrintLogE("Permission is granted before")
+                    CommonUtil.PrintLogE("Permission is granted before")
                 } else {
-                    com.brareto.realestateapp.Utils.CommonUtil.PrintLogE("Permission not granted")
+                    CommonUtil.PrintLogE("Permission not granted")
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Request code 400 is the one a permission result handler would need to
                         // match; requestPermissions exists only from API 23.
@@ -184,7 +186,7 @@ class EditProfileActivity : ParentActivity(), OnItemClickListener {
                     }
                 }
             } else {
-                com.brareto.realestateapp.Utils.CommonUtil.PrintLogE("SDK minimum than 23")
+                CommonUtil.PrintLogE("SDK minimum than 23")
                 Pix.start(this, options)
             }
 
@@ -324,7 +326,7 @@ class EditProfileActivity : ParentActivity(), OnItemClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 100 matches the one set in options; a result code of 0 is a cancelled
         // picker, so only a real selection reaches the upload.
-        if (requestCode == 100 && resultCode != 0) {
+        if (requestCode == 100 && resultCode != Activity.RESULT_CANCELED) {
             returnValue = data!!.getStringArrayListExtra(Pix.IMAGE_RESULTS)
             // setCount(1) limits the picker to one image, so the first entry is the chosen file
             // path.

@@ -62,7 +62,7 @@ class OfficeActivity:ParentActivity() {
         add.setOnClickListener {
             // On API levels where the runtime check is not needed, the else branch opens the
             // picker directly.
-            if (PermissionUtils.canMakeSmores(22)) {
+            if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
 
                 if (PermissionUtils.hasPermissions(mContext, Manifest.permission.CAMERA) && PermissionUtils.hasPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) && PermissionUtils.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Pix.start(this, options)
@@ -71,7 +71,7 @@ class OfficeActivity:ParentActivity() {
                     CommonUtil.PrintLogE("Permission not granted")
                     // The grant result for request code 400 is not handled here, so after
                     // granting, the user taps add again to open the picker.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(
                             PermissionUtils.IMAGE_PERMISSIONS,
                             400
