@@ -95,13 +95,13 @@ class OfficeActivity:ParentActivity() {
                 // array in picked order.
                 for (i in ImageBasePaths.indices) {
 
-                    val signs = File(ImageBasePaths[i])
-                    val reqFile = RequestBody.create(MediaType.parse("*/*"), signs)
+                    val file = File(ImageBasePaths[i])
+                    val reqFile = RequestBody.create(MediaType.parse("*/*"), file)
 
                     imagesParts.add(
                         MultipartBody.Part.createFormData(
                             "images[]",
-                            signs.getName(), reqFile
+                            file.getName(), reqFile
                         )
                     )
                 }
