@@ -77,10 +77,10 @@ class ProfileActivity : ParentActivity() {
             // instead of wrapping its content; after setContentView, which sets a dialog window
             // back to wrap_content.
             dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-            val old_pass = dialog!!.findViewById<EditText>(R.id.old_pass)
-            val new_pass = dialog!!.findViewById<EditText>(R.id.new_pass)
-            val confirm_pass = dialog!!.findViewById<EditText>(R.id.confirm_pass)
-            val confirm = dialog!!.findViewById<Button>(R.id.confirm)
+            val old_pass = dialog.findViewById<EditText>(R.id.old_pass)
+            val new_pass = dialog.findViewById<EditText>(R.id.new_pass)
+            val confirm_pass = dialog.findViewById<EditText>(R.id.confirm_pass)
+            val confirm = dialog.findViewById<Button>(R.id.confirm)
             confirm?.setOnClickListener {
                 // The checks run left to right and stop at the first failure, so only the first
                 // problem found is flagged. The new password must be at least 6 characters before
