@@ -49,8 +49,8 @@ interface Service {
     @FormUrlEncoded
     @POST("sign-in")
     fun Login(
-        @Field("phone") Name: String?, @Field("password") pass: String?,
-        @Field("device_id") Token: String?,
+        @Field("phone") phone: String?, @Field("password") pass: String?,
+        @Field("device_id") deviceId: String?,
         @Field("device_type") device: String?,
         @Field("mac_address") mac_address_id: String?,
         @Header("lang") lang: String?
@@ -64,7 +64,7 @@ interface Service {
         @Field("email") email: String?,
         @Field("country_id") countryId: Int,
         @Field("password") pass: String?,
-        @Field("device_id") Token: String?,
+        @Field("device_id") deviceId: String?,
         @Field("device_type") device: String?,
         @Field("mac_address") mac_address_id: String?,
         @Header("lang") lang: String?
@@ -181,7 +181,7 @@ interface Service {
         @Header("lang") lang: String?,
         @Query("phone") phone: String?,
         @Query("details") details: String?,
-        @Query("contract_id") categoryId: Int?,
+        @Query("contract_id") contractId: Int?,
         @Query("city_id") cityId: Int?
     ): Call<ContrastResponse>
 
@@ -206,7 +206,7 @@ interface Service {
         @Query("phone") phone: String?,
         @Query("amount") amount: String?,
         @Query("bank_name") bankName: String?,
-        @Query("operation_type") transferNum: String?,
+        @Query("operation_type") operationType: String?,
         @Query("payment_date") paymentDate: String?,
         @Query("payment_details") details: String?
     ): Call<TermsResponse>
@@ -256,7 +256,7 @@ interface Service {
         @Header("lang") lang: String?,
         @Query("name") name: String?,
         @Query("phone") phone: String?,
-        @Query("service_id") categoryId: Int,
+        @Query("service_id") serviceId: Int,
         @Query("city_id") cityId: Int,
         @Query("neighborhood_id") neighborhoodId: Int,
         @Query("request") message: String?
@@ -301,7 +301,7 @@ interface Service {
         @Header("lang") lang: String?, @Query("category_id") categoryId: Int,
         @Query("city_id") cityId: Int,
         @Query("applicant_id") applicantId: Int,
-        @Query("neighborhoods") neighborhoodId: String?,
+        @Query("neighborhoods") neighborhoodIds: String?,
         @Query("address") address: String?,
         @Query("lat") lat: String?,
         @Query("lng") lng: String?,
