@@ -5,6 +5,6 @@ interface OnTextChangeListener {
     /**
      * Receives the changed text itself, not a view, plus position.
      */
-    fun onTextChanged(readMoreTextView: CharSequence, position: Int)
+    fun onTextChanged(text: CharSequence, position: Int)
 
 }
