@@ -87,8 +87,8 @@ class CommonUtil {
             Log.e(TAG, message)
         }
 
-        fun onPrintLog(o: Any?) {
-            Log.e(TAG, o.toString())
+        fun onPrintLog(value: Any?) {
+            Log.e(TAG, value.toString())
         }
 
         fun ShareProductName(context: Context, link: String, name: String) {
