@@ -38,10 +38,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     internal lateinit var mLanguagePrefManager: LanguagePrefManager
 
 
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
 
-        Log.e("NEW_TOKEN", p0)
+        Log.e("NEW_TOKEN", token)
 
     }
 
@@ -93,17 +93,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 // The "new_message" action and these extra keys must match what the open chat
                 // screen registers for and reads.
-                val Intent = Intent("new_message")
-                Intent.putExtra("msg", remoteMessage.data!!["message"])
+                val intent = Intent("new_message")
+                intent.putExtra("msg", remoteMessage.data!!["message"])
                 Log.e("msg", remoteMessage.data!!["message"].toString())
-                Intent.putExtra("receiver_id", remoteMessage.data!!["receiver_id"])
-                Intent.putExtra("show", remoteMessage.data!!["show"])
-                Intent.putExtra("avatar", remoteMessage.data!!["avatar"])
-                Intent.putExtra("conversation_id", remoteMessage.data!!["conversation_id"])
-                Intent.putExtra("messageType", remoteMessage.data!!["messageType"])
-                Intent.putExtra("id", remoteMessage.data!!["id"])
-                Intent.putExtra("created", remoteMessage.data!!["created"])
-                LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent)
+                intent.putExtra("receiver_id", remoteMessage.data!!["receiver_id"])
+                intent.putExtra("show", remoteMessage.data!!["show"])
+                intent.putExtra("avatar", remoteMessage.data!!["avatar"])
+                intent.putExtra("conversation_id", remoteMessage.data!!["conversation_id"])
+                intent.putExtra("messageType", remoteMessage.data!!["messageType"])
+                intent.putExtra("id", remoteMessage.data!!["id"])
+                intent.putExtra("created", remoteMessage.data!!["created"])
+                LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
             } else {
                 showNotification(remoteMessage, Intent(this@MyFirebaseMessagingService, ChatsActivity::class.java))
             }
