@@ -396,8 +396,8 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                     val reason: EditText = dialog.findViewById(R.id.reason)
-                    val onclick = dialog.findViewById<Button>(R.id.send)
-                    onclick.setOnClickListener {
+                    val send = dialog.findViewById<Button>(R.id.send)
+                    send.setOnClickListener {
                         // Blank reasons are rejected, and the dialog stays open after a send.
                         if (!reason.text.toString().trim().isEmpty())
                             Report(3, reason.text.toString())
@@ -457,11 +457,11 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
         get() {
 
             showProgressDialog(getString(R.string.please_wait))
-            val callback = Client.getClient()?.create(Service::class.java)?.Conversation(
+            val call = Client.getClient()?.create(Service::class.java)?.Conversation(
                 "Bearer " + user.userData.token,
                 lang.appLanguage, reciver, id
             )
-            callback?.enqueue(object : Callback<ConversationIdResponse> {
+            call?.enqueue(object : Callback<ConversationIdResponse> {
                 override fun onResponse(
                     call: Call<ConversationIdResponse>,
                     response: Response<ConversationIdResponse>
@@ -491,19 +491,19 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
             })
         }
 
-    override fun onMapReady(p0: GoogleMap) {
-        this.googleMap = p0
+    override fun onMapReady(googleMap: GoogleMap) {
+        this.googleMap = googleMap
         this.googleMap.setOnMarkerClickListener(this)
 
     }
 
-    override fun onMarkerClick(p0: Marker): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         // the user's own location marker does not open an estate
-        if (p0.title != "\u0645\u0648\u0642\u0639\u0649") {
+        if (marker.title != "\u0645\u0648\u0642\u0639\u0649") {
             // Only markers recorded in hmap by addShop lead to an estate. Returning false keeps
             // the map's default marker behaviour, such as showing the info window.
-            if (hmap.containsKey(p0)) {
-                estatesModel = hmap.get(p0)!!
+            if (hmap.containsKey(marker)) {
+                estatesModel = hmap.get(marker)!!
                 var intent = Intent(this, AdvertismentDetailsActivity::class.java)
                 intent.putExtra("id", estatesModel.id)
                 startActivity(intent)
@@ -671,7 +671,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                         ads_num.text = response.body()?.data!!.number.toString()
                         details.text = response.body()?.data!!.details
                         Glide.with(mContext!!).asBitmap().load(response.body()?.data!!.avatar)
-                            .into(image as ImageView)
+                            .into(image)
                         phone.text = response.body()!!.data!!.phone
                         name.text = response.body()?.data!!.username
                         ads_num.text = response.body()?.data!!.number.toString()
