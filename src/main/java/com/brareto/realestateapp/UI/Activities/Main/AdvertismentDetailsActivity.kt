@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.location.Address
 import android.location.Geocoder
 import android.os.Build
 import android.provider.Settings
@@ -442,9 +441,7 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
                     if (addressList.isEmpty()) {
                         Toast.makeText(mContext, resources.getString(R.string.detect_location), Toast.LENGTH_SHORT).show()
                     } else {
-                        val address: Address
-                        address = addressList[0]
-                        result = address.getAddressLine(0)
+                        result = addressList[0].getAddressLine(0)
                         Log.e("address",result)
                     }
                 } catch (ex: IOException) {
@@ -571,10 +568,10 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
         // therefore takes its natural size, and that size becomes the bitmap size.
         val markerLayout = layoutInflater.inflate(R.layout.custom_blue_marker, null)
         val markerImage = markerLayout
-            .findViewById<View>(R.id.marker_image) as ImageView
+            .findViewById<ImageView>(R.id.marker_image)
             markerImage.setImageResource(R.mipmap.pink_marker)
-        val markerRating = markerLayout.findViewById<View>(R.id.marker_text) as TextView
-            markerRating.text = text
+        val markerText = markerLayout.findViewById<TextView>(R.id.marker_text)
+            markerText.text = text
 
         markerLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
