@@ -15,7 +15,7 @@ import retrofit2.Response
 class CommentClickListener (private val activity:AdvertismentDetails):View.OnClickListener {
     override fun onClick(v: View?) {
         // Visitors get a toast and no request is sent.
-        if (activity.user_2.loginStatus!!) {
+        if (activity.user.loginStatus!!) {
             // An empty notes field is flagged on the field itself, and the method stops before the
             // progress dialog is shown.
             if (CommonUtil.checkEditError(activity.notes, activity.getString(R.string.Advertiser_notes)))
@@ -24,7 +24,7 @@ class CommentClickListener (private val activity:AdvertismentDetails):View.OnCli
             // The argument order is language first, then token, which differs from AddFav.
             Client.getClient()
                 ?.create(Service::class.java)
-                ?.AddComment(activity.lang.getAppLanguage(), "Bearer "+ activity.user_2.userData.token,
+                ?.AddComment(activity.lang.getAppLanguage(), "Bearer "+ activity.user.userData.token,
                         activity.id, activity.notes.text.toString())
                 ?.enqueue(object : Callback<TermsResponse> {
                     override fun onFailure(call: Call<TermsResponse>, t: Throwable) {

@@ -19,12 +19,12 @@ import retrofit2.Response
 class FavClickListener  (private val activity: AdvertismentDetails):View.OnClickListener {
     override fun onClick(v: View?) {
         // A null loginStatus throws here, before any request is made.
-        if (activity.user_2.loginStatus!!) {
+        if (activity.user.loginStatus!!) {
         activity.showProgressDialog(activity.getString(R.string.please_wait))
             // The token is appended after "Bearer" and a space, and the argument order
             // is token, language, id.
             Client.getClient()?.create(Service::class.java)?.AddFav("Bearer "+
-                                        activity.user_2.userData.token,
+                                        activity.user.userData.token,
                                         activity.lang.getAppLanguage(),
                                         activity.id)
                     ?.enqueue(object : Callback<AddEstateResponse> {

@@ -32,7 +32,7 @@ private val dialog:Dialog?):View.OnClickListener {
         Client.getClient()
             ?.create(Service::class.java)
             ?.AddReport(activity.lang.getAppLanguage(),
-                "Bearer " + activity.user_2.userData.token,
+                "Bearer " + activity.user.userData.token,
                 activity.id, activity.listModel.id!!, reason.text.toString()
             )
             ?.enqueue(object : Callback<TermsResponse> {
