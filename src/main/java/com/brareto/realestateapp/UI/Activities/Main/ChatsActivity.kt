@@ -197,8 +197,7 @@ lateinit var lay1:CardView
                                 // Only a body value of "1" counts as success; anything else shows
                                 // the server's msg, and a null msg throws into the catch below.
                                 if (response.body()?.value.equals("1")) {
-                                    val gson = Gson()
-                                    Log.e("myJobs", gson.toJson(response.body()?.data))
+                                    Log.e("myJobs", Gson().toJson(response.body()?.data))
                                     // A null data list throws here and is swallowed by the catch,
                                     // leaving the previous list on screen.
                                     if (response.body()?.data?.isEmpty()!!) {
