@@ -8,7 +8,7 @@ import com.brareto.realestateapp.R
 
 /**
  * Receives clicks to delete the estate identified by review.id; the response is handled by
- * TermsCallback, which gets this listener.
+ * DeleteEstateCallback, which gets this listener.
  */
 class DeleteEstateClickListener(val review: AdvertisementReview) : View.OnClickListener {
 
@@ -19,6 +19,6 @@ class DeleteEstateClickListener(val review: AdvertisementReview) : View.OnClickL
         // open.
         val call = mService?.DeleteEstate(review.lang.appLanguage,
             "Bearer " + review.user.userData.token, review.id)
-        call?.enqueue(TermsCallback(this))
+        call?.enqueue(DeleteEstateCallback(this))
     }
 }

@@ -10,7 +10,7 @@ import retrofit2.Response
  * Handles the result of the delete request started from DeleteEstateClickListener. On success it shows the
  * server message and leaves the screen.
  */
-class TermsCallback(private val listener: DeleteEstateClickListener): Callback<TermsResponse> {
+class DeleteEstateCallback(private val listener: DeleteEstateClickListener): Callback<TermsResponse> {
     override fun onResponse(call: Call<TermsResponse>, response: Response<TermsResponse>) {
         listener.review.hideProgressDialog()
        if(response.isSuccessful){
