@@ -77,7 +77,7 @@ class FeesActivity : ParentActivity() {
     fun getData() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)
-            ?.Fees(getLang().appLanguage, "Bearer " + user.userData.token, listModel.id!!)
+            ?.Fees(lang.appLanguage, "Bearer " + user.userData.token, listModel.id!!)
             ?.enqueue(object : Callback<FeesResponse> {
                 override fun onFailure(call: Call<FeesResponse>, t: Throwable) {
                     hideProgressDialog()

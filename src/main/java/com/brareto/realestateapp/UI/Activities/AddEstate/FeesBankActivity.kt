@@ -55,7 +55,7 @@ class FeesBankActivity : ParentActivity() {
     fun getData() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)
-            ?.Fees(getLang().appLanguage, "Bearer " + user.userData.token, null)
+            ?.Fees(lang.appLanguage, "Bearer " + user.userData.token, null)
             ?.enqueue(object : Callback<FeesResponse> {
                 override fun onFailure(call: Call<FeesResponse>, t: Throwable) {
                     hideProgressDialog()

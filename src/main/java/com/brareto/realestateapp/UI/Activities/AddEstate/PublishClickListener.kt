@@ -19,13 +19,13 @@ internal class PublishClickListener // constructor
         if (review.puplishing==1){
             review.showProgressDialog(review.getString(R.string.please_wait))
             val service: Service? = Client.getClient()?.create(Service::class.java)
-            val call: Call<EstateDetailsResponse>? = service?.EstateDetails("Bearer " + review.user_2.userData.token,
+            val call: Call<EstateDetailsResponse>? = service?.EstateDetails("Bearer " + review.user.userData.token,
                     review.lang.appLanguage, review.id, 0)
             call?.enqueue(PublishToSearchCallback(this))
         }else{
             review.showProgressDialog(review.getString(R.string.please_wait))
             val service: Service? = Client.getClient()?.create(Service::class.java)
-            val call: Call<EstateDetailsResponse>? = service?.EstateDetails("Bearer " + review.user_2.userData.token,
+            val call: Call<EstateDetailsResponse>? = service?.EstateDetails("Bearer " + review.user.userData.token,
                     review.lang.appLanguage, review.id, 1)
             call?.enqueue(PublishToDoneCallback(this))
         }
