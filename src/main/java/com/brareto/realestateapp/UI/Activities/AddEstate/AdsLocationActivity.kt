@@ -33,7 +33,7 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
     lateinit var listDialog: SearchDialog
     // 0 while picking a city, otherwise picking a neighborhood
     var selected:Int = 0
-    var mLang = ""
+    var mLng = ""
     var mLat = ""
     var result = ""
     var listModels = ArrayList<ListModel>()
@@ -90,7 +90,7 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
             i.putExtra("cat",cat as Serializable)
             i.putExtra("imgs",imgs as Serializable)
             i.putExtra("lat",mLat)
-            i.putExtra("lng",mLang)
+            i.putExtra("lng",mLng)
             i.putExtra("address",result)
             i.putExtra("city",listModel.id as Serializable)
             i.putExtra("neigh",listModel1.id as Serializable)
@@ -179,13 +179,13 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
             if (data != null && data.getStringExtra("result") != null) {
                 result = data.getStringExtra("result")!!
                 mLat = data.getStringExtra("lat")!!
-                mLang = data.getStringExtra("lng")!!
+                mLng = data.getStringExtra("lng")!!
                 location.setText(result)
 
             } else {
                 result = this.result
                 mLat = this.mLat
-                mLang = this.mLang
+                mLng = this.mLng
                 location.setText(result)
             }
         }

@@ -30,7 +30,7 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
 
     var result=""
     var mLat: String = ""
-    var mLang: String = ""
+    var mLng: String = ""
     var id = 0
     lateinit var listDialog: SearchDialog
     // 0 while picking a city, 1 while picking a neighborhood
@@ -85,7 +85,7 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
             showProgressDialog(getString(R.string.please_wait))
             // Sends the edited address, coordinates and the ids of the chosen city and
             // neighborhood; the trailing nulls leave the other estate fields out of this edit.
-            Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer "+user.userData.token,id,location.text.toString(),mLat,mLang,listModel.id,listModel1.id,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
+            Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer "+user.userData.token,id,location.text.toString(),mLat,mLng,listModel.id,listModel1.id,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
                 override fun onFailure(call: Call<EditEstateResponse>, t: Throwable) {
                     CommonUtil.handleException(mContext,t)
                     t.printStackTrace()
@@ -236,7 +236,7 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
                         // Both coordinates must be present in the response; a missing lat or lng
                         // throws here.
                         mLat = data?.lat!!
-                        mLang = data?.lng!!
+                        mLng = data?.lng!!
                     }else{
                         CommonUtil.makeToast(mContext,response.body()?.msg!!)
                     }
@@ -255,12 +255,12 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
             if (data != null && data.getStringExtra("result") != null) {
                 result = data.getStringExtra("result")!!
                 mLat = data.getStringExtra("lat")!!
-                mLang = data.getStringExtra("lng")!!
+                mLng = data.getStringExtra("lng")!!
                 location!!.text = result
             } else {
                 result = result
                 mLat = mLat
-                mLang = mLang
+                mLng = mLng
                 location!!.text = result
 
             }
