@@ -37,8 +37,8 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
     var mLat = ""
     var result = ""
     var listModels = ArrayList<ListModel>()
-    lateinit var listModel:ListModel
-    lateinit var listModel1:ListModel
+    lateinit var cityModel:ListModel
+    lateinit var neighborhoodModel:ListModel
     lateinit var cat:ListModel
     var marketing:Int = 0
     var imgs = ArrayList<String>()
@@ -73,7 +73,7 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
                 return@setOnClickListener
             }
             selected = 1
-            getNeighborhood(listModel.id!!)
+            getNeighborhood(cityModel.id!!)
         }
 
         next.setOnClickListener {
@@ -92,8 +92,8 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
             i.putExtra("lat",mLat)
             i.putExtra("lng",mLng)
             i.putExtra("address",result)
-            i.putExtra("city",listModel.id as Serializable)
-            i.putExtra("neigh",listModel1.id as Serializable)
+            i.putExtra("city",cityModel.id as Serializable)
+            i.putExtra("neigh",neighborhoodModel.id as Serializable)
             i.putExtra("marketing",marketing)
             startActivity(i)
             finish()
@@ -157,13 +157,13 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
                 listDialog.dismiss()
                 when(selected){
                     0->{
-                        listModel = listModels.get(position)
-                        city.text = listModel.name
+                        cityModel = listModels.get(position)
+                        city.text = cityModel.name
                         neighborhood.text = ""
                     }
                     else->{
-                        listModel1 = listModels.get(position)
-                        neighborhood.text = listModel1.name
+                        neighborhoodModel = listModels.get(position)
+                        neighborhood.text = neighborhoodModel.name
                     }
                 }
             }

@@ -36,8 +36,8 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
     // 0 while picking a city, 1 while picking a neighborhood
     var selected=0
     var listModels=ArrayList<ListModel>()
-    lateinit var listModel: ListModel
-    lateinit var listModel1: ListModel
+    lateinit var cityModel: ListModel
+    lateinit var neighborhoodModel: ListModel
 
     override fun initializeComponents() {
         // Defaults to 0 when the caller passes no "id", and 0 is then sent as the estate id in
@@ -67,9 +67,9 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
                 return@setOnClickListener
             }
             selected=1
-            // listModel is set only by getEstate or by picking a city, so the city text check
-            // above is what keeps this from reaching an uninitialised listModel.
-            getNeighborhood(listModel.id!!)
+            // cityModel is set only by getEstate or by picking a city, so the city text check
+            // above is what keeps this from reaching an uninitialised cityModel.
+            getNeighborhood(cityModel.id!!)
         }
         getEstate()
         next.setOnClickListener {
@@ -85,7 +85,7 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
             showProgressDialog(getString(R.string.please_wait))
             // Sends the edited address, coordinates and the ids of the chosen city and
             // neighborhood; the trailing nulls leave the other estate fields out of this edit.
-            Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer "+user.userData.token,id,location.text.toString(),mLat,mLng,listModel.id,listModel1.id,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
+            Client.getClient()?.create(Service::class.java)?.EditEstate(lang.appLanguage,"Bearer "+user.userData.token,id,location.text.toString(),mLat,mLng,cityModel.id,neighborhoodModel.id,null,null,null)?.enqueue(object : Callback<EditEstateResponse> {
                 override fun onFailure(call: Call<EditEstateResponse>, t: Throwable) {
                     CommonUtil.handleException(mContext,t)
                     t.printStackTrace()
@@ -197,12 +197,12 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
         if (view.id == R.id.name) {
             listDialog.dismiss()
             if (selected == 0){
-                listModel = listModels.get(position)
-                city.text = listModel.name
+                cityModel = listModels.get(position)
+                city.text = cityModel.name
                 neighborhood.text = ""
             }else{
-                listModel1 = listModels.get(position)
-                neighborhood.text = listModel1.name
+                neighborhoodModel = listModels.get(position)
+                neighborhood.text = neighborhoodModel.name
             }
         }
     }
@@ -225,13 +225,13 @@ class EditLocationActivity : ParentActivity(), OnItemClickListener {
                 if (response.isSuccessful){
                     if (response.body()?.value.equals("1")){
                         var data = response.body()?.data
-                        // Seeding listModel and listModel1 from the server lets "next" resubmit
-                        // the existing city and neighborhood without the user reopening either
-                        // dialog.
-                        listModel = ListModel(data?.city_id,data?.city)
-                        listModel1 = ListModel(data?.neighborhood_id,data?.neighborhood)
-                        city.text = listModel.name
-                        neighborhood.text = listModel1.name
+                        // Seeding cityModel and neighborhoodModel from the server lets "next"
+                        // resubmit the existing city and neighborhood without the user reopening
+                        // either dialog.
+                        cityModel = ListModel(data?.city_id,data?.city)
+                        neighborhoodModel = ListModel(data?.neighborhood_id,data?.neighborhood)
+                        city.text = cityModel.name
+                        neighborhood.text = neighborhoodModel.name
                         location.text=data?.address
                         // Both coordinates must be present in the response; a missing lat or lng
                         // throws here.
