@@ -64,7 +64,7 @@ class AddImageActivity : ParentActivity() {
         .setMode(com.fxn.pix.Options.Mode.All)
 
 
-    internal var options1 : com.fxn.pix.Options = com.fxn.pix.Options.init()
+    internal var pictureOptions : com.fxn.pix.Options = com.fxn.pix.Options.init()
         .setRequestCode(100) //Request code for activity results
         .setCount(8) //Number of images to restict selection count
         .setFrontfacing(false) //Front Facing camera on start
@@ -74,7 +74,7 @@ class AddImageActivity : ParentActivity() {
         .setVideoDurationLimitinSeconds(30) //Maximum Video duration
         .setMode(com.fxn.pix.Options.Mode.Picture)
 
-    internal var options2 : com.fxn.pix.Options = com.fxn.pix.Options.init()
+    internal var videoOptions : com.fxn.pix.Options = com.fxn.pix.Options.init()
         .setRequestCode(100) //Request code for activity results
         .setCount(8) //Number of images to restict selection count
         .setFrontfacing(false) //Front Facing camera on start
@@ -129,7 +129,7 @@ class AddImageActivity : ParentActivity() {
                 if (PermissionUtils.hasPermissions(mContext!!, Manifest.permission.CAMERA) &&
                     PermissionUtils.hasPermissions(mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionUtils.hasPermissions(mContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    com.fxn.pix.Pix.start(this, options2)
+                    com.fxn.pix.Pix.start(this, videoOptions)
                     CommonUtil.PrintLogE("Permission is granted before")
                 }
                 else {
@@ -142,7 +142,7 @@ class AddImageActivity : ParentActivity() {
             }
             else {
                 CommonUtil.PrintLogE("SDK minimum than 23")
-                com.fxn.pix.Pix.start(this, options2)
+                com.fxn.pix.Pix.start(this, videoOptions)
             }
 
         }

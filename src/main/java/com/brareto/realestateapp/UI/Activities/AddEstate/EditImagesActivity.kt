@@ -67,7 +67,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
         .setPath("/pix/images")
         .setVideoDurationLimitinSeconds(30)
         .setMode(Options.Mode.All)
-    internal var options1: Options = Options.init()
+    internal var pictureOptions: Options = Options.init()
         .setRequestCode(100)
         .setCount(8)
         .setFrontfacing(false)
@@ -76,7 +76,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
         .setPath("/pix/images")
         .setVideoDurationLimitinSeconds(30)
         .setMode(Options.Mode.Picture)
-    internal var options2: Options = Options.init()
+    internal var videoOptions: Options = Options.init()
         .setRequestCode(100)
         .setCount(8)
         .setFrontfacing(false)
@@ -168,7 +168,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
                     PermissionUtils.hasPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionUtils.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    Pix.start(this as FragmentActivity, options2)
+                    Pix.start(this as FragmentActivity, videoOptions)
                     CommonUtil.PrintLogE("Permission is granted before")
                 } else {
                     CommonUtil.PrintLogE("Permission not granted")
@@ -180,7 +180,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
                 }
             } else {
                 CommonUtil.PrintLogE("SDK minimum than 23")
-                Pix.start(this as FragmentActivity, options2)
+                Pix.start(this as FragmentActivity, videoOptions)
             }
 
         }

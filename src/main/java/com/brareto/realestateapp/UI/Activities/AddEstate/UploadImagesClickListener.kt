@@ -12,10 +12,10 @@ import com.fxn.pix.Options
  * Asks for confirmation in a one-button dialog before opening the image picker.
  */
 class UploadImagesClickListener(
-        val activity: ParentActivity, val options1: Options
+        val activity: ParentActivity, val pictureOptions: Options
 ) : View.OnClickListener {
-    constructor(activity: AddImageActivity) : this(activity, activity.options1)
-    constructor(activity: EditImagesActivity) : this(activity, activity.options1)
+    constructor(activity: AddImageActivity) : this(activity, activity.pictureOptions)
+    constructor(activity: EditImagesActivity) : this(activity, activity.pictureOptions)
 
     override fun onClick(v: View?) {
         val dialog = Dialog(activity.mContext)

@@ -13,7 +13,8 @@ class UploadImagesDialogClickListener(
         private val dialog: Dialog
 ) : View.OnClickListener {
     /**
-     * Same permission flow as the video button but with options1, so only pictures can be picked.
+     * Same permission flow as the video button but with pictureOptions, so only pictures can be
+     * picked.
      */
     override fun onClick(v: View?) {
         // Dismissed first so the dialog does not stay over the picker or the permission prompt.
@@ -27,7 +28,7 @@ class UploadImagesDialogClickListener(
                             listener.activity.mContext!!,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )) {
-                com.fxn.pix.Pix.start(listener.activity, listener.options1)
+                com.fxn.pix.Pix.start(listener.activity, listener.pictureOptions)
                 CommonUtil.PrintLogE("Permission is granted before")
             }
             else {
@@ -40,7 +41,7 @@ class UploadImagesDialogClickListener(
         }
         else {
             CommonUtil.PrintLogE("SDK minimum than 23")
-            com.fxn.pix.Pix.start(listener.activity, listener.options1)
+            com.fxn.pix.Pix.start(listener.activity, listener.pictureOptions)
         }
 
 
