@@ -2,7 +2,6 @@ package com.brareto.realestateapp.UI.Activities.AddEstate
 
 import android.content.Intent
 import android.os.Handler
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.brareto.realestateapp.Base.ParentActivity
@@ -20,8 +19,8 @@ class AddingDoneActivity : ParentActivity() {
     }
 
     override fun initializeComponents() {
-        back = findViewById<View>(R.id.back) as ImageView
-        title = findViewById<View>(R.id.title) as TextView
+        back = findViewById(R.id.back)
+        title = findViewById(R.id.title)
 
         title.text = getString(R.string.Confirmation_of_posting_the_advertisement)
         back.setOnClickListener {

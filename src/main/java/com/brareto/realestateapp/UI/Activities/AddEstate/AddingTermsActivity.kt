@@ -1,7 +1,6 @@
 package com.brareto.realestateapp.UI.Activities.AddEstate
 
 import android.content.Intent
-import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -32,11 +31,11 @@ class AddingTermsActivity : ParentActivity() {
      type = this.getIntent().getStringExtra("type")!!
         marketing = this.getIntent().getIntExtra("marketing", 0)
 
-        back = findViewById<View>(R.id.back) as ImageView
-        title = findViewById<View>(R.id.title) as TextView
-        terms = findViewById<View>(R.id.terms) as TextView
+        back = findViewById(R.id.back)
+        title = findViewById(R.id.title)
+        terms = findViewById(R.id.terms)
 
-        accept = findViewById<View>(R.id.accept) as Button
+        accept = findViewById(R.id.accept)
 
         back.setOnClickListener {
 

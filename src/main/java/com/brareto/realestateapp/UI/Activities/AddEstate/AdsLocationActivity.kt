@@ -87,8 +87,8 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
                 return@setOnClickListener
             }
             val i = Intent(this, FeaturesActivity::class.java)
-            i.putExtra("cat",cat as Serializable)
-            i.putExtra("imgs",imgs as Serializable)
+            i.putExtra("cat",cat)
+            i.putExtra("imgs",imgs)
             i.putExtra("lat",mLat)
             i.putExtra("lng",mLng)
             i.putExtra("address",result)

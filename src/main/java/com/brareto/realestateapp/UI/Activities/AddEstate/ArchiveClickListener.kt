@@ -97,11 +97,10 @@ class ArchiveClickListener (private val listener: DialogOpenListener, private va
         }
         else{
             // Builds one part per picked path under the array-style field name upload_files[].
-            // Every entry in imageBasePaths must be a String file path, or the cast throws.
             val files = ArrayList<MultipartBody.Part>()
             for(i in 0..listener.review.imageBasePaths.size - 1) {
                 // One multipart part per selected file
-                val file = File(listener.review.imageBasePaths[i] as String)
+                val file = File(listener.review.imageBasePaths[i])
                 // A wildcard media type is sent, so the server has to detect the file type itself.
                 val requestFile: RequestBody = RequestBody.create(MediaType.parse("*/*"),file)
                 files.add(MultipartBody.Part.createFormData("upload_files[]",file.name, requestFile))

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brareto.realestateapp.Base.ParentActivity
@@ -168,7 +167,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
                     PermissionUtils.hasPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionUtils.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    Pix.start(this as FragmentActivity, videoOptions)
+                    Pix.start(this, videoOptions)
                     CommonUtil.PrintLogE("Permission is granted before")
                 } else {
                     CommonUtil.PrintLogE("Permission not granted")
@@ -180,7 +179,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
                 }
             } else {
                 CommonUtil.PrintLogE("SDK minimum than 23")
-                Pix.start(this as FragmentActivity, videoOptions)
+                Pix.start(this, videoOptions)
             }
 
         }

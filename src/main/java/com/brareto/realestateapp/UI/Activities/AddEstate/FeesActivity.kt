@@ -11,7 +11,6 @@ import com.brareto.realestateapp.Network.Client
 import com.brareto.realestateapp.Network.Service
 import com.brareto.realestateapp.R
 import com.brareto.realestateapp.Utils.CommonUtil
-import java.io.Serializable
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -63,12 +62,12 @@ class FeesActivity : ParentActivity() {
         pay.setOnClickListener {
             if (type == "add") {
                 var intent = Intent(this, AddImageActivity::class.java)
-                intent.putExtra("cat", listModel as Serializable)
+                intent.putExtra("cat", listModel)
                 intent.putExtra("marketing", marketing)
                 startActivity(intent)
             } else {
                 var intent = Intent(this, RequestActivity::class.java)
-                intent.putExtra("cat", listModel as Serializable)
+                intent.putExtra("cat", listModel)
                 startActivity(intent)
             }
         }
