@@ -125,7 +125,7 @@ class AddImageActivity : ParentActivity() {
         upload_video.setOnClickListener {
 
             // When this check fails, the picker starts without any runtime permission request.
-            if (PermissionUtils.canMakeSmores(22)) {
+            if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
                 if (PermissionUtils.hasPermissions(mContext!!, Manifest.permission.CAMERA) &&
                     PermissionUtils.hasPermissions(mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionUtils.hasPermissions(mContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -11,7 +11,7 @@ internal class PhotoPickClickListener // constructor
 (private val review: AdvertisementReview) : View.OnClickListener {
     // Opens the picker only once camera and both storage permissions are all held.
     override fun onClick(view: View?) {
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
 
             // All three permissions are required. Holding only some of them still triggers a new
             // request.

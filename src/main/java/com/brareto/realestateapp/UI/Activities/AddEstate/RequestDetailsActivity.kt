@@ -330,7 +330,7 @@ class RequestDetailsActivity : ParentActivity() {
 
     fun getLocationWithPermission(number: String) {
         // When this check is false, the permission step is skipped and the dialer opens directly.
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(mContext, Manifest.permission.CALL_PHONE)) {
                 // Below API 23 a missing permission leads to no request and no dial, so the tap
                 // does nothing. From 23 onRequestPermissionsResult dials whatever the answer.

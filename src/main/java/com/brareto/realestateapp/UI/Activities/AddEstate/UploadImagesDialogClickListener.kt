@@ -21,7 +21,7 @@ class UploadImagesDialogClickListener(
         dialog.dismiss()
 
         // Below this level the picker starts at once, with no runtime permission request.
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (PermissionUtils.hasPermissions(listener.activity.mContext!!, Manifest.permission.CAMERA) &&
                     PermissionUtils.hasPermissions(listener.activity.mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionUtils.hasPermissions(
