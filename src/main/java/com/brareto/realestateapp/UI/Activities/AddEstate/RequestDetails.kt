@@ -48,7 +48,7 @@ class RequestDetails : ParentActivity() {
       * Published flag from the last getData response, 1 when published; it stays 0 until that
       * response arrives, so a tap before then takes the publish branch.
       */
-     var pupl=0
+     var published=0
     lateinit var call: TextView
     lateinit var whats: TextView
     lateinit var publish: Button
@@ -59,12 +59,12 @@ class RequestDetails : ParentActivity() {
      * WhatsApp act on an empty number.
      */
     var phone:String = ""
-    var what:String = ""
+    var whatsAppNumber:String = ""
     /**
      * User id of the request owner from getData; getID sends it with the request id to open the
      * conversation.
      */
-    var use =0
+    var ownerId =0
     lateinit var features: WebView
     override fun initializeComponents() {
         id =intent.getIntExtra("id",0)
@@ -110,27 +110,27 @@ class RequestDetails : ParentActivity() {
             }
         }
         call.setOnClickListener {
-            getLocationWithPermission(phone)
+            callWithPermission(phone)
         }
         whats.setOnClickListener {
             // Local numbers get the Saudi country code for the WhatsApp link in place of their
             // leading zero; other numbers are kept as they are
-            val number = what.replaceFirst(Regex("^0"), "+966")
+            val number = whatsAppNumber.replaceFirst(Regex("^0"), "+966")
             openWhatsAppConversationUsingUri(mContext!!, number, "")
         }
         publish.setOnClickListener{
             // The last argument sent to RequestDetails is the state to switch to: 0 when the
-            // request is published now (pupl 1), 1 when it is not, so each tap toggles the
+            // request is published now (published 1), 1 when it is not, so each tap toggles the
             // published flag.
-            if(pupl==1){
+            if(published==1){
                 showProgressDialog(getString(R.string.please_wait))
                 val mService: Service? = Client.getClient()?.create(Service::class.java)
-                val call1: Call<RequestDetailsResponse>? = mService?.RequestDetails(
+                val detailsCall: Call<RequestDetailsResponse>? = mService?.RequestDetails(
                     "Bearer " + user.userData.token,
                     lang.appLanguage,
                     id, 0
                 )
-                call1?.enqueue(object : Callback<RequestDetailsResponse> {
+                detailsCall?.enqueue(object : Callback<RequestDetailsResponse> {
                     override fun onResponse(
                         call: Call<RequestDetailsResponse>,
                         response: Response<RequestDetailsResponse>
@@ -155,12 +155,12 @@ class RequestDetails : ParentActivity() {
             }else{
                 showProgressDialog(getString(R.string.please_wait))
                 val mService: Service? = Client.getClient()?.create(Service::class.java)
-                val call1: Call<RequestDetailsResponse>? = mService?.RequestDetails(
+                val detailsCall: Call<RequestDetailsResponse>? = mService?.RequestDetails(
                     "Bearer " + user.userData.token,
                     lang.appLanguage,
                     id, 1
                 )
-                call1?.enqueue(object : Callback<RequestDetailsResponse> {
+                detailsCall?.enqueue(object : Callback<RequestDetailsResponse> {
                     override fun onResponse(
                         call: Call<RequestDetailsResponse>,
                         response: Response<RequestDetailsResponse>
@@ -201,12 +201,12 @@ class RequestDetails : ParentActivity() {
         showProgressDialog(getString(R.string.please_wait))
         CommonUtil.setConfig(lang.appLanguage, mContext)
         val mService: Service? = Client.getClient()?.create(Service::class.java)
-        val call1: Call<RequestDetailsResponse>? = mService?.RequestDetails(
+        val detailsCall: Call<RequestDetailsResponse>? = mService?.RequestDetails(
             token,
             lang.appLanguage,
             id,null
         )
-        call1?.enqueue(object : Callback<RequestDetailsResponse> {
+        detailsCall?.enqueue(object : Callback<RequestDetailsResponse> {
             override fun onResponse(
                 call: Call<RequestDetailsResponse>,
                 response: Response<RequestDetailsResponse>
@@ -236,19 +236,19 @@ class RequestDetails : ParentActivity() {
                         details.text=response.body()?.data?.details
                         phone=response.body()?.data?.phone!!
                         // The same phone field feeds both the dial action and the WhatsApp link.
-                        what=response.body()?.data?.phone!!
-                        use=response.body()?.data?.user!!
+                        whatsAppNumber=response.body()?.data?.phone!!
+                        ownerId=response.body()?.data?.user!!
 
                         // Stored before the visibility checks so the publish button handler sees
                         // the state the screen was drawn from.
-                        pupl=response.body()?.data?.published!!
+                        published=response.body()?.data?.published!!
                         if (response.body()?.data?.show_info==1){
                             info.visibility= View.VISIBLE
                         }else{
                             info.visibility= View.GONE
                         }
                         // The publish button is hidden once published, yet the handler still has a
-                        // branch for pupl 1.
+                        // branch for published 1.
                         if (response.body()?.data?.published==1){
                             publish.visibility=View.GONE
                         }else{
@@ -273,12 +273,12 @@ class RequestDetails : ParentActivity() {
     fun getID(){
         showProgressDialog(getString(R.string.please_wait))
         val mService: Service? = Client.getClient()?.create(Service::class.java)
-        val call1: Call<ConversationIdResponse>? = mService?.Conversation(
+        val conversationCall: Call<ConversationIdResponse>? = mService?.Conversation(
             "Bearer " + user.userData.token,
             lang.appLanguage,
-            use,id
+            ownerId,id
         )
-        call1?.enqueue(object : Callback<ConversationIdResponse> {
+        conversationCall?.enqueue(object : Callback<ConversationIdResponse> {
             override fun onResponse(
                 call: Call<ConversationIdResponse>,
                 response: Response<ConversationIdResponse>
@@ -312,7 +312,7 @@ class RequestDetails : ParentActivity() {
         call.data = Uri.parse("tel:$number")
         mContext!!.startActivity(call)
     }
-    fun getLocationWithPermission(number:String) {
+    fun callWithPermission(number:String) {
 
 
         // On versions the helper allows it checks CALL_PHONE first; when it is missing it asks for

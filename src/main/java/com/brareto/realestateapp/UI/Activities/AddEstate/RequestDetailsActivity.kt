@@ -50,12 +50,12 @@ class RequestDetailsActivity : ParentActivity() {
     lateinit var call : TextView
     lateinit var whats : TextView
     var id = 0
-    var use = 0
+    var ownerId = 0
     var phone = ""
-    var what = ""
+    var whatsAppNumber = ""
     lateinit var info : LinearLayout
     lateinit var publish : Button
-    var pupl = 0
+    var published = 0
 
     override fun getLayoutResource(): Int {
         return R.layout.activity_request_details
@@ -108,19 +108,19 @@ class RequestDetailsActivity : ParentActivity() {
             }
         }
         call.setOnClickListener {
-            getLocationWithPermission(phone)        }
+            callWithPermission(phone)        }
         whats.setOnClickListener {
             // Only a leading '0' is replaced, so a local number gets the country code and any other
             // is kept. For example, "0501234567" becomes "+966501234567".
-            val number = what.replaceFirst(Regex("^0"), "+966")
+            val number = whatsAppNumber.replaceFirst(Regex("^0"), "+966")
             // An empty message gives a WhatsApp link with "text=" and nothing after it.
             openWhatsAppConversationUsingUri(mContext!!, number,"" )
         }
         publish.setOnClickListener {
-            // pupl holds the last published flag from getData. The last argument sent is the
+            // published holds the last published flag from getData. The last argument sent is the
             // opposite value: an already published request is sent 0 and returns to search,
             // otherwise it is sent 1 and goes to AddingDoneActivity.
-            if(pupl == 1) {
+            if(published == 1) {
                 showProgressDialog(getString(R.string.please_wait))
                 Client.getClient()?.create(Service::class.java)
                     ?.RequestDetails("Bearer "+user.userData.token, lang.appLanguage, id,0)?.enqueue(object : Callback<RequestDetailsResponse> {
@@ -242,11 +242,11 @@ class RequestDetailsActivity : ParentActivity() {
                             // response. Until it arrives they stay "", "" and 0, so call, WhatsApp
                             // and chat act on those defaults.
                             phone = response.body()?.data?.phone!!
-                            what = response.body()?.data?.phone!!
-                            use = response.body()?.data?.user!!
+                            whatsAppNumber = response.body()?.data?.phone!!
+                            ownerId = response.body()?.data?.user!!
                             // The !! throws if published is missing. The null checks below can
                             // only be reached with a non-null value.
-                            pupl = response.body()?.data?.published!!
+                            published = response.body()?.data?.published!!
                             // The contact block is shown only when show_info is exactly 1. Any
                             // other value, or null, hides it.
                             if(response.body()?.data?.show_info != null && response.body()?.data?.show_info == 1){
@@ -278,13 +278,13 @@ class RequestDetailsActivity : ParentActivity() {
 
 
     /**
-     * Opens or fetches the conversation between the current user and the request owner (use) for
-     * this request id.
+     * Opens or fetches the conversation between the current user and the request owner (ownerId)
+     * for this request id.
      */
     fun getID() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)
-            ?.Conversation("Bearer " + user.userData.token, lang.appLanguage, use, id)
+            ?.Conversation("Bearer " + user.userData.token, lang.appLanguage, ownerId, id)
             ?.enqueue(object : Callback<ConversationIdResponse> {
                 override fun onFailure(call: Call<ConversationIdResponse>, t: Throwable) {
                     CommonUtil.handleException(mContext, t)
@@ -328,7 +328,7 @@ class RequestDetailsActivity : ParentActivity() {
         mContext!!.startActivity(intent)
     }
 
-    fun getLocationWithPermission(number: String) {
+    fun callWithPermission(number: String) {
         // When this check is false, the permission step is skipped and the dialer opens directly.
         if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(mContext, Manifest.permission.CALL_PHONE)) {
