@@ -79,8 +79,8 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
 
     lateinit var cityModel: ListModel
     lateinit var applicantModel: ListModel
-    lateinit var dialog: SearchDialog
-    lateinit var dialog1: ListDialog
+    lateinit var cityDialog: SearchDialog
+    lateinit var applicantDialog: ListDialog
     lateinit var listDialog: OptionDialog
     internal lateinit var gps: GPSTracker
     internal lateinit var geocoder: Geocoder
@@ -313,8 +313,8 @@ fun getData(){
                 if(response.isSuccessful){
                     if (response.body()?.value.equals("1")) {
                         listModels = response.body()?.data!!
-                        dialog = SearchDialog(mContext,this@RequestActivity,listModels,getString(R.string.city))
-                        dialog.show()
+                        cityDialog = SearchDialog(mContext,this@RequestActivity,listModels,getString(R.string.city))
+                        cityDialog.show()
                     } else {
                         CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
@@ -346,8 +346,8 @@ fun getData(){
                 if(response.isSuccessful){
                     if (response.body()?.value.equals("1")) {
                         listModels = response.body()?.data!!
-                        dialog1 = ListDialog(mContext,this@RequestActivity,listModels,getString(R.string.Applicant_character))
-                        dialog1.show()
+                        applicantDialog = ListDialog(mContext,this@RequestActivity,listModels,getString(R.string.Applicant_character))
+                        applicantDialog.show()
                     } else {
                         CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
@@ -401,11 +401,11 @@ fun getData(){
       // from the neighborhood grid, and anything else comes from a feature row.
       if(view.id==R.id.name){
           if(selected==0){
-              dialog1.dismiss()
+              applicantDialog.dismiss()
               applicantModel = listModels.get(position)
               type.text = applicantModel.name
           }else if(selected ==1){
-              dialog.dismiss()
+              cityDialog.dismiss()
               cityModel = listModels.get(position)
               city.text = cityModel.name
               // Picking a city immediately reloads the neighborhoods for that city's id.
