@@ -43,7 +43,7 @@ import retrofit2.Response
  * intent.
  */
 class AdvertisementReview : ParentActivity(), OnItemClickListener {
-    lateinit var linearLayoutManager1: LinearLayoutManager
+    lateinit var reportsLayoutManager: LinearLayoutManager
     lateinit var report: ImageView
     lateinit var title: TextView
     lateinit var viewPager: CardSliderViewPager
@@ -126,9 +126,9 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
         comments.layoutManager = linearLayoutManager
         comments.adapter = commentsAdapter
 
-        linearLayoutManager1 = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
+        reportsLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         reportsAdapter = CommentsAdapter(mContext, reportsModels, R.layout.recycle_comment)
-        reports.layoutManager = linearLayoutManager1
+        reports.layoutManager = reportsLayoutManager
         reports.adapter = reportsAdapter
         edit_location.setOnClickListener {
             val intent = Intent(this@AdvertisementReview, EditLocationActivity::class.java)

@@ -30,7 +30,7 @@ class CommentsActivity () : ParentActivity() {
     lateinit var reportsAdapter: CommentsAdapter
     var swipeRefresh: SwipeRefreshLayout?=null
     lateinit var rv_recycle: androidx.recyclerview.widget.RecyclerView
-    lateinit var linearLayoutManager1: androidx.recyclerview.widget.LinearLayoutManager
+    lateinit var linearLayoutManager: androidx.recyclerview.widget.LinearLayoutManager
     var id = 0
     override fun getLayoutResource(): Int {
         return R.layout.activity_reports
@@ -46,11 +46,11 @@ class CommentsActivity () : ParentActivity() {
         title=findViewById(R.id.title)
         tvNoContent=findViewById(R.id.tv_no_content)
         swipeRefresh=findViewById(R.id.swipe_refresh)
-        linearLayoutManager1 = androidx.recyclerview.widget.LinearLayoutManager(mContext, androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false)
+        linearLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(mContext, androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false)
 
         reportsAdapter= CommentsAdapter(mContext,reportsModels,R.layout.recycle_comment)
 
-        rv_recycle.layoutManager=linearLayoutManager1
+        rv_recycle.layoutManager=linearLayoutManager
         rv_recycle.adapter=reportsAdapter
         title.text=getString(R.string.reports)
         back.setOnClickListener {
