@@ -44,7 +44,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
     lateinit var add: ImageView
     lateinit var title: TextView
     lateinit var gridLayoutManager: GridLayoutManager
-    lateinit var gridLayoutManager1: GridLayoutManager
+    lateinit var photosLayoutManager: GridLayoutManager
     lateinit var upload_video: Button
     lateinit var upload_images: Button
     lateinit var next: Button
@@ -143,9 +143,9 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
         // The adapter gets the imagesModels list itself, so removals in onItemClick show up in the
         // grid.
         photosAdapter = PhotosAdapter(mContext, imagesModels, R.layout.recycler_photos)
-        gridLayoutManager1 = GridLayoutManager(mContext, 2)
+        photosLayoutManager = GridLayoutManager(mContext, 2)
         photosAdapter.setOnItemClickListener(this)
-        photos.layoutManager = gridLayoutManager1
+        photos.layoutManager = photosLayoutManager
         photos.adapter = photosAdapter
         back.setOnClickListener {
             onBackPressed()
@@ -294,12 +294,12 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
             if (service != null) {
                 // The token is joined to "Bearer" with a space; only the id is set, and the other
                 // fields are passed as null so the call just reads the estate.
-                val Call = service.EditEstate(
+                val estateCall = service.EditEstate(
                     lang.appLanguage,"Bearer " + user.userData.token,
                     id, null, null, null, null, null, null, null, null
                 )
-                if (Call != null) {
-                    Call.enqueue(object : Callback<EditEstateResponse> {
+                if (estateCall != null) {
+                    estateCall.enqueue(object : Callback<EditEstateResponse> {
                         override fun onFailure(call: Call<EditEstateResponse>, t: Throwable) {
                             CommonUtil.handleException(mContext, t)
                             t.printStackTrace()
