@@ -64,9 +64,9 @@ class AddingTermsActivity : ParentActivity() {
         if(client != null) {
             var service = client.create(Service::class.java)
             if (service != null) {
-                var listResponseCall = service.About(lang.getAppLanguage())
-                if(listResponseCall != null) {
-                    listResponseCall.enqueue(object : Callback<TermsResponse> {
+                var termsCall = service.About(lang.getAppLanguage())
+                if(termsCall != null) {
+                    termsCall.enqueue(object : Callback<TermsResponse> {
                         override fun onResponse(
 
                             call: Call<TermsResponse>,
