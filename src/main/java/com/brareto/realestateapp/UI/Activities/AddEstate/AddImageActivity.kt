@@ -196,26 +196,26 @@ class AddImageActivity : ParentActivity() {
                 if (result.resultCode == Activity.RESULT_OK && result.data != null) {
                     // Already guaranteed by the outer condition.
                     if (result.resultCode == Activity.RESULT_OK) {
-                        if (result!!.data?.data != null) {
+                        if (result.data?.data != null) {
                             // A failed copy returns "", which is not a picture and is left out.
-                            val path = saveFileInStorage(mContext, result!!.data?.data!!)
-                            if (path != "") ImageBasePaths?.add(path)
-                            if (ImageBasePaths?.size ?: 0 != 0) {
+                            val path = saveFileInStorage(mContext, result.data?.data!!)
+                            if (path != "") ImageBasePaths.add(path)
+                            if (ImageBasePaths.size != 0) {
                                 images.visibility = View.VISIBLE
-                                imagesAdapter.updateAll(ImageBasePaths!!)
+                                imagesAdapter.updateAll(ImageBasePaths)
                             }
                         }
 
-                        if (result!!.data?.clipData != null) {
-                            for (i in 0 until result!!.data?.clipData!!.itemCount) {
-                                val uri = result!!.data?.clipData!!.getItemAt(i).uri
+                        if (result.data?.clipData != null) {
+                            for (i in 0 until result.data?.clipData!!.itemCount) {
+                                val uri = result.data?.clipData!!.getItemAt(i).uri
                                 // A failed copy returns "", and that empty string is left out.
                                 val path = saveFileInStorage(mContext, uri!!)
-                                if (path != "") ImageBasePaths?.add(path)
+                                if (path != "") ImageBasePaths.add(path)
                             }
-                            if (ImageBasePaths?.size ?: 0 != 0) {
-                                images?.visibility = View.VISIBLE
-                                imagesAdapter.updateAll(ImageBasePaths!!)
+                            if (ImageBasePaths.size != 0) {
+                                images.visibility = View.VISIBLE
+                                imagesAdapter.updateAll(ImageBasePaths)
                             }
                         }
                     }

@@ -92,7 +92,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
     val previewRequest: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        if (result!!.resultCode == RESULT_OK && result.data != null) {
+        if (result.resultCode == RESULT_OK && result.data != null) {
             // Repeats the check above; only the data and clipData branches below decide what is
             // added.
             if (result.resultCode == RESULT_OK) {
