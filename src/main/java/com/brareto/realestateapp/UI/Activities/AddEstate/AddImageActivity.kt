@@ -126,9 +126,9 @@ class AddImageActivity : ParentActivity() {
 
             // When this check fails, the picker starts without any runtime permission request.
             if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
-                if (PermissionUtils.hasPermissions(mContext!!, Manifest.permission.CAMERA) &&
-                    PermissionUtils.hasPermissions(mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                    PermissionUtils.hasPermissions(mContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PermissionUtils.hasPermissions(mContext, Manifest.permission.CAMERA) &&
+                    PermissionUtils.hasPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                    PermissionUtils.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     com.fxn.pix.Pix.start(this, videoOptions)
                     CommonUtil.PrintLogE("Permission is granted before")
                 }

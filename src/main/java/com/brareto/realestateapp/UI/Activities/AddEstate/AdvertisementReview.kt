@@ -366,7 +366,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
 
         if (list.isEmpty()) viewPager.visibility = View.GONE else {
             viewPager.visibility = View.VISIBLE
-            viewPager.adapter = SlidersAdapter(mContext!!, list)
+            viewPager.adapter = SlidersAdapter(mContext, list)
         }
     }
     /**

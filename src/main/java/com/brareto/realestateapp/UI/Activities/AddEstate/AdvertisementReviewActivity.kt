@@ -209,7 +209,7 @@ class AdvertisementReviewActivity : ParentActivity() {
         else {
             viewPager.visibility = View.VISIBLE
             viewPager.adapter =
-                SlidersAdapter(mContext!!, list)
+                SlidersAdapter(mContext, list)
         }
     }
 

@@ -94,7 +94,7 @@ class CategoryActivity : ParentActivity(), OnItemClickListener {
         call?.enqueue(object : Callback<ListResponse> {
             override fun onFailure(call: Call<ListResponse>, t: Throwable) {
                hideProgressDialog()
-                CommonUtil.handleException(mContext!!,t)
+                CommonUtil.handleException(mContext,t)
                 t.printStackTrace()
                 layNoInternet!!.visibility = View.VISIBLE
                 layNoItem!!.visibility = View.GONE

@@ -78,7 +78,7 @@ class CommentsActivity () : ParentActivity() {
             ?.enqueue(object : Callback<CommentsResponse> {
                 override fun onFailure(call: Call<CommentsResponse>, t: Throwable) {
                     hideProgressDialog()
-                    CommonUtil.handleException(mContext!!, t)
+                    CommonUtil.handleException(mContext, t)
                     t.printStackTrace()
                     layNoInternet!!.visibility = View.VISIBLE
                     layNoItem!!.visibility = View.GONE

@@ -106,7 +106,7 @@ class RequestDetails : ParentActivity() {
             if(user.loginStatus!!){
                 getID()
             }else{
-                CommonUtil.makeToast(mContext!!, getString(R.string.you_visitor))
+                CommonUtil.makeToast(mContext, getString(R.string.you_visitor))
             }
         }
         call.setOnClickListener {
@@ -116,7 +116,7 @@ class RequestDetails : ParentActivity() {
             // Local numbers get the Saudi country code for the WhatsApp link in place of their
             // leading zero; other numbers are kept as they are
             val number = whatsAppNumber.replaceFirst(Regex("^0"), "+966")
-            openWhatsAppConversationUsingUri(mContext!!, number, "")
+            openWhatsAppConversationUsingUri(mContext, number, "")
         }
         publish.setOnClickListener{
             // The last argument sent to RequestDetails is the state to switch to: 0 when the
@@ -310,7 +310,7 @@ class RequestDetails : ParentActivity() {
     internal fun callnumber(number: String) {
         val call = Intent(Intent.ACTION_DIAL)
         call.data = Uri.parse("tel:$number")
-        mContext!!.startActivity(call)
+        mContext.startActivity(call)
     }
     fun callWithPermission(number:String) {
 

@@ -104,7 +104,7 @@ class RequestDetailsActivity : ParentActivity() {
             if(user.loginStatus!!) {
                 getID()
             } else{
-                CommonUtil.makeToast(mContext!!,getString(R.string.you_visitor))
+                CommonUtil.makeToast(mContext,getString(R.string.you_visitor))
             }
         }
         call.setOnClickListener {
@@ -114,7 +114,7 @@ class RequestDetailsActivity : ParentActivity() {
             // is kept. For example, "0501234567" becomes "+966501234567".
             val number = whatsAppNumber.replaceFirst(Regex("^0"), "+966")
             // An empty message gives a WhatsApp link with "text=" and nothing after it.
-            openWhatsAppConversationUsingUri(mContext!!, number,"" )
+            openWhatsAppConversationUsingUri(mContext, number,"" )
         }
         publish.setOnClickListener {
             // published holds the last published flag from getData. The last argument sent is the
@@ -325,7 +325,7 @@ class RequestDetailsActivity : ParentActivity() {
         // so it does not need CALL_PHONE to start.
         val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.parse("tel:$number")
-        mContext!!.startActivity(intent)
+        mContext.startActivity(intent)
     }
 
     fun callWithPermission(number: String) {

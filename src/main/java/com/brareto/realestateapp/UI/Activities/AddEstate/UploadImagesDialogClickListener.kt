@@ -22,10 +22,10 @@ class UploadImagesDialogClickListener(
 
         // Below this level the picker starts at once, with no runtime permission request.
         if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
-            if (PermissionUtils.hasPermissions(listener.activity.mContext!!, Manifest.permission.CAMERA) &&
-                    PermissionUtils.hasPermissions(listener.activity.mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) &&
+            if (PermissionUtils.hasPermissions(listener.activity.mContext, Manifest.permission.CAMERA) &&
+                    PermissionUtils.hasPermissions(listener.activity.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionUtils.hasPermissions(
-                            listener.activity.mContext!!,
+                            listener.activity.mContext,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )) {
                 com.fxn.pix.Pix.start(listener.activity, listener.pictureOptions)
