@@ -206,10 +206,10 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                     if (response.isSuccessful) {
                         // The server signals success by a "1" value in the body; anything else is
                         // reported with the message it sends back.
-                        if ("1".equals(response?.body()?.value)) {
+                        if ("1".equals(response.body()?.value)) {
                             // The image list is non-null asserted; a success body without images
                             // throws before any field is filled in.
-                            initSliderAds((response?.body()?.data?.images)!!)
+                            initSliderAds((response.body()?.data?.images)!!)
                             category.setText(response.body()?.data?.category)
                             price.setText(response.body()?.data?.price+getString(R.string.Rial))
                             CommonUtil.setConfig(lang.appLanguage, mContext)
@@ -231,7 +231,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                                 publish.setText(getString(R.string.publish))
                             }
                         } else {
-                            CommonUtil.makeToast(mContext, response?.body()?.msg!!)
+                            CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
                         }
 
@@ -293,8 +293,8 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                 ) {
                     hideProgressDialog()
                     if (response.isSuccessful) {
-                        if ("1".equals(response?.body()?.value)) {
-                            initSliderAds((response?.body()?.data?.images)!!)
+                        if ("1".equals(response.body()?.value)) {
+                            initSliderAds((response.body()?.data?.images)!!)
                             category.setText(response.body()?.data?.category)
                             price.setText(response.body()?.data?.price+getString(R.string.Rial))
                             CommonUtil.setConfig(lang.appLanguage, mContext)
@@ -310,7 +310,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                                 publish.setText(getString(R.string.publish))
                             }
                         } else {
-                            CommonUtil.makeToast(mContext, response?.body()?.msg!!)
+                            CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
                         }
 
@@ -379,7 +379,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
             // The file id is non-null asserted; a file with no id throws here.
             IDs.add(files.get(position).id!!)
             files.remove(files.get(position))
-            imagesAdapter?.notifyDataSetChanged()
+            imagesAdapter.notifyDataSetChanged()
             Log.e("ids", Gson().toJson(IDs))
 
         }

@@ -279,12 +279,12 @@ fun getData(){
         ) {
             hideProgressDialog()
             if(response.isSuccessful){
-                if (response?.body()?.value.equals("1")) {
+                if (response.body()?.value.equals("1")) {
                     // If the body or data is null, the !! throws on the main thread.
-                    featureAdapter.updateAll(response?.body()?.data!!)
+                    featureAdapter.updateAll(response.body()?.data!!)
 
                 } else {
-                    CommonUtil.makeToast(mContext, response?.body()?.msg!!)
+                    CommonUtil.makeToast(mContext, response.body()?.msg!!)
                 }
             }
         }
