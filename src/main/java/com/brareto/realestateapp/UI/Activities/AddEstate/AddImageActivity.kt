@@ -64,7 +64,7 @@ class AddImageActivity : ParentActivity() {
         .setMode(com.fxn.pix.Options.Mode.All)
 
 
-    internal var options1 : com.fxn.pix.Options = com.fxn.pix.Options.init()
+    internal var pictureOptions : com.fxn.pix.Options = com.fxn.pix.Options.init()
         .setRequestCode(100) //Request code for activity results
         .setCount(8) //Number of images to restict selection count
         .setFrontfacing(false) //Front Facing camera on start
@@ -74,7 +74,7 @@ class AddImageActivity : ParentActivity() {
         .setVideoDurationLimitinSeconds(30) //Maximum Video duration
         .setMode(com.fxn.pix.Options.Mode.Picture)
 
-    internal var options2 : com.fxn.pix.Options = com.fxn.pix.Options.init()
+    internal var videoOptions : com.fxn.pix.Options = com.fxn.pix.Options.init()
         .setRequestCode(100) //Request code for activity results
         .setCount(8) //Number of images to restict selection count
         .setFrontfacing(false) //Front Facing camera on start
@@ -125,11 +125,11 @@ class AddImageActivity : ParentActivity() {
         upload_video.setOnClickListener {
 
             // When this check fails, the picker starts without any runtime permission request.
-            if (PermissionUtils.canMakeSmores(22)) {
-                if (PermissionUtils.hasPermissions(mContext!!, Manifest.permission.CAMERA) &&
-                    PermissionUtils.hasPermissions(mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                    PermissionUtils.hasPermissions(mContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    com.fxn.pix.Pix.start(this, options2)
+            if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
+                if (PermissionUtils.hasPermissions(mContext, Manifest.permission.CAMERA) &&
+                    PermissionUtils.hasPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                    PermissionUtils.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    com.fxn.pix.Pix.start(this, videoOptions)
                     CommonUtil.PrintLogE("Permission is granted before")
                 }
                 else {
@@ -142,7 +142,7 @@ class AddImageActivity : ParentActivity() {
             }
             else {
                 CommonUtil.PrintLogE("SDK minimum than 23")
-                com.fxn.pix.Pix.start(this, options2)
+                com.fxn.pix.Pix.start(this, videoOptions)
             }
 
         }
@@ -196,26 +196,26 @@ class AddImageActivity : ParentActivity() {
                 if (result.resultCode == Activity.RESULT_OK && result.data != null) {
                     // Already guaranteed by the outer condition.
                     if (result.resultCode == Activity.RESULT_OK) {
-                        if (result!!.data?.data != null) {
+                        if (result.data?.data != null) {
                             // A failed copy returns "", which is not a picture and is left out.
-                            val path = saveFileInStorage(mContext, result!!.data?.data!!)
-                            if (path != "") ImageBasePaths?.add(path)
-                            if (ImageBasePaths?.size ?: 0 != 0) {
+                            val path = saveFileInStorage(mContext, result.data?.data!!)
+                            if (path != "") ImageBasePaths.add(path)
+                            if (ImageBasePaths.size != 0) {
                                 images.visibility = View.VISIBLE
-                                imagesAdapter.updateAll(ImageBasePaths!!)
+                                imagesAdapter.updateAll(ImageBasePaths)
                             }
                         }
 
-                        if (result!!.data?.clipData != null) {
-                            for (i in 0 until result!!.data?.clipData!!.itemCount) {
-                                val uri = result!!.data?.clipData!!.getItemAt(i).uri
+                        if (result.data?.clipData != null) {
+                            for (i in 0 until result.data?.clipData!!.itemCount) {
+                                val uri = result.data?.clipData!!.getItemAt(i).uri
                                 // A failed copy returns "", and that empty string is left out.
                                 val path = saveFileInStorage(mContext, uri!!)
-                                if (path != "") ImageBasePaths?.add(path)
+                                if (path != "") ImageBasePaths.add(path)
                             }
-                            if (ImageBasePaths?.size ?: 0 != 0) {
-                                images?.visibility = View.VISIBLE
-                                imagesAdapter.updateAll(ImageBasePaths!!)
+                            if (ImageBasePaths.size != 0) {
+                                images.visibility = View.VISIBLE
+                                imagesAdapter.updateAll(ImageBasePaths)
                             }
                         }
                     }

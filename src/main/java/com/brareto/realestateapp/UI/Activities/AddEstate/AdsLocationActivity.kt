@@ -33,12 +33,12 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
     lateinit var listDialog: SearchDialog
     // 0 while picking a city, otherwise picking a neighborhood
     var selected:Int = 0
-    var mLang = ""
+    var mLng = ""
     var mLat = ""
     var result = ""
     var listModels = ArrayList<ListModel>()
-    lateinit var listModel:ListModel
-    lateinit var listModel1:ListModel
+    lateinit var cityModel:ListModel
+    lateinit var neighborhoodModel:ListModel
     lateinit var cat:ListModel
     var marketing:Int = 0
     var imgs = ArrayList<String>()
@@ -73,7 +73,7 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
                 return@setOnClickListener
             }
             selected = 1
-            getNeighborhood(listModel.id!!)
+            getNeighborhood(cityModel.id!!)
         }
 
         next.setOnClickListener {
@@ -87,13 +87,13 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
                 return@setOnClickListener
             }
             val i = Intent(this, FeaturesActivity::class.java)
-            i.putExtra("cat",cat as Serializable)
-            i.putExtra("imgs",imgs as Serializable)
+            i.putExtra("cat",cat)
+            i.putExtra("imgs",imgs)
             i.putExtra("lat",mLat)
-            i.putExtra("lng",mLang)
+            i.putExtra("lng",mLng)
             i.putExtra("address",result)
-            i.putExtra("city",listModel.id as Serializable)
-            i.putExtra("neigh",listModel1.id as Serializable)
+            i.putExtra("city",cityModel.id as Serializable)
+            i.putExtra("neigh",neighborhoodModel.id as Serializable)
             i.putExtra("marketing",marketing)
             startActivity(i)
             finish()
@@ -157,13 +157,13 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
                 listDialog.dismiss()
                 when(selected){
                     0->{
-                        listModel = listModels.get(position)
-                        city.text = listModel.name
+                        cityModel = listModels.get(position)
+                        city.text = cityModel.name
                         neighborhood.text = ""
                     }
                     else->{
-                        listModel1 = listModels.get(position)
-                        neighborhood.text = listModel1.name
+                        neighborhoodModel = listModels.get(position)
+                        neighborhood.text = neighborhoodModel.name
                     }
                 }
             }
@@ -179,13 +179,13 @@ class AdsLocationActivity : ParentActivity(), OnItemClickListener {
             if (data != null && data.getStringExtra("result") != null) {
                 result = data.getStringExtra("result")!!
                 mLat = data.getStringExtra("lat")!!
-                mLang = data.getStringExtra("lng")!!
+                mLng = data.getStringExtra("lng")!!
                 location.setText(result)
 
             } else {
                 result = this.result
                 mLat = this.mLat
-                mLang = this.mLang
+                mLng = this.mLng
                 location.setText(result)
             }
         }

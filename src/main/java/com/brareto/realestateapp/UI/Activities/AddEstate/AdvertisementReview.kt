@@ -43,7 +43,7 @@ import retrofit2.Response
  * intent.
  */
 class AdvertisementReview : ParentActivity(), OnItemClickListener {
-    lateinit var linearLayoutManager1: LinearLayoutManager
+    lateinit var reportsLayoutManager: LinearLayoutManager
     lateinit var report: ImageView
     lateinit var title: TextView
     lateinit var viewPager: CardSliderViewPager
@@ -126,9 +126,9 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
         comments.layoutManager = linearLayoutManager
         comments.adapter = commentsAdapter
 
-        linearLayoutManager1 = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
+        reportsLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         reportsAdapter = CommentsAdapter(mContext, reportsModels, R.layout.recycle_comment)
-        reports.layoutManager = linearLayoutManager1
+        reports.layoutManager = reportsLayoutManager
         reports.adapter = reportsAdapter
         edit_location.setOnClickListener {
             val intent = Intent(this@AdvertisementReview, EditLocationActivity::class.java)
@@ -206,10 +206,10 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                     if (response.isSuccessful) {
                         // The server signals success by a "1" value in the body; anything else is
                         // reported with the message it sends back.
-                        if ("1".equals(response?.body()?.value)) {
+                        if ("1".equals(response.body()?.value)) {
                             // The image list is non-null asserted; a success body without images
                             // throws before any field is filled in.
-                            initSliderAds((response?.body()?.data?.images)!!)
+                            initSliderAds((response.body()?.data?.images)!!)
                             category.setText(response.body()?.data?.category)
                             price.setText(response.body()?.data?.price+getString(R.string.Rial))
                             CommonUtil.setConfig(lang.appLanguage, mContext)
@@ -231,7 +231,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                                 publish.setText(getString(R.string.publish))
                             }
                         } else {
-                            CommonUtil.makeToast(mContext, response?.body()?.msg!!)
+                            CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
                         }
 
@@ -293,8 +293,8 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                 ) {
                     hideProgressDialog()
                     if (response.isSuccessful) {
-                        if ("1".equals(response?.body()?.value)) {
-                            initSliderAds((response?.body()?.data?.images)!!)
+                        if ("1".equals(response.body()?.value)) {
+                            initSliderAds((response.body()?.data?.images)!!)
                             category.setText(response.body()?.data?.category)
                             price.setText(response.body()?.data?.price+getString(R.string.Rial))
                             CommonUtil.setConfig(lang.appLanguage, mContext)
@@ -310,7 +310,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
                                 publish.setText(getString(R.string.publish))
                             }
                         } else {
-                            CommonUtil.makeToast(mContext, response?.body()?.msg!!)
+                            CommonUtil.makeToast(mContext, response.body()?.msg!!)
 
                         }
 
@@ -366,7 +366,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
 
         if (list.isEmpty()) viewPager.visibility = View.GONE else {
             viewPager.visibility = View.VISIBLE
-            viewPager.adapter = SlidersAdapter(mContext!!, list)
+            viewPager.adapter = SlidersAdapter(mContext, list)
         }
     }
     /**
@@ -379,7 +379,7 @@ class AdvertisementReview : ParentActivity(), OnItemClickListener {
             // The file id is non-null asserted; a file with no id throws here.
             IDs.add(files.get(position).id!!)
             files.remove(files.get(position))
-            imagesAdapter?.notifyDataSetChanged()
+            imagesAdapter.notifyDataSetChanged()
             Log.e("ids", Gson().toJson(IDs))
 
         }

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brareto.realestateapp.Base.ParentActivity
@@ -45,7 +44,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
     lateinit var add: ImageView
     lateinit var title: TextView
     lateinit var gridLayoutManager: GridLayoutManager
-    lateinit var gridLayoutManager1: GridLayoutManager
+    lateinit var photosLayoutManager: GridLayoutManager
     lateinit var upload_video: Button
     lateinit var upload_images: Button
     lateinit var next: Button
@@ -67,7 +66,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
         .setPath("/pix/images")
         .setVideoDurationLimitinSeconds(30)
         .setMode(Options.Mode.All)
-    internal var options1: Options = Options.init()
+    internal var pictureOptions: Options = Options.init()
         .setRequestCode(100)
         .setCount(8)
         .setFrontfacing(false)
@@ -76,7 +75,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
         .setPath("/pix/images")
         .setVideoDurationLimitinSeconds(30)
         .setMode(Options.Mode.Picture)
-    internal var options2: Options = Options.init()
+    internal var videoOptions: Options = Options.init()
         .setRequestCode(100)
         .setCount(8)
         .setFrontfacing(false)
@@ -93,7 +92,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
     val previewRequest: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        if (result!!.resultCode == RESULT_OK && result.data != null) {
+        if (result.resultCode == RESULT_OK && result.data != null) {
             // Repeats the check above; only the data and clipData branches below decide what is
             // added.
             if (result.resultCode == RESULT_OK) {
@@ -144,9 +143,9 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
         // The adapter gets the imagesModels list itself, so removals in onItemClick show up in the
         // grid.
         photosAdapter = PhotosAdapter(mContext, imagesModels, R.layout.recycler_photos)
-        gridLayoutManager1 = GridLayoutManager(mContext, 2)
+        photosLayoutManager = GridLayoutManager(mContext, 2)
         photosAdapter.setOnItemClickListener(this)
-        photos.layoutManager = gridLayoutManager1
+        photos.layoutManager = photosLayoutManager
         photos.adapter = photosAdapter
         back.setOnClickListener {
             onBackPressed()
@@ -168,7 +167,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
                     PermissionUtils.hasPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionUtils.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    Pix.start(this as FragmentActivity, options2)
+                    Pix.start(this, videoOptions)
                     CommonUtil.PrintLogE("Permission is granted before")
                 } else {
                     CommonUtil.PrintLogE("Permission not granted")
@@ -180,7 +179,7 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
                 }
             } else {
                 CommonUtil.PrintLogE("SDK minimum than 23")
-                Pix.start(this as FragmentActivity, options2)
+                Pix.start(this, videoOptions)
             }
 
         }
@@ -295,12 +294,12 @@ class EditImagesActivity : ParentActivity(),OnItemClickListener {
             if (service != null) {
                 // The token is joined to "Bearer" with a space; only the id is set, and the other
                 // fields are passed as null so the call just reads the estate.
-                val Call = service.EditEstate(
+                val estateCall = service.EditEstate(
                     lang.appLanguage,"Bearer " + user.userData.token,
                     id, null, null, null, null, null, null, null, null
                 )
-                if (Call != null) {
-                    Call.enqueue(object : Callback<EditEstateResponse> {
+                if (estateCall != null) {
+                    estateCall.enqueue(object : Callback<EditEstateResponse> {
                         override fun onFailure(call: Call<EditEstateResponse>, t: Throwable) {
                             CommonUtil.handleException(mContext, t)
                             t.printStackTrace()

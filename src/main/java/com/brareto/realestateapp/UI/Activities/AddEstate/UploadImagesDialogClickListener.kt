@@ -13,21 +13,22 @@ class UploadImagesDialogClickListener(
         private val dialog: Dialog
 ) : View.OnClickListener {
     /**
-     * Same permission flow as the video button but with options1, so only pictures can be picked.
+     * Same permission flow as the video button but with pictureOptions, so only pictures can be
+     * picked.
      */
     override fun onClick(v: View?) {
         // Dismissed first so the dialog does not stay over the picker or the permission prompt.
         dialog.dismiss()
 
         // Below this level the picker starts at once, with no runtime permission request.
-        if (PermissionUtils.canMakeSmores(22)) {
-            if (PermissionUtils.hasPermissions(listener.activity.mContext!!, Manifest.permission.CAMERA) &&
-                    PermissionUtils.hasPermissions(listener.activity.mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) &&
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
+            if (PermissionUtils.hasPermissions(listener.activity.mContext, Manifest.permission.CAMERA) &&
+                    PermissionUtils.hasPermissions(listener.activity.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionUtils.hasPermissions(
-                            listener.activity.mContext!!,
+                            listener.activity.mContext,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )) {
-                com.fxn.pix.Pix.start(listener.activity, listener.options1)
+                com.fxn.pix.Pix.start(listener.activity, listener.pictureOptions)
                 CommonUtil.PrintLogE("Permission is granted before")
             }
             else {
@@ -40,7 +41,7 @@ class UploadImagesDialogClickListener(
         }
         else {
             CommonUtil.PrintLogE("SDK minimum than 23")
-            com.fxn.pix.Pix.start(listener.activity, listener.options1)
+            com.fxn.pix.Pix.start(listener.activity, listener.pictureOptions)
         }
 
 
