@@ -6,7 +6,7 @@ import com.google.gson.Gson
 /**
  * Reads the adapter row at the stored position and then runs the search.
  */
-internal class SearchActivityOnItemClick4Task(private val parent: SearchActivityOnItemClick4) : Runnable {
+internal class FeatureSearchTask1(private val parent: DelayedFeatureSearch1) : Runnable {
     override fun run() {
         // The position must still index data when this runs, 2100 ms after posting. Rows whose
         // value_id prints as empty are skipped, but the search below still runs.

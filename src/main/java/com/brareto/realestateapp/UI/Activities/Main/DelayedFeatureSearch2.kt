@@ -5,12 +5,12 @@ import android.os.Handler
 /**
  * Defers the search task by 2100 ms on the calling thread's Looper.
  */
-internal class SearchActivityOnItemClick4(
+internal class DelayedFeatureSearch2(
     val activity: SearchActivity,
     val position: Int,
 ) : Runnable {
     override fun run() {
         // Handler() binds to the Looper of the thread that calls run().
-        Handler().postDelayed(SearchActivityOnItemClick4Task(this), 2100L)
+        Handler().postDelayed(FeatureSearchTask2(this), 2100L)
     }
 }
