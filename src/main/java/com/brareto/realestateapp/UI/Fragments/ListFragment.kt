@@ -1,6 +1,5 @@
 package com.brareto.realestateapp.UI.Fragments
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -165,11 +164,11 @@ class ListFragment : BaseFragment(), OnItemClickListener {
             })
     }
     override fun onItemClick(view: View, position: Int) {
-        val i = Intent(activity as Context?, AdvertismentDetailsActivity::class.java)
+        val intent = Intent(activity, AdvertismentDetailsActivity::class.java)
         // Reads from the same list the adapter was built with, so this only finds the tapped item
         // if updateAll changes that shared list and does not swap in a copy.
-        i.putExtra("id",estates[position].id)
-        startActivity(i)
+        intent.putExtra("id",estates[position].id)
+        startActivity(intent)
     }
     override fun onTextChanged(view: View, position: Int) {
     }

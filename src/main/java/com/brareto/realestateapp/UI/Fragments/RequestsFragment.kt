@@ -151,9 +151,9 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
             }
         }else{
 
-            val i = Intent(activity!!, RequestDetailsActivity::class.java)
-            i.putExtra("id", orders[position].id)
-            startActivity(i)
+            val intent = Intent(activity!!, RequestDetailsActivity::class.java)
+            intent.putExtra("id", orders[position].id)
+            startActivity(intent)
         }
     }
 
@@ -239,7 +239,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
             swipeRefresh!!.isRefreshing = false
             mAlertDialog = DialogUtil.showAlertDialog(mContext!!, getString(R.string.gps_detecting),
                 object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         if (mAlertDialog != null)
                             mAlertDialog!!.dismiss()
                         startActivityForResult(

@@ -186,9 +186,9 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
     }
 
 
-    override fun onMapReady(p0: GoogleMap?) {
-        googleMap = p0!!
-        p0.setOnMarkerClickListener(this)
+    override fun onMapReady(map: GoogleMap?) {
+        googleMap = map!!
+        map.setOnMarkerClickListener(this)
         // This call replaces gps with a new tracker, so the latitude and longitude read just below
         // come from that new instance.
         getLocationWithPermission(type,null)
@@ -271,7 +271,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
         if (!gps!!.canGetLocation()) {
             mAlertDialog = DialogUtil.showAlertDialog(mContext!!,
                 getString(R.string.gps_detecting),
-                DialogInterface.OnClickListener { di, i ->
+                DialogInterface.OnClickListener { dialog, which ->
                     if (mAlertDialog != null)
                         mAlertDialog!!.dismiss()
                     val myIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
@@ -477,14 +477,14 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
         hmap!!.put(myMarker, shopModel)
     }
 
-    private fun createStoreMarker(str: String): Bitmap {
+    private fun createStoreMarker(text: String): Bitmap {
         val markerLayout =
             layoutInflater.inflate(R.layout.custom_marker, null)
         val markerImage = markerLayout.findViewById<View>(R.id.marker_image) as ImageView
-        val markerRating = markerLayout.findViewById<View>(R.id.marker_text) as TextView
+        val markerText = markerLayout.findViewById<View>(R.id.marker_text) as TextView
 
         markerImage.setImageResource(R.mipmap.pink_marker)
-        markerRating.text = str
+        markerText.text = text
         // UNSPECIFIED in both directions lets the layout take its natural size. The view must be
         // measured and laid out before drawing, or the bitmap size would be zero.
         markerLayout.measure(
@@ -506,18 +506,18 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
         return bitmap
     }
 
-    override fun onMarkerClick(p0: Marker): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
 
         // The marker title is compared against a fixed label, and any marker carrying that title
         // is skipped; estate markers are always added with an empty title, so they always pass
         // this check.
-        if (p0.title != "موقعى") {
+        if (marker.title != "موقعى") {
             // Only markers created by addShop are in hmap, so taps on any other marker fall
             // through without touching the card.
-            if (hmap!!.containsKey(p0)) {
-                val store = hmap!![p0]
-                estatesModel = store!!
-                ShowEstate(store)
+            if (hmap!!.containsKey(marker)) {
+                val estate = hmap!![marker]
+                estatesModel = estate!!
+                ShowEstate(estate)
             }
         }
 

@@ -51,8 +51,8 @@ class MainActivity : ParentActivity() {
          return textView.currentTextColor
     }
 
-     fun setTextColor(textView: TextView, v: Int){
-          textView.setTextColor(v)
+     fun setTextColor(textView: TextView, color: Int){
+          textView.setTextColor(color)
     }
     fun getSelected(): Int {
         return selected

@@ -848,7 +848,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
          })
 
          _switch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-             override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                  // sel is sent as the date argument of getDatas: 1 when the switch is on, 0 when
                  // off. Both branches send a null feature, so features chosen earlier are not
                  // included in this request.
