@@ -73,7 +73,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
         // use the chosen locale.
         getLang().setAppLanguage(getLang().appLanguage)
 
-        offers = view.findViewById(R.id.offers) as Button
+        offers = view.findViewById(R.id.offers)
         offers.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val fragment = SearchFragment.newInstance()
@@ -86,8 +86,8 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                 )?.addToBackStack(null)?.commit()
             }
         })
-        cats = view.findViewById(R.id.cats) as RecyclerView
-        rv_recycle = view.findViewById(R.id.rv_recycle) as RecyclerView
+        cats = view.findViewById(R.id.cats)
+        rv_recycle = view.findViewById(R.id.rv_recycle)
 
 
         layNoInternet = view.findViewById(R.id.lay_no_internet)

@@ -353,8 +353,8 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                 }
             }else{
                 listDialog1.dismiss()
-                (featurAdapter.data.get(pos)as FeaturesModel).value=optionModels.get(position).name
-                (featurAdapter.data.get(pos)as FeaturesModel).value_id=optionModels.get(position).id.toString()
+                featurAdapter.data.get(pos).value=optionModels.get(position).name
+                featurAdapter.data.get(pos).value_id=optionModels.get(position).id.toString()
                 featurAdapter.notifyItemChanged(pos)
                 // This request sends the models list as it was last built by the result button;
                 // the option chosen just now is only included once that list is rebuilt. The
@@ -365,13 +365,13 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
             // Feature rows behave by type: "select" opens an option dialog, "text" attaches a
             // watcher, and "switch" does nothing here.
-            if ((featurAdapter.data.get(position)as FeaturesModel).type =="select"){
+            if (featurAdapter.data.get(position).type =="select"){
                 pos=position
                 selected =1
-                optionModels =((featurAdapter.data.get(position)as FeaturesModel).options)!!
-                listDialog1 =OptionDialog(mContext!!,this@SearchFragment,optionModels,(featurAdapter.data.get(position)as FeaturesModel).name!!)
+                optionModels =(featurAdapter.data.get(position).options)!!
+                listDialog1 =OptionDialog(mContext!!,this@SearchFragment,optionModels,featurAdapter.data.get(position).name!!)
                 listDialog1.show()
-            }else  if ((featurAdapter.data.get(position)as FeaturesModel).type =="text"){
+            }else  if (featurAdapter.data.get(position).type =="text"){
                 // A new watcher is attached on every tap of a text row, so repeated taps leave
                 // several watchers, each sending the filter request on every keystroke.
                 featurAdapter.edit.addTextChangedListener(object: TextWatcher {
@@ -390,7 +390,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                     }
 
                 })
-            }else  if ((featurAdapter.data.get(position)as FeaturesModel).type =="switch"){
+            }else  if (featurAdapter.data.get(position).type =="switch"){
 
             }
         }
@@ -400,7 +400,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
      * Text edits reported by the adapter send the same filter request as the watcher above.
      */
     override fun onTextChanged(view: View, position: Int) {
-        if ((featurAdapter.data.get(position)as FeaturesModel).type =="text"){
+        if (featurAdapter.data.get(position).type =="text"){
             getDatas(cat,Gson().toJson(models),addr.text.toString(),0)
         }
     }
@@ -480,8 +480,8 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
     private fun createStoreMarker(text: String): Bitmap {
         val markerLayout =
             layoutInflater.inflate(R.layout.custom_marker, null)
-        val markerImage = markerLayout.findViewById<View>(R.id.marker_image) as ImageView
-        val markerText = markerLayout.findViewById<View>(R.id.marker_text) as TextView
+        val markerImage = markerLayout.findViewById<ImageView>(R.id.marker_image)
+        val markerText = markerLayout.findViewById<TextView>(R.id.marker_text)
 
         markerImage.setImageResource(R.mipmap.pink_marker)
         markerText.text = text
@@ -585,8 +585,8 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
          // so are the total_price, address_search and textarea types.
          models.clear()
             for (i in 0..featurAdapter.data.size.minus(1)){
-                if ((featurAdapter.data.get(i)as FeaturesModel).value_id !="" && (featurAdapter.data.get(i)as FeaturesModel).type !="total_price" &&(featurAdapter.data.get(i)as FeaturesModel).type !="address_search"&&(featurAdapter.data.get(i)as FeaturesModel).type !="textarea"){
-                    models.add(Model((featurAdapter.data.get(i)as FeaturesModel).feature_id.toString(),(featurAdapter.data.get(i)as FeaturesModel).value_id,(featurAdapter.data.get(i)as FeaturesModel).type))
+                if (featurAdapter.data.get(i).value_id !="" && featurAdapter.data.get(i).type !="total_price" &&featurAdapter.data.get(i).type !="address_search"&&featurAdapter.data.get(i).type !="textarea"){
+                    models.add(Model(featurAdapter.data.get(i).feature_id.toString(),featurAdapter.data.get(i).value_id,featurAdapter.data.get(i).type))
                 }
             }
             Log.e("model",Gson().toJson(models))

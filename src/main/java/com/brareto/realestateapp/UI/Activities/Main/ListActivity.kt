@@ -26,8 +26,6 @@ import com.brareto.realestateapp.UI.Activities.Auth.LoginActivity
 import com.brareto.realestateapp.UI.Controllers.MyEstatesAdapter
 import com.brareto.realestateapp.Utils.CommonUtil
 
-import java.io.Serializable
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -37,7 +35,7 @@ class ListActivity:ParentActivity(),OnItemClickListener {
         val intent= Intent(this,AdvertismentDetailsActivity::class.java)
         // The position indexes estates, the same list instance handed to the adapter, so it
         // matches the row that was tapped.
-        intent.putExtra("id",estates.get(position).id as Serializable)
+        intent.putExtra("id",estates.get(position).id)
         startActivity(intent)
     }
 

@@ -193,13 +193,13 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
         }
 
         linearLayoutManager = LinearLayoutManager(mContext!!, LinearLayoutManager.HORIZONTAL, false)
-        categoryAdapter = CatsAdapter(this!!.mContext!!, categories, R.layout.recycle_categories)
+        categoryAdapter = CatsAdapter(mContext!!, categories, R.layout.recycle_categories)
         categoryAdapter.setOnItemClickListener(this)
         cats.setLayoutManager(linearLayoutManager)
         cats.setAdapter(categoryAdapter)
 
         linearLayoutManager1 = LinearLayoutManager(mContext!!, LinearLayoutManager.VERTICAL, false)
-        orderAdapter = OrderAdapter(this!!.mContext!!, orders, R.layout.recycler_orders)
+        orderAdapter = OrderAdapter(mContext!!, orders, R.layout.recycler_orders)
         orderAdapter.setOnItemClickListener(this)
         rv_recycle.setLayoutManager(linearLayoutManager1)
         rv_recycle.setAdapter(orderAdapter)

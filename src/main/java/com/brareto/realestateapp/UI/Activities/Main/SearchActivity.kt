@@ -700,8 +700,8 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
     ): Bitmap {
         val markerLayout = layoutInflater.inflate(R.layout.custom_marker, null)
-        val markerImage = markerLayout.findViewById<View>(R.id.marker_image) as ImageView
-        val markerText = markerLayout.findViewById<View>(R.id.marker_text) as TextView
+        val markerImage = markerLayout.findViewById<ImageView>(R.id.marker_image)
+        val markerText = markerLayout.findViewById<TextView>(R.id.marker_text)
         markerImage.setImageResource(R.mipmap.pink_marker)
         markerText.text = text
         // UNSPECIFIED with size 0 lets the layout take its natural size, so the bitmap fits the
