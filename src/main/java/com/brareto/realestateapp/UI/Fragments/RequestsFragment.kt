@@ -211,7 +211,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                 swipeRefresh!!.isRefreshing = false
                 // Runtime permission requests exist only from API 23; below that, a missing
                 // permission leaves the list unloaded.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // Request code 800 marks the location permission request; a grant loads the
                     // list through onRequestPermissionsResult.

@@ -291,7 +291,7 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
         gps = GPSTracker(mContext!!, this)
         // On API levels where runtime permission checks are not needed, location is read directly
         // without asking.
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(android.os.Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (PermissionUtils.hasPermissions(mContext, Manifest.permission.ACCESS_FINE_LOCATION) &&
                 PermissionUtils.hasPermissions(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
             ) {

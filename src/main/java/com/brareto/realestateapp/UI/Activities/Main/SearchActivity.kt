@@ -396,7 +396,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
         // A new tracker is created on every call and replaces the previous one in gps; the
         // location button and onMapReady read coordinates from whichever tracker was made last.
         gps = GPSTracker(mContext!!, this)
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(
                     mContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
