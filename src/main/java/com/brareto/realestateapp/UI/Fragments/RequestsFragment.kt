@@ -348,10 +348,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                                 layNoInternet!!.visibility = View.GONE
                                 tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)
                             } else {
-                                var gson = Gson()
-
-                                var data = gson.toJson(response.body()?.data)
-                                Log.e("data", data)
+                                Log.e("data", Gson().toJson(response.body()?.data))
                                 layNoItem!!.visibility = View.GONE
                                 layNoInternet!!.visibility = View.GONE
                                 rv_recycle.visibility = View.VISIBLE

@@ -398,8 +398,7 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
 
                           } else {
 
-                          val res = Gson()
-                          Log.e("data", res.toJson(response.body()?.data))
+                          Log.e("data", Gson().toJson(response.body()?.data))
                           layNoItem!!.visibility = View.GONE
                           layNoInternet!!.visibility = View.GONE
                           rv_recycle.visibility = View.VISIBLE

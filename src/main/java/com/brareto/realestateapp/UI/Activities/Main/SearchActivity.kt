@@ -530,9 +530,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
                  featurAdapter.notifyItemChanged(pos)
                  // Sent with the current category filter, as the other feature requests are.
-                 val  id = cat
-                 val model= Gson().toJson(models)
-                 getDatas(id,model,addr.text.toString(),sel)
+                 getDatas(cat, Gson().toJson(models), addr.text.toString(), sel)
 
              }
 
@@ -591,9 +589,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
       */
      override fun onTextChanged(view: View, position: Int) {
          if (featurAdapter.data.get(position).type=="text"){
-             val  id = cat
-             val model= Gson().toJson(models)
-             getDatas(id,model,addr.text.toString(),sel)
+             getDatas(cat, Gson().toJson(models), addr.text.toString(), sel)
          }
      }
 
