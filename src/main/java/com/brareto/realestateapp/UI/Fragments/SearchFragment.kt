@@ -145,7 +145,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
             e.printStackTrace()
         }
 
-        getCategory_2()
+        loadCategories()
         orders = view.findViewById(R.id.orders)
         list = view.findViewById(R.id.list)
         cats = view.findViewById(R.id.cats)
@@ -323,7 +323,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
             categoryAdapter.setSelected(position)
             // Positions index categoryModels, which starts with the synthetic "all" entry with id
-            // 0 added in getCategory_2.
+            // 0 added in loadCategories.
             listModel=categoryModels.get(position)
 
             categoryModels.get(position).selected=true
@@ -578,7 +578,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
         category.setOnClickListener {
             selected=0
-            getCat_2()
+            showCategoryDialog()
         }
         result_lay.setOnClickListener {
          // The feature list is rebuilt from scratch. Rows with no chosen value are left out, and
@@ -728,10 +728,10 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
 
     /**
-     * This loads the categories for the strip and builds the dialog without showing it; getCat_2
+     * This loads the categories for the strip and builds the dialog without showing it; showCategoryDialog
      * does the same and shows it.
      */
-    fun getCategory_2() {
+    fun loadCategories() {
         Client.getClient()?.create(Service::class.java)
             ?.Category(lang!!.appLanguage!!)?.enqueue(object :
                 Callback<ListResponse> {
@@ -770,10 +770,10 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
     }
 
     /**
-     * The progress dialog is shown here but not in getCategory_2, so it waits on this request
+     * The progress dialog is shown here but not in loadCategories, so it waits on this request
      * alone.
      */
-    fun getCat_2() {
+    fun showCategoryDialog() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)
             ?.Category(lang!!.appLanguage!!)?.enqueue(object :

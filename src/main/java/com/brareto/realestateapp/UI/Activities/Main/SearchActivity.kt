@@ -240,7 +240,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
           // Loads the categories for the horizontal strip; the adapter is created below with the
           // empty categories list and is later filled through updateAll.
-          getCategory_2()
+          loadCategories()
           orders = findViewById<Button>(R.id.orders)
           list = findViewById<CardView>(R.id.list)
           mode = findViewById<CardView>(R.id.mode)
@@ -252,7 +252,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           linearLayoutManager =
               LinearLayoutManager(mContext!!, LinearLayoutManager.HORIZONTAL, false)
           // The adapter starts with categories, but clicks are resolved against categoryModels,
-          // which getCategory_2 fills and passes to updateAll.
+          // which loadCategories fills and passes to updateAll.
           categoryAdapter = CategoryAdapter(mContext!!, categories, R.layout.recycle_categories)
           categoryAdapter.onItemClickListener = this
           cats.layoutManager = linearLayoutManager
@@ -487,7 +487,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                  categoryModels.get(position).setSelected(true)
 
              categoryAdapter.notifyDataSetChanged()
-             // Category id 0 is the "all" entry that getCategory_2 and getCat_2 insert at index 0,
+             // Category id 0 is the "all" entry that loadCategories and showCategoryDialog insert at index 0,
              // so it maps to a null category and the server applies no category filter; any other
              // id, or a null id, is passed on unchanged.
              if (categoryModels.get(position).id==null || categoryModels.get(position).id!=0 ){
@@ -499,7 +499,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
              }
          }else if (view.id==R.id.name){
              // selected tells which dialog raised this click on R.id.name: 0 is the category
-             // ListDialog, which the category row sets before getCat_2, and 1 is the OptionDialog,
+             // ListDialog, which the category row sets before showCategoryDialog, and 1 is the OptionDialog,
              // set when a "select" feature is tapped.
              if (selected==0){
                  listDialog.dismiss()
@@ -795,7 +795,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           // choice.
           category.setOnClickListener{
               selected =0
-              getCat_2()
+              showCategoryDialog()
 
           }
 
@@ -978,7 +978,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           }
       }
       var categories = ArrayList<ListModel>()
-      fun getCategory_2(){
+      fun loadCategories(){
           val retrofit = Client.getClient()
           if (retrofit != null) {
               val service = retrofit.create(Service::class.java)
@@ -1000,7 +1000,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                                       // onItemClick depends on that id being 0.
                                       categoryModels.add(0,ListModel(0,getString(R.string.all)))
                                       categoryAdapter.updateAll(categoryModels)
-                                      // The dialog is built here but only shown by getCat_2;
+                                      // The dialog is built here but only shown by showCategoryDialog;
                                       // onItemClick dismisses listDialog, so it must exist before
                                       // a category row is clicked.
                                       listDialog = ListDialog(mContext!!,this@SearchActivity,categoryModels,getString(R.string.estate_type))
@@ -1021,10 +1021,10 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           }
       }
       /**
-       * Same request as getCategory_2, but it shows a progress dialog and then opens the category
+       * Same request as loadCategories, but it shows a progress dialog and then opens the category
        * dialog once the list has arrived.
        */
-      fun getCat_2(){
+      fun showCategoryDialog(){
           showProgressDialog(getString(R.string.please_wait))
           val retrofit = Client.getClient()
           if (retrofit != null) {
@@ -1041,7 +1041,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                               if (response.isSuccessful) {
                                   if (response.body()?.value == "1") {
                                       categoryModels = response.body()?.data!!
-                                      // Same "all" entry as in getCategory_2, so both category
+                                      // Same "all" entry as in loadCategories, so both category
                                       // loaders leave categoryModels with the same layout before
                                       // the dialog is shown.
                                       categoryModels.add(0,ListModel(0,getString(R.string.all)))

@@ -51,7 +51,7 @@ class TypeActivity : ParentActivity(),OnItemClickListener{
         title.setText(getString(R.string.add_estate))
         city.setOnClickListener {
             selected=0
-            getCity_2()
+            loadCities()
         }
         neighborhood.setOnClickListener {
             if (CommonUtil.checkTextError(city,getString(R.string.city))){
@@ -65,7 +65,7 @@ class TypeActivity : ParentActivity(),OnItemClickListener{
         }
         category.setOnClickListener {
             selected=2
-            getCategory_2()
+            loadCategories()
         }
         confirm.setOnClickListener {
             if (CommonUtil.checkTextError(city,getString(R.string.city))){
@@ -81,7 +81,7 @@ class TypeActivity : ParentActivity(),OnItemClickListener{
 
 
     }
-    fun getCity_2() {
+    fun loadCities() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)?.getCities(getLang()!!.appLanguage!!)?.enqueue(object :
             Callback<ListResponse> {
@@ -136,7 +136,7 @@ class TypeActivity : ParentActivity(),OnItemClickListener{
             }
         })
     }
-    fun getCategory_2() {
+    fun loadCategories() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)?.Category(getLang()!!.appLanguage!!)?.enqueue(object :
             Callback<ListResponse> {
