@@ -99,10 +99,10 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
 
         cats = findViewById(R.id.cats)
         rv_recycle = findViewById(R.id.rv_recycle)
-        layNoInternet = findViewById<View>(R.id.lay_no_internet) as RelativeLayout
-        layNoItem = findViewById<View>(R.id.lay_no_item) as RelativeLayout
-        tvNoContent = findViewById<View>(R.id.tv_no_content) as TextView
-        swipeRefresh = findViewById<View>(R.id.swipe_refresh) as SwipeRefreshLayout
+        layNoInternet = findViewById(R.id.lay_no_internet)
+        layNoItem = findViewById(R.id.lay_no_item)
+        tvNoContent = findViewById(R.id.tv_no_content)
+        swipeRefresh = findViewById(R.id.swipe_refresh)
 
         order = findViewById(R.id.order)
         chat = findViewById(R.id.chat)
