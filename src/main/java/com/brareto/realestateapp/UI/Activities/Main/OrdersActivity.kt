@@ -187,10 +187,10 @@ class OrdersActivity: ParentActivity(), OnItemClickListener {
      */
     fun getData(){
         showProgressDialog(getString(R.string.please_wait))
-        val mService = Client.getClient()?.create(Service::class.java)
+        val service = Client.getClient()?.create(Service::class.java)
         // The token is appended after "Bearer" and a space, so the header value is
         // exactly that concatenation.
-        mService?.InterstedOrders(lang.appLanguage, "Bearer " + user.userData.token)?.enqueue(object : Callback<OrdersResponse> {
+        service?.InterstedOrders(lang.appLanguage, "Bearer " + user.userData.token)?.enqueue(object : Callback<OrdersResponse> {
             override fun onFailure(call: Call<OrdersResponse>, t: Throwable) {
                 hideProgressDialog()
                 CommonUtil.handleException(mContext!!, t)
