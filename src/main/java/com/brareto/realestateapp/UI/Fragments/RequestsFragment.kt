@@ -73,7 +73,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
         // use the chosen locale.
         getLang().setAppLanguage(getLang().appLanguage)
 
-        offers = view.findViewById(R.id.offers) as Button
+        offers = view.findViewById(R.id.offers)
         offers.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val fragment = SearchFragment.newInstance()
@@ -86,8 +86,8 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                 )?.addToBackStack(null)?.commit()
             }
         })
-        cats = view.findViewById(R.id.cats) as RecyclerView
-        rv_recycle = view.findViewById(R.id.rv_recycle) as RecyclerView
+        cats = view.findViewById(R.id.cats)
+        rv_recycle = view.findViewById(R.id.rv_recycle)
 
 
         layNoInternet = view.findViewById(R.id.lay_no_internet)
@@ -151,9 +151,9 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
             }
         }else{
 
-            val i = Intent(activity!!, RequestDetailsActivity::class.java)
-            i.putExtra("id", orders[position].id)
-            startActivity(i)
+            val intent = Intent(activity!!, RequestDetailsActivity::class.java)
+            intent.putExtra("id", orders[position].id)
+            startActivity(intent)
         }
     }
 
@@ -211,7 +211,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                 swipeRefresh!!.isRefreshing = false
                 // Runtime permission requests exist only from API 23; below that, a missing
                 // permission leaves the list unloaded.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // Request code 800 marks the location permission request; a grant loads the
                     // list through onRequestPermissionsResult.
@@ -239,7 +239,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
             swipeRefresh!!.isRefreshing = false
             mAlertDialog = DialogUtil.showAlertDialog(mContext!!, getString(R.string.gps_detecting),
                 object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         if (mAlertDialog != null)
                             mAlertDialog!!.dismiss()
                         startActivityForResult(
@@ -348,10 +348,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                                 layNoInternet!!.visibility = View.GONE
                                 tvNoContent!!.setText(R.string.content_not_found_you_can_still_search_the_app_freely)
                             } else {
-                                var gson = Gson()
-
-                                var data = gson.toJson(response.body()?.data)
-                                Log.e("data", data)
+                                Log.e("data", Gson().toJson(response.body()?.data))
                                 layNoItem!!.visibility = View.GONE
                                 layNoInternet!!.visibility = View.GONE
                                 rv_recycle.visibility = View.VISIBLE

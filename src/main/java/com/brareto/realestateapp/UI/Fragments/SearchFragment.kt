@@ -145,7 +145,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
             e.printStackTrace()
         }
 
-        getCategory_2()
+        loadCategories()
         orders = view.findViewById(R.id.orders)
         list = view.findViewById(R.id.list)
         cats = view.findViewById(R.id.cats)
@@ -186,9 +186,9 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
     }
 
 
-    override fun onMapReady(p0: GoogleMap?) {
-        googleMap = p0!!
-        p0.setOnMarkerClickListener(this)
+    override fun onMapReady(map: GoogleMap?) {
+        googleMap = map!!
+        map.setOnMarkerClickListener(this)
         // This call replaces gps with a new tracker, so the latitude and longitude read just below
         // come from that new instance.
         getLocationWithPermission(type,null)
@@ -271,7 +271,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
         if (!gps!!.canGetLocation()) {
             mAlertDialog = DialogUtil.showAlertDialog(mContext!!,
                 getString(R.string.gps_detecting),
-                DialogInterface.OnClickListener { di, i ->
+                DialogInterface.OnClickListener { dialog, which ->
                     if (mAlertDialog != null)
                         mAlertDialog!!.dismiss()
                     val myIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
@@ -323,7 +323,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
             categoryAdapter.setSelected(position)
             // Positions index categoryModels, which starts with the synthetic "all" entry with id
-            // 0 added in getCategory_2.
+            // 0 added in loadCategories.
             listModel=categoryModels.get(position)
 
             categoryModels.get(position).selected=true
@@ -353,8 +353,8 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                 }
             }else{
                 listDialog1.dismiss()
-                (featurAdapter.data.get(pos)as FeaturesModel).value=optionModels.get(position).name
-                (featurAdapter.data.get(pos)as FeaturesModel).value_id=optionModels.get(position).id.toString()
+                featurAdapter.data.get(pos).value=optionModels.get(position).name
+                featurAdapter.data.get(pos).value_id=optionModels.get(position).id.toString()
                 featurAdapter.notifyItemChanged(pos)
                 // This request sends the models list as it was last built by the result button;
                 // the option chosen just now is only included once that list is rebuilt. The
@@ -365,13 +365,13 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
             // Feature rows behave by type: "select" opens an option dialog, "text" attaches a
             // watcher, and "switch" does nothing here.
-            if ((featurAdapter.data.get(position)as FeaturesModel).type =="select"){
+            if (featurAdapter.data.get(position).type =="select"){
                 pos=position
                 selected =1
-                optionModels =((featurAdapter.data.get(position)as FeaturesModel).options)!!
-                listDialog1 =OptionDialog(mContext!!,this@SearchFragment,optionModels,(featurAdapter.data.get(position)as FeaturesModel).name!!)
+                optionModels =(featurAdapter.data.get(position).options)!!
+                listDialog1 =OptionDialog(mContext!!,this@SearchFragment,optionModels,featurAdapter.data.get(position).name!!)
                 listDialog1.show()
-            }else  if ((featurAdapter.data.get(position)as FeaturesModel).type =="text"){
+            }else  if (featurAdapter.data.get(position).type =="text"){
                 // A new watcher is attached on every tap of a text row, so repeated taps leave
                 // several watchers, each sending the filter request on every keystroke.
                 featurAdapter.edit.addTextChangedListener(object: TextWatcher {
@@ -390,7 +390,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                     }
 
                 })
-            }else  if ((featurAdapter.data.get(position)as FeaturesModel).type =="switch"){
+            }else  if (featurAdapter.data.get(position).type =="switch"){
 
             }
         }
@@ -400,7 +400,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
      * Text edits reported by the adapter send the same filter request as the watcher above.
      */
     override fun onTextChanged(view: View, position: Int) {
-        if ((featurAdapter.data.get(position)as FeaturesModel).type =="text"){
+        if (featurAdapter.data.get(position).type =="text"){
             getDatas(cat,Gson().toJson(models),addr.text.toString(),0)
         }
     }
@@ -477,14 +477,14 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
         hmap!!.put(myMarker, shopModel)
     }
 
-    private fun createStoreMarker(str: String): Bitmap {
+    private fun createStoreMarker(text: String): Bitmap {
         val markerLayout =
             layoutInflater.inflate(R.layout.custom_marker, null)
-        val markerImage = markerLayout.findViewById<View>(R.id.marker_image) as ImageView
-        val markerRating = markerLayout.findViewById<View>(R.id.marker_text) as TextView
+        val markerImage = markerLayout.findViewById<ImageView>(R.id.marker_image)
+        val markerText = markerLayout.findViewById<TextView>(R.id.marker_text)
 
         markerImage.setImageResource(R.mipmap.pink_marker)
-        markerRating.text = str
+        markerText.text = text
         // UNSPECIFIED in both directions lets the layout take its natural size. The view must be
         // measured and laid out before drawing, or the bitmap size would be zero.
         markerLayout.measure(
@@ -506,18 +506,18 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
         return bitmap
     }
 
-    override fun onMarkerClick(p0: Marker): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
 
         // The marker title is compared against a fixed label, and any marker carrying that title
         // is skipped; estate markers are always added with an empty title, so they always pass
         // this check.
-        if (p0.title != "موقعى") {
+        if (marker.title != "موقعى") {
             // Only markers created by addShop are in hmap, so taps on any other marker fall
             // through without touching the card.
-            if (hmap!!.containsKey(p0)) {
-                val store = hmap!![p0]
-                estatesModel = store!!
-                ShowEstate(store)
+            if (hmap!!.containsKey(marker)) {
+                val estate = hmap!![marker]
+                estatesModel = estate!!
+                ShowEstate(estate)
             }
         }
 
@@ -578,15 +578,15 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
         category.setOnClickListener {
             selected=0
-            getCat_2()
+            showCategoryDialog()
         }
         result_lay.setOnClickListener {
          // The feature list is rebuilt from scratch. Rows with no chosen value are left out, and
          // so are the total_price, address_search and textarea types.
          models.clear()
             for (i in 0..featurAdapter.data.size.minus(1)){
-                if ((featurAdapter.data.get(i)as FeaturesModel).value_id !="" && (featurAdapter.data.get(i)as FeaturesModel).type !="total_price" &&(featurAdapter.data.get(i)as FeaturesModel).type !="address_search"&&(featurAdapter.data.get(i)as FeaturesModel).type !="textarea"){
-                    models.add(Model((featurAdapter.data.get(i)as FeaturesModel).feature_id.toString(),(featurAdapter.data.get(i)as FeaturesModel).value_id,(featurAdapter.data.get(i)as FeaturesModel).type))
+                if (featurAdapter.data.get(i).value_id !="" && featurAdapter.data.get(i).type !="total_price" &&featurAdapter.data.get(i).type !="address_search"&&featurAdapter.data.get(i).type !="textarea"){
+                    models.add(Model(featurAdapter.data.get(i).feature_id.toString(),featurAdapter.data.get(i).value_id,featurAdapter.data.get(i).type))
                 }
             }
             Log.e("model",Gson().toJson(models))
@@ -728,10 +728,10 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
 
 
     /**
-     * This loads the categories for the strip and builds the dialog without showing it; getCat_2
+     * This loads the categories for the strip and builds the dialog without showing it; showCategoryDialog
      * does the same and shows it.
      */
-    fun getCategory_2() {
+    fun loadCategories() {
         Client.getClient()?.create(Service::class.java)
             ?.Category(lang!!.appLanguage!!)?.enqueue(object :
                 Callback<ListResponse> {
@@ -770,10 +770,10 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
     }
 
     /**
-     * The progress dialog is shown here but not in getCategory_2, so it waits on this request
+     * The progress dialog is shown here but not in loadCategories, so it waits on this request
      * alone.
      */
-    fun getCat_2() {
+    fun showCategoryDialog() {
         showProgressDialog(getString(R.string.please_wait))
         Client.getClient()?.create(Service::class.java)
             ?.Category(lang!!.appLanguage!!)?.enqueue(object :

@@ -99,10 +99,10 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
 
         cats = findViewById(R.id.cats)
         rv_recycle = findViewById(R.id.rv_recycle)
-        layNoInternet = findViewById<View>(R.id.lay_no_internet) as RelativeLayout
-        layNoItem = findViewById<View>(R.id.lay_no_item) as RelativeLayout
-        tvNoContent = findViewById<View>(R.id.tv_no_content) as TextView
-        swipeRefresh = findViewById<View>(R.id.swipe_refresh) as SwipeRefreshLayout
+        layNoInternet = findViewById(R.id.lay_no_internet)
+        layNoItem = findViewById(R.id.lay_no_item)
+        tvNoContent = findViewById(R.id.tv_no_content)
+        swipeRefresh = findViewById(R.id.swipe_refresh)
 
         order = findViewById(R.id.order)
         chat = findViewById(R.id.chat)
@@ -193,13 +193,13 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
         }
 
         linearLayoutManager = LinearLayoutManager(mContext!!, LinearLayoutManager.HORIZONTAL, false)
-        categoryAdapter = CatsAdapter(this!!.mContext!!, categories, R.layout.recycle_categories)
+        categoryAdapter = CatsAdapter(mContext!!, categories, R.layout.recycle_categories)
         categoryAdapter.setOnItemClickListener(this)
         cats.setLayoutManager(linearLayoutManager)
         cats.setAdapter(categoryAdapter)
 
         linearLayoutManager1 = LinearLayoutManager(mContext!!, LinearLayoutManager.VERTICAL, false)
-        orderAdapter = OrderAdapter(this!!.mContext!!, orders, R.layout.recycler_orders)
+        orderAdapter = OrderAdapter(mContext!!, orders, R.layout.recycler_orders)
         orderAdapter.setOnItemClickListener(this)
         rv_recycle.setLayoutManager(linearLayoutManager1)
         rv_recycle.setAdapter(orderAdapter)
@@ -291,7 +291,7 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
         gps = GPSTracker(mContext!!, this)
         // On API levels where runtime permission checks are not needed, location is read directly
         // without asking.
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(android.os.Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (PermissionUtils.hasPermissions(mContext, Manifest.permission.ACCESS_FINE_LOCATION) &&
                 PermissionUtils.hasPermissions(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
             ) {
@@ -398,8 +398,7 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
 
                           } else {
 
-                          val res = Gson()
-                          Log.e("data", res.toJson(response.body()?.data))
+                          Log.e("data", Gson().toJson(response.body()?.data))
                           layNoItem!!.visibility = View.GONE
                           layNoInternet!!.visibility = View.GONE
                           rv_recycle.visibility = View.VISIBLE

@@ -240,7 +240,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
           // Loads the categories for the horizontal strip; the adapter is created below with the
           // empty categories list and is later filled through updateAll.
-          getCategory_2()
+          loadCategories()
           orders = findViewById<Button>(R.id.orders)
           list = findViewById<CardView>(R.id.list)
           mode = findViewById<CardView>(R.id.mode)
@@ -252,7 +252,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           linearLayoutManager =
               LinearLayoutManager(mContext!!, LinearLayoutManager.HORIZONTAL, false)
           // The adapter starts with categories, but clicks are resolved against categoryModels,
-          // which getCategory_2 fills and passes to updateAll.
+          // which loadCategories fills and passes to updateAll.
           categoryAdapter = CategoryAdapter(mContext!!, categories, R.layout.recycle_categories)
           categoryAdapter.onItemClickListener = this
           cats.layoutManager = linearLayoutManager
@@ -396,7 +396,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
         // A new tracker is created on every call and replaces the previous one in gps; the
         // location button and onMapReady read coordinates from whichever tracker was made last.
         gps = GPSTracker(mContext!!, this)
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(
                     mContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -487,7 +487,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                  categoryModels.get(position).setSelected(true)
 
              categoryAdapter.notifyDataSetChanged()
-             // Category id 0 is the "all" entry that getCategory_2 and getCat_2 insert at index 0,
+             // Category id 0 is the "all" entry that loadCategories and showCategoryDialog insert at index 0,
              // so it maps to a null category and the server applies no category filter; any other
              // id, or a null id, is passed on unchanged.
              if (categoryModels.get(position).id==null || categoryModels.get(position).id!=0 ){
@@ -499,7 +499,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
              }
          }else if (view.id==R.id.name){
              // selected tells which dialog raised this click on R.id.name: 0 is the category
-             // ListDialog, which the category row sets before getCat_2, and 1 is the OptionDialog,
+             // ListDialog, which the category row sets before showCategoryDialog, and 1 is the OptionDialog,
              // set when a "select" feature is tapped.
              if (selected==0){
                  listDialog.dismiss()
@@ -530,9 +530,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
                  featurAdapter.notifyItemChanged(pos)
                  // Sent with the current category filter, as the other feature requests are.
-                 val  id = cat
-                 val model= Gson().toJson(models)
-                 getDatas(id,model,addr.text.toString(),sel)
+                 getDatas(cat, Gson().toJson(models), addr.text.toString(), sel)
 
              }
 
@@ -591,9 +589,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
       */
      override fun onTextChanged(view: View, position: Int) {
          if (featurAdapter.data.get(position).type=="text"){
-             val  id = cat
-             val model= Gson().toJson(models)
-             getDatas(id,model,addr.text.toString(),sel)
+             getDatas(cat, Gson().toJson(models), addr.text.toString(), sel)
          }
      }
 
@@ -700,8 +696,8 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
     ): Bitmap {
         val markerLayout = layoutInflater.inflate(R.layout.custom_marker, null)
-        val markerImage = markerLayout.findViewById<View>(R.id.marker_image) as ImageView
-        val markerText = markerLayout.findViewById<View>(R.id.marker_text) as TextView
+        val markerImage = markerLayout.findViewById<ImageView>(R.id.marker_image)
+        val markerText = markerLayout.findViewById<TextView>(R.id.marker_text)
         markerImage.setImageResource(R.mipmap.pink_marker)
         markerText.text = text
         // UNSPECIFIED with size 0 lets the layout take its natural size, so the bitmap fits the
@@ -799,7 +795,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           // choice.
           category.setOnClickListener{
               selected =0
-              getCat_2()
+              showCategoryDialog()
 
           }
 
@@ -848,7 +844,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
          })
 
          _switch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-             override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                  // sel is sent as the date argument of getDatas: 1 when the switch is on, 0 when
                  // off. Both branches send a null feature, so features chosen earlier are not
                  // included in this request.
@@ -982,7 +978,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           }
       }
       var categories = ArrayList<ListModel>()
-      fun getCategory_2(){
+      fun loadCategories(){
           val retrofit = Client.getClient()
           if (retrofit != null) {
               val service = retrofit.create(Service::class.java)
@@ -1004,7 +1000,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                                       // onItemClick depends on that id being 0.
                                       categoryModels.add(0,ListModel(0,getString(R.string.all)))
                                       categoryAdapter.updateAll(categoryModels)
-                                      // The dialog is built here but only shown by getCat_2;
+                                      // The dialog is built here but only shown by showCategoryDialog;
                                       // onItemClick dismisses listDialog, so it must exist before
                                       // a category row is clicked.
                                       listDialog = ListDialog(mContext!!,this@SearchActivity,categoryModels,getString(R.string.estate_type))
@@ -1025,10 +1021,10 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           }
       }
       /**
-       * Same request as getCategory_2, but it shows a progress dialog and then opens the category
+       * Same request as loadCategories, but it shows a progress dialog and then opens the category
        * dialog once the list has arrived.
        */
-      fun getCat_2(){
+      fun showCategoryDialog(){
           showProgressDialog(getString(R.string.please_wait))
           val retrofit = Client.getClient()
           if (retrofit != null) {
@@ -1045,7 +1041,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                               if (response.isSuccessful) {
                                   if (response.body()?.value == "1") {
                                       categoryModels = response.body()?.data!!
-                                      // Same "all" entry as in getCategory_2, so both category
+                                      // Same "all" entry as in loadCategories, so both category
                                       // loaders leave categoryModels with the same layout before
                                       // the dialog is shown.
                                       categoryModels.add(0,ListModel(0,getString(R.string.all)))
