@@ -80,7 +80,7 @@ class CategoryAdapter (context: Context, data: MutableList<ListModel>, layoutId:
 
 
         constructor(itemView: View) : super(itemView) {
-            cat = itemView.findViewById(R.id.cat) as TextView
+            cat = itemView.findViewById(R.id.cat)
 
         }
     }

@@ -56,12 +56,12 @@ class SearchDialog(
     }
 
     private fun initializeComponents() {
-        tv_title = findViewById<View>(R.id.title) as TextView
-        rvRecycle = findViewById<View>(R.id.rv_recycle) as RecyclerView
-        lay_no_data = findViewById<View>(R.id.lay_no_data) as LinearLayout
-        iv_close = findViewById<View>(R.id.close) as ImageView
-        text = findViewById<View>(R.id.text) as EditText
-        search = findViewById<View>(R.id.search) as ImageView
+        tv_title = findViewById(R.id.title)
+        rvRecycle = findViewById(R.id.rv_recycle)
+        lay_no_data = findViewById(R.id.lay_no_data)
+        iv_close = findViewById(R.id.close)
+        text = findViewById(R.id.text)
+        search = findViewById(R.id.search)
 
         tv_title!!.text = title
 

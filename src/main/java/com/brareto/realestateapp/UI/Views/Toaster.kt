@@ -3,7 +3,6 @@ package com.brareto.realestateapp.UI.Views
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -20,7 +19,7 @@ class Toaster(mContext: Context) : Toast(mContext){
         val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With no parent, the root's layout params in the XML are ignored.
         val layout = inflater.inflate(R.layout.toast_custom_layout, null)
-        val text = layout.findViewById<View>(R.id.tv_toast_message) as TextView
+        val text = layout.findViewById<TextView>(R.id.tv_toast_message)
         text.gravity = Gravity.CENTER
         val toast = Toast(mContext)
         text.text = message
