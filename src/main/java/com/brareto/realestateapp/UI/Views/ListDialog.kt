@@ -21,12 +21,12 @@ import com.brareto.realestateapp.UI.Controllers.ListAdapter
 
 /**
  * SearchDialog without the search box: taps on a name reach onItemClickListener with the
- * position in mCarsList; the caller dismisses the dialog.
+ * position in mItemsList; the caller dismisses the dialog.
  */
 class ListDialog(
     internal var mContext: Context,
     internal var onItemClickListener: OnItemClickListener,
-    internal var mCarsList: ArrayList<ListModel>,
+    internal var mItemsList: ArrayList<ListModel>,
     internal var title: String
 ) : Dialog(mContext) {
 
@@ -58,11 +58,11 @@ class ListDialog(
 
         mLinearLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         rvRecycle!!.layoutManager = mLinearLayoutManager
-        mListAdapter = ListAdapter(mContext, mCarsList, R.layout.recycle_list)
+        mListAdapter = ListAdapter(mContext, mItemsList, R.layout.recycle_list)
         mListAdapter.setOnItemClickListener(onItemClickListener)
         rvRecycle!!.adapter = mListAdapter
 
-        if (mCarsList.size == 0) {
+        if (mItemsList.size == 0) {
             lay_no_data!!.visibility = View.VISIBLE
         }
         iv_close?.setOnClickListener { dismiss() }

@@ -25,7 +25,7 @@ import com.brareto.realestateapp.UI.Controllers.OptionAdapter
  */
 class OptionDialog (internal var mContext: Context
                     , internal var onItemClickListener: OnItemClickListener,
-                    internal var mCarsList: ArrayList<OptionsModel>
+                    internal var mOptionsList: ArrayList<OptionsModel>
                     ,internal var title: String)  : Dialog(mContext){
     internal var tv_title: TextView? = null
     internal var rvRecycle: RecyclerView? = null
@@ -59,13 +59,13 @@ class OptionDialog (internal var mContext: Context
 
         mLinearLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         rvRecycle!!.setLayoutManager(mLinearLayoutManager)
-        mListAdapter = OptionAdapter(mContext, mCarsList!!, R.layout.recycle_list)
+        mListAdapter = OptionAdapter(mContext, mOptionsList, R.layout.recycle_list)
         mListAdapter!!.onItemClickListener = onItemClickListener
 
         rvRecycle!!.setAdapter(mListAdapter)
         // The no-data view is only ever shown here, never hidden, so an empty list at creation
         // keeps it visible.
-        if (mCarsList!!.size == 0){
+        if (mOptionsList.size == 0){
             lay_no_data!!.visibility = View.VISIBLE
         }
 

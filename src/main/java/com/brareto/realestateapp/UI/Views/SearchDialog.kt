@@ -21,13 +21,13 @@ import com.brareto.realestateapp.R
 import com.brareto.realestateapp.UI.Controllers.ListAdapter
 
 /**
- * Dialog listing mCarsList with a search box. Filtering keeps items whose name contains the typed
+ * Dialog listing mItemsList with a search box. Filtering keeps items whose name contains the typed
  * text, case-sensitively.
  */
 class SearchDialog(
     internal var mContext: Context,
     internal var onItemClickListener: OnItemClickListener,
-    internal var mCarsList: ArrayList<ListModel>,
+    internal var mItemsList: ArrayList<ListModel>,
     internal var title: String
 ) : Dialog(mContext) {
 
@@ -39,7 +39,7 @@ class SearchDialog(
     internal var search: ImageView? = null
     internal lateinit var mLinearLayoutManager: LinearLayoutManager
     internal lateinit var mListAdapter: ListAdapter
-    var mCatsList1 = ArrayList<ListModel>()
+    var mFilteredList = ArrayList<ListModel>()
     internal var mCatsList: ArrayList<ListModel>? = null
 
 
@@ -68,7 +68,7 @@ class SearchDialog(
         mLinearLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
 
         rvRecycle!!.layoutManager = mLinearLayoutManager
-        mListAdapter = ListAdapter(mContext, mCarsList, R.layout.recycle_list)
+        mListAdapter = ListAdapter(mContext, mItemsList, R.layout.recycle_list)
         mListAdapter!!.setOnItemClickListener(onItemClickListener)
         rvRecycle!!.adapter = mListAdapter
 
@@ -79,19 +79,19 @@ class SearchDialog(
             {
                 // The result list is reused, so it is cleared first to keep matches from piling up
                 // across searches.
-                if (this.mCatsList1 != null) {
-                    this.mCatsList1.clear()
+                if (this.mFilteredList != null) {
+                    this.mFilteredList.clear()
                 }
 
                 // Keep the items whose name contains the typed text
-                for (i in 0 until mCarsList.size)
+                for (i in 0 until mItemsList.size)
                 {
-                    if (mCarsList[i].name!!.contains(text!!.text.toString())) {
-                        mCatsList1.add(mCarsList[i])
+                    if (mItemsList[i].name!!.contains(text!!.text.toString())) {
+                        mFilteredList.add(mItemsList[i])
                     }
                 }
                 // With no matches the adapter keeps its previous items; they are only hidden.
-                if (this.mCatsList1?.size == 0) {
+                if (this.mFilteredList.size == 0) {
                     lay_no_data!!.visibility = View.VISIBLE
                     rvRecycle!!.visibility = View.GONE
                 } else {
@@ -99,13 +99,13 @@ class SearchDialog(
                     rvRecycle!!.visibility = View.VISIBLE
                     // Searching for "a" in ["Villa", "Flat", "Lot"] shows Villa and Flat; "A"
                     // would show nothing.
-                    mListAdapter!!.updateAll(mCatsList1)
+                    mListAdapter.updateAll(mFilteredList)
                 }
             }
         }
 
         // Only the no-data panel is shown here; the empty RecyclerView stays visible next to it.
-        if (mCarsList!!.size == 0){
+        if (mItemsList.size == 0){
             lay_no_data!!.visibility = View.VISIBLE
         }
         if (iv_close != null) {
