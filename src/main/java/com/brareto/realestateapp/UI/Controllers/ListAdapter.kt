@@ -41,10 +41,10 @@ class ListAdapter(context: Context, data: MutableList<ListModel>, layoutId: Int)
         viewHolder.name.text = listModel.name
         // A fresh Animation is loaded on every bind, so scrolling back to a recycled row replays
         // it.
-        val item_animation_fall_down: Animation =
+        val animation: Animation =
             AnimationUtils.loadAnimation(mcontext, R.anim.item_animation_from_bottom)
-        item_animation_fall_down.duration = (250)
-        viewHolder.itemView.startAnimation(item_animation_fall_down)
+        animation.duration = 250
+        viewHolder.itemView.startAnimation(animation)
 
         viewHolder.name.setOnClickListener(View.OnClickListener {
             // Throws if no onItemClickListener was set before the user taps a name; only the name

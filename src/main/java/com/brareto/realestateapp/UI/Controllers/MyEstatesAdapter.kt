@@ -52,11 +52,11 @@ class MyEstatesAdapter(context: Context, data: MutableList<EstatesModel>, layout
             .load(model.image)
             .into(viewHolder.image)
 
-        val item_animation_fall_down: Animation =
+        val animation: Animation =
             AnimationUtils.loadAnimation(mcontext, R.anim.item_animation_from_bottom)
         // The loaded animation's own duration is overridden to 250 ms on every bind.
-        item_animation_fall_down.duration  = (250)
-        viewHolder.itemView.startAnimation(item_animation_fall_down)
+        animation.duration = 250
+        viewHolder.itemView.startAnimation(animation)
 
         viewHolder.itemView.setOnClickListener(View.OnClickListener {
             // The whole row is clickable here, and a missing onItemClickListener throws on tap.

@@ -55,11 +55,11 @@ class OrderAdapter(context: Context, data: MutableList<OrdersModel>, layoutId: I
             viewHolder.honest.visibility = View.GONE
 
 
-        val item_animation_fall_down: Animation =
+        val animation: Animation =
             AnimationUtils.loadAnimation(mcontext, R.anim.item_animation_from_bottom)
         // The animation is loaded and replayed on every bind, trimmed to 250 ms.
-        item_animation_fall_down.duration  = (250)
-        viewHolder.itemView.startAnimation(item_animation_fall_down)
+        animation.duration = 250
+        viewHolder.itemView.startAnimation(animation)
 
         viewHolder.itemView.setOnClickListener(View.OnClickListener {
             // Any tap on the row throws if onItemClickListener is still null.

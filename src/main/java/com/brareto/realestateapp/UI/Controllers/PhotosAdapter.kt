@@ -37,10 +37,10 @@ class PhotosAdapter(context: Context,  data: MutableList<ImagesModel>, layoutId:
 
     override fun onBindViewHolder(viewHolder: ParentRecyclerViewHolder, position: Int) {
         val holder = viewHolder as ViewHolder
-        val questionModel = data.get(position)
+        val imageModel = data.get(position)
 
         // asBitmap decodes even animated sources as a single still frame.
-        Glide.with(mcontext).asBitmap().load(questionModel.image).into(holder.image)
+        Glide.with(mcontext).asBitmap().load(imageModel.image).into(holder.image)
         holder.delete.setOnClickListener {
             // The position captured here is the one at bind time, so it goes stale if items are
             // removed without rebinding the rest.
