@@ -23,8 +23,7 @@ class BanksAdapter(context: Context, data: MutableList<BanksModel>, layoutId: In
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
         val view = LayoutInflater.from(mcontext).inflate(layoutId, viewGroup, false)
-        val vh = ViewHolder(view)
-        return vh
+        return ViewHolder(view)
     }
 
     var TextView.textColor: Int

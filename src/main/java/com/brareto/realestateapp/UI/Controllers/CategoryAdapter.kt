@@ -28,9 +28,8 @@ class CategoryAdapter (context: Context, data: MutableList<ListModel>, layoutId:
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
 
         val view = LayoutInflater.from(mcontext).inflate(layoutId, viewGroup, false)
-        val vh = ViewHolder(view)
 
-        return vh
+        return ViewHolder(view)
     }
 
     var TextView.textColor: Int

@@ -27,8 +27,7 @@ class CatsAdapter(context: Context, data: MutableList<ListModel>, layoutId: Int)
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
         val view = LayoutInflater.from(mcontext).inflate(layoutId, viewGroup, false)
-        val vh = ViewHolder(view)
-        return vh
+        return ViewHolder(view)
     }
 
     var TextView.textColor: Int

@@ -19,12 +19,10 @@ class CommentsAdapter(context: Context, data: MutableList<CommentsModel>, layout
     ParentRecyclerAdapter<CommentsModel>(context, data, layoutId) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
-        val viewHolder: ParentRecyclerViewHolder
         // Passing parent with attachToRoot false keeps the row's layout params while leaving
         // attachment to the RecyclerView.
         val view = LayoutInflater.from(mcontext).inflate(layoutId, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
     var TextView.textColor :Int
         get() = currentTextColor

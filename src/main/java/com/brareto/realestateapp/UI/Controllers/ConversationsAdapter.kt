@@ -19,10 +19,8 @@ class ConversationsAdapter(context: Context, data: MutableList<ChatsModel>, layo
     ParentRecyclerAdapter<ChatsModel>(context, data, layoutId) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
-        val viewHolder: ParentRecyclerViewHolder
         val view = LayoutInflater.from(mcontext).inflate(layoutId, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
     var TextView.textColor :Int
         get() = currentTextColor

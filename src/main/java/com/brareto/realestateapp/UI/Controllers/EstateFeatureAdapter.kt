@@ -20,10 +20,8 @@ class EstateFeatureAdapter(context: Context, data: MutableList<EstateFeatureMode
     ParentRecyclerAdapter<EstateFeatureModel>(context, data, layoutId) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
-        val viewHolder: ParentRecyclerViewHolder
         val view = LayoutInflater.from(mcontext).inflate(layoutId, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
     var TextView.textColor :Int
         get() = currentTextColor

@@ -19,10 +19,8 @@ import com.bumptech.glide.Glide
 class FilesAdapter(context: Context, data: MutableList<FileModel>, layoutId: Int) :
     ParentRecyclerAdapter<FileModel>(context, data, layoutId) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
-        val viewHolder: ParentRecyclerViewHolder
         val view = LayoutInflater.from(mcontext).inflate(layoutId, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
     var TextView.textColor :Int
         get() = currentTextColor

@@ -18,10 +18,8 @@ import com.bumptech.glide.Glide
 class ImagesAdapter(context: Context, data: MutableList<String>, layoutId: Int) :
     ParentRecyclerAdapter<String>(context, data, layoutId) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
-        val viewHolder: ParentRecyclerViewHolder
         val view = LayoutInflater.from(mcontext).inflate(layoutId, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
     var TextView.textColor :Int
         get() = currentTextColor

@@ -25,8 +25,7 @@ class ListAdapter(context: Context, data: MutableList<ListModel>, layoutId: Int)
     }
 
     fun getTextColor(tv: TextView): Int {
-        val color = tv.currentTextColor
-        return color
+        return tv.currentTextColor
     }
     fun setTextColor(tv: TextView, color: Int) {
         tv.setTextColor(color)

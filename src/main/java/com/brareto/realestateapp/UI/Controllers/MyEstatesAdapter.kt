@@ -27,8 +27,7 @@ class MyEstatesAdapter(context: Context, data: MutableList<EstatesModel>, layout
 
 
     fun getTextColor(tv: TextView): Int {
-        val color = tv.currentTextColor
-        return color
+        return tv.currentTextColor
     }
     fun setTextColor(tv: TextView, color: Int) {
         tv.setTextColor(color)

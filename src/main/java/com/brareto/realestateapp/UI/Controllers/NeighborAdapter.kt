@@ -27,8 +27,7 @@ class NeighborAdapter(context: Context, data: MutableList<ListModel>, layoutId: 
     }
 
     fun getTextColor(tv: TextView): Int {
-        val color = tv.currentTextColor
-        return color
+        return tv.currentTextColor
     }
     fun setTextColor(tv: TextView, color: Int) {
         tv.setTextColor(color)

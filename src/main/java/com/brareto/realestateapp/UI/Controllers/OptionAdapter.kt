@@ -20,8 +20,7 @@ class OptionAdapter(context: Context, data: MutableList<OptionsModel>, layoutId:
         return ViewHolder(itemHolder)
     }
     fun getTextColor(tv: TextView): Int {
-        val color = tv.currentTextColor
-        return color
+        return tv.currentTextColor
     }
     fun setTextColor(tv: TextView, color: Int) {
         tv.setTextColor(color)

@@ -23,8 +23,7 @@ class OrderAdapter(context: Context, data: MutableList<OrdersModel>, layoutId: I
         return ViewHolder(itemHolder)
     }
     fun getTextColor(tv: TextView): Int {
-        val color = tv.currentTextColor
-        return color
+        return tv.currentTextColor
     }
     fun setTextColor(tv: TextView, color: Int) {
         tv.setTextColor(color)
