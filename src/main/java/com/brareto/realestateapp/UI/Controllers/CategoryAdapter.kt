@@ -41,7 +41,7 @@ class CategoryAdapter (context: Context, data: MutableList<ListModel>, layoutId:
 
         val viewHolder = holder as ViewHolder
         val catModel: ListModel = data.get(position)
-        viewHolder.cat!!.setText(catModel.getName())
+        viewHolder.cat.setText(catModel.getName())
 
         //set the selected state of the model
         catModel.setSelected(selected == position)

@@ -38,7 +38,7 @@ class CatsAdapter(context: Context, data: MutableList<ListModel>, layoutId: Int)
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {
          val viewHolder = holder as ViewHolder
         val catModel: ListModel = data.get(position)
-        viewHolder.cat!!.setText(catModel.getName())
+        viewHolder.cat.setText(catModel.getName())
 
         //set the selected state of the model
         catModel.setSelected(selected == position)

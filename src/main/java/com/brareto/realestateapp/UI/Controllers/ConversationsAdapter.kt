@@ -52,7 +52,7 @@ class ConversationsAdapter(context: Context, data: MutableList<ChatsModel>, layo
         // The captured position is the one at bind time; a click reports that index to the
         // listener, which must be set before rows are clicked.
         myHolder.itemView.setOnClickListener { view ->
-            onItemClickListener!!.onItemClick(view,position)
+            onItemClickListener.onItemClick(view,position)
         }
     }
 

@@ -129,7 +129,7 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Every keystroke replaces value_id with the full current text, so an emptied
                     // field leaves an empty string.
-                    model?.value_id = s.toString()
+                    model.value_id = s.toString()
                 }
             })
         } else if (model.type.equals("text")) {
@@ -169,7 +169,7 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Same write-back as the number field: value_id always holds the whole current
                     // text.
-                    model?.value_id = s.toString()
+                    model.value_id = s.toString()
                 }
             })
         } else if (model.type.equals("switch")) {
@@ -196,9 +196,9 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
             // toggle it keeps its earlier value.
             switch.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    model?.value_id = "1"
+                    model.value_id = "1"
                 } else {
-                    model?.value_id = ""
+                    model.value_id = ""
                 }
             }
         } else if (model.type.equals("radio")) {
@@ -224,10 +224,10 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
             for (i in 0 until model.options!!.size) {
                 radioButton = RadioButton(mcontext)
                 // Each button takes its option's id as view id, and a null option id throws here.
-                radioButton.id = model?.options?.get(i)?.id!!
+                radioButton.id = model.options?.get(i)?.id!!
                 radioButton.typeface = typeface
                 radioButton.buttonTintList = myColorStateList
-                radioButton.text = model?.options?.get(i)?.name
+                radioButton.text = model.options?.get(i)?.name
                 radioButton.textSize = 12f
                 radioButton.isChecked = model.options!![i].id.toString() == model.value_id
                 radioGroup.addView(radioButton)
@@ -237,9 +237,9 @@ class FeatureAdapter(context: Context, data: MutableList<FeaturesModel>, layoutI
                         // value_id stores the chosen option's id as a string. The group unchecks the
                         // previous button after the new one is checked, so an uncheck empties
                         // value_id only while it still holds this button's option.
-                        model?.value_id = model?.options?.get(i)?.id!!.toString()
-                    } else if (model?.value_id == model?.options?.get(i)?.id.toString()) {
-                        model?.value_id = ""
+                        model.value_id = model.options?.get(i)?.id!!.toString()
+                    } else if (model.value_id == model.options?.get(i)?.id.toString()) {
+                        model.value_id = ""
                     }
                 }
             }

@@ -38,7 +38,7 @@ class FilesAdapter(context: Context, data: MutableList<FileModel>, layoutId: Int
         // Only the delete icon is clickable; the listener gets the row position and the delete
         // view, and must be set beforehand.
         myHolder.delete.setOnClickListener { view ->
-            onItemClickListener!!.onItemClick(view,position)
+            onItemClickListener.onItemClick(view,position)
 
         }
     }

@@ -45,7 +45,7 @@ class InterstsAdapter(context: Context, data: MutableList<InterstesModel>, layou
         // The reported position is the one at bind time; after a deletion without rebinding, later
         // rows keep stale indices.
         myHolder.delete.setOnClickListener { view ->
-            onItemClickListener!!.onItemClick(view,position)
+            onItemClickListener.onItemClick(view,position)
         }
     }
 

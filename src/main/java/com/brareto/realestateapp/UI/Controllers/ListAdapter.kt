@@ -48,7 +48,7 @@ class ListAdapter(context: Context, data: MutableList<ListModel>, layoutId: Int)
         viewHolder.name.setOnClickListener(View.OnClickListener {
             // Throws if no onItemClickListener was set before the user taps a name; only the name
             // view is clickable, not the whole row.
-            onItemClickListener!!.onItemClick(it, position)
+            onItemClickListener.onItemClick(it, position)
         })
     }
 

@@ -59,7 +59,7 @@ class MyEstatesAdapter(context: Context, data: MutableList<EstatesModel>, layout
 
         viewHolder.itemView.setOnClickListener(View.OnClickListener {
             // The whole row is clickable here, and a missing onItemClickListener throws on tap.
-            onItemClickListener!!.onItemClick(it, position)
+            onItemClickListener.onItemClick(it, position)
         })
     }
     inner class ViewHolder(itemView: View) : ParentRecyclerViewHolder(itemView){

@@ -58,7 +58,7 @@ class NeighborAdapter(context: Context, data: MutableList<ListModel>, layoutId: 
         viewHolder.neighbor.setOnClickListener(View.OnClickListener {
             // Clicks are only forwarded; changing selected and rebinding the row is left to the
             // listener.
-            onItemClickListener!!.onItemClick(it, position)
+            onItemClickListener.onItemClick(it, position)
         })
 
     }

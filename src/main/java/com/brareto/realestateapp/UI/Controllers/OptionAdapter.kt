@@ -34,7 +34,7 @@ class OptionAdapter(context: Context, data: MutableList<OptionsModel>, layoutId:
 
         viewHolder.name.setOnClickListener(View.OnClickListener {
             // Reports the bind-time position, and throws if onItemClickListener was never set.
-            onItemClickListener!!.onItemClick(it, position)
+            onItemClickListener.onItemClick(it, position)
         })
 
     }

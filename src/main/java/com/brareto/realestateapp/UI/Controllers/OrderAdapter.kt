@@ -62,7 +62,7 @@ class OrderAdapter(context: Context, data: MutableList<OrdersModel>, layoutId: I
 
         viewHolder.itemView.setOnClickListener(View.OnClickListener {
             // Any tap on the row throws if onItemClickListener is still null.
-            onItemClickListener!!.onItemClick(it, position)
+            onItemClickListener.onItemClick(it, position)
         })
     }
     inner class ViewHolder(itemView: View) : ParentRecyclerViewHolder(itemView){

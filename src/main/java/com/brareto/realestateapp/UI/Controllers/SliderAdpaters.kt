@@ -36,7 +36,7 @@ class SliderAdpaters(var context: Context, var list: ArrayList<String>) :
         Log.e("image", item!!)
         // Only a lowercase .mp4 suffix counts as video; any other string goes to Glide as an
         // image.
-        if (item!!.endsWith(".mp4")) {
+        if (item.endsWith(".mp4")) {
             // Both views are toggled in each branch because the same page layout is reused for
             // both kinds of item.
             image.visibility = View.GONE

@@ -60,7 +60,7 @@ class OptionDialog (internal var mContext: Context
         mLinearLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         rvRecycle!!.setLayoutManager(mLinearLayoutManager)
         mListAdapter = OptionAdapter(mContext, mOptionsList, R.layout.recycle_list)
-        mListAdapter!!.onItemClickListener = onItemClickListener
+        mListAdapter.onItemClickListener = onItemClickListener
 
         rvRecycle!!.setAdapter(mListAdapter)
         // The no-data view is only ever shown here, never hidden, so an empty list at creation

@@ -69,7 +69,7 @@ class SearchDialog(
 
         rvRecycle!!.layoutManager = mLinearLayoutManager
         mListAdapter = ListAdapter(mContext, mItemsList, R.layout.recycle_list)
-        mListAdapter!!.setOnItemClickListener(onItemClickListener)
+        mListAdapter.setOnItemClickListener(onItemClickListener)
         rvRecycle!!.adapter = mListAdapter
 
         search!!.setOnClickListener {
