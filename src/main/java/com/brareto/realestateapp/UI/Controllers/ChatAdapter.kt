@@ -45,9 +45,8 @@ class ChatAdapter(internal var context: Context, internal var messageModels: Lis
     override fun getItemViewType(position: Int): Int {
         val model = messageModels[position]
 
-        // A null receiver_id falls through to type 0, the send layout; toInt() throws if
-        // receiver_id is not numeric.
-        return if (model.receiver_id != null && model.receiver_id!!.toInt() == id) {
+        // A null receiver_id falls through to type 0, the send layout.
+        return if (model.receiver_id != null && model.receiver_id!! == id) {
             1
         } else {
             0
