@@ -15,11 +15,11 @@ import com.google.android.gms.maps.model.MarkerOptions
 class GoogleMap internal constructor(private val view: MapView) {
 
     fun interface OnMapClickListener {
-        fun onMapClick(p0: LatLng?)
+        fun onMapClick(point: LatLng?)
     }
 
     fun interface OnMarkerClickListener {
-        fun onMarkerClick(p0: Marker): Boolean
+        fun onMarkerClick(marker: Marker): Boolean
     }
 
     fun interface OnCameraIdleListener {
