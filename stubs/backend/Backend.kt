@@ -74,10 +74,10 @@ private class Conversation(val id: Int, val a: User, val b: User, val estate: In
 
 private class Interest(val id: Int, val user: User, val cityId: Int, val neighborhoodId: Int, val categoryId: Int)
 
-private class Req(val lang: String, val token: String?, val p: Map<String, String>, val files: List<Pair<String, String>>)
+private class Req(val lang: String, val token: String?, val params: Map<String, String>, val files: List<Pair<String, String>>)
 
 class Backend(dataFile: String = "stubs/backend/data.json") {
-    private val d = JsonParser.parseString(File(dataFile).readText()).asJsonObject
+    private val data = JsonParser.parseString(File(dataFile).readText()).asJsonObject
     private val gson = Gson()
     private val dir = Files.createTempDirectory("backend").toFile()
     /** The folders whose files are served by name: the uploads, and the placeholder pictures beside data.json. */
@@ -167,12 +167,12 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
 
     /** Merges query, form-urlencoded and multipart parameters; multipart files are saved and become URLs. */
     private fun request(ex: HttpExchange): Req {
-        val p = HashMap<String, String>()
+        val params = HashMap<String, String>()
         val files = ArrayList<Pair<String, String>>()
-        parse(ex.requestURI.rawQuery, p)
+        parse(ex.requestURI.rawQuery, params)
         val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
         val body = ex.requestBody.readBytes()
-        if (type.startsWith("application/x-www-form-urlencoded")) parse(String(body), p)
+        if (type.startsWith("application/x-www-form-urlencoded")) parse(String(body), params)
         if (type.startsWith("multipart/")) {
             val boundary = "--" + type.substringAfter("boundary=").substringBefore(';').trim('"')
             for (chunk in String(body, Charsets.ISO_8859_1).split(boundary)) {
@@ -181,11 +181,11 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
                 val bytes = chunk.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
                 val name = Regex("\\bname=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
                 val file = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
-                if (file == null) p[name] = String(bytes, Charsets.UTF_8) else files += name to save(file, bytes)
+                if (file == null) params[name] = String(bytes, Charsets.UTF_8) else files += name to save(file, bytes)
             }
         }
         val auth = ex.requestHeaders.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ")
-        return Req(lang(ex.requestHeaders.getFirst("lang") ?: p["lang"]), auth?.takeIf { it.isNotEmpty() && it != "null" }, p, files)
+        return Req(lang(ex.requestHeaders.getFirst("lang") ?: params["lang"]), auth?.takeIf { it.isNotEmpty() && it != "null" }, params, files)
     }
 
     private fun save(name: String, bytes: ByteArray): String {
@@ -196,29 +196,29 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
 
     // ---- helpers ----
 
-    private fun Req.t(e: JsonElement?): String = when {
+    private fun Req.localized(e: JsonElement?): String = when {
         e == null || e.isJsonNull -> ""
         e.isJsonObject -> (e.asJsonObject[lang] ?: e.asJsonObject["ar"]).asString
         else -> e.asString
     }
 
-    private fun Req.m(key: String) = t(d["messages"].asJsonObject[key])
-    private fun Req.loc(o: JsonObject) = o.keySet().associateWith { t(o[it]) }
+    private fun Req.message(key: String) = localized(data["messages"].asJsonObject[key])
+    private fun Req.loc(o: JsonObject) = o.keySet().associateWith { localized(o[it]) }
 
     private fun reply(r: Req, value: String, msg: String, vararg kv: Pair<String, Any?>) =
-        linkedMapOf<String, Any?>("value" to value, "key" to value, "msg" to r.m(msg)).apply { putAll(kv) }
+        linkedMapOf<String, Any?>("value" to value, "key" to value, "msg" to r.message(msg)).apply { putAll(kv) }
 
     private fun Req.ok(vararg kv: Pair<String, Any?>, msg: String = "ok") = reply(this, "1", msg, *kv)
-    private fun Req.i(k: String) = p[k]?.trim()?.toIntOrNull() ?: throw Fail("0", "missing")
-    private fun Req.io(k: String) = p[k]?.trim()?.toIntOrNull()
-    private fun Req.need(vararg k: String) = k.map { p[it]?.takeIf(String::isNotBlank) ?: throw Fail("0", "missing") }
-    private fun Req.store(kind: String, vararg extra: Pair<String, String>) { records += kind to (p + extra) }
+    private fun Req.int(k: String) = params[k]?.trim()?.toIntOrNull() ?: throw Fail("0", "missing")
+    private fun Req.intOrNull(k: String) = params[k]?.trim()?.toIntOrNull()
+    private fun Req.need(vararg k: String) = k.map { params[it]?.takeIf(String::isNotBlank) ?: throw Fail("0", "missing") }
+    private fun Req.store(kind: String, vararg extra: Pair<String, String>) { records += kind to (params + extra) }
 
     private fun Req.anySession() = sessions[token]?.takeIf { !it.reset } ?: throw Fail("401", "unauthorized")
     private fun Req.session() = anySession().takeIf { it.user.activated } ?: throw Fail("401", "unauthorized")
     private fun Req.me() = session().user
     private fun Req.viewer() = sessions[token]?.takeIf { !it.reset && it.user.activated }?.user
-    private fun Req.estate() = estates[i("estate_id")] ?: throw Fail("0", "not_found")
+    private fun Req.estate() = estates[int("estate_id")] ?: throw Fail("0", "not_found")
     private fun Req.own() = estate().also { if (it.owner !== me()) throw Fail("0", "not_owner") }
 
     private fun hash(s: String) = MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
@@ -227,13 +227,13 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
     private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;")
 
     private fun Req.open(u: User, reset: Boolean = false) =
-        Session(UUID.randomUUID().toString().replace("-", ""), u, p["device_id"] ?: "", p["mac_address"] ?: "", reset)
+        Session(UUID.randomUUID().toString().replace("-", ""), u, params["device_id"] ?: "", params["mac_address"] ?: "", reset)
             .also { sessions[it.token] = it }
 
-    private fun ref(list: String) = d[list].asJsonArray.map { it.asJsonObject }
+    private fun ref(list: String) = data[list].asJsonArray.map { it.asJsonObject }
     private fun Req.names(list: String, keep: (JsonObject) -> Boolean = { true }) =
-        ref(list).filter(keep).map { mapOf("id" to it["id"].asInt, "name" to t(it["name"]), "selected" to false) }
-    private fun Req.name(list: String, id: Int) = ref(list).firstOrNull { it["id"].asInt == id }?.let { t(it["name"]) } ?: ""
+        ref(list).filter(keep).map { mapOf("id" to it["id"].asInt, "name" to localized(it["name"]), "selected" to false) }
+    private fun Req.name(list: String, id: Int) = ref(list).firstOrNull { it["id"].asInt == id }?.let { localized(it["name"]) } ?: ""
 
     // ---- features ----
 
@@ -243,11 +243,11 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         f["categories"].asJsonArray.any { it.asInt == category } && f["forms"].asJsonArray.any { it.asString == form }
     }
 
-    private fun Req.display(f: JsonObject, v: String) = options(f).firstOrNull { it["id"].asString == v }?.let { t(it["name"]) } ?: v
+    private fun Req.display(f: JsonObject, v: String) = options(f).firstOrNull { it["id"].asString == v }?.let { localized(it["name"]) } ?: v
 
     private fun Req.feature(f: JsonObject, value: String = "", valueId: String = "") = mapOf(
-        "feature_id" to f["id"].asInt, "name" to t(f["name"]), "type" to f["type"].asString,
-        "options" to options(f).map { mapOf("id" to it["id"].asInt, "name" to t(it["name"])) }, "value" to value, "value_id" to valueId
+        "feature_id" to f["id"].asInt, "name" to localized(f["name"]), "type" to f["type"].asString,
+        "options" to options(f).map { mapOf("id" to it["id"].asInt, "name" to localized(it["name"])) }, "value" to value, "value_id" to valueId
     )
 
     /** The app's `features` parameter: a JSON array of {feature_id|id, value_id|value, type}; empty values are dropped. */
@@ -265,7 +265,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
     }
 
     private fun Req.lines(e: Estate) = e.features.mapNotNull { (id, v) ->
-        def(id)?.let { f -> if (f["type"].asString == "switch") t(f["name"]) else "${t(f["name"])}: ${display(f, v)}" }
+        def(id)?.let { f -> if (f["type"].asString == "switch") localized(f["name"]) else "${localized(f["name"])}: ${display(f, v)}" }
     }
 
     // ---- views of the state ----
@@ -325,7 +325,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
     private fun pages(c: Conversation) = maxOf(1, (c.messages.size + PAGE - 1) / PAGE)
     private fun other(c: Conversation, u: User) = if (c.a === u) c.b else c.a
     private fun Req.conversation(u: User) =
-        conversations.firstOrNull { it.id == i("conversation_id") && (it.a === u || it.b === u) } ?: throw Fail("0", "not_found")
+        conversations.firstOrNull { it.id == int("conversation_id") && (it.a === u || it.b === u) } ?: throw Fail("0", "not_found")
     private fun chat(c: Conversation, m: Message) = mapOf(
         "id" to m.id, "conversation_id" to c.id, "receiver_id" to m.receiver.id, "message" to m.text,
         "messageType" to m.type, "created" to time.format(m.created), "avatar" to m.sender.avatar
@@ -333,19 +333,19 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
 
     /** Adds to [e] every estate parameter present in the request (used by add and edit). */
     private fun Req.fill(e: Estate) {
-        p["address"]?.let { e.address = it }
-        p["lat"]?.takeIf { it.toDoubleOrNull() != null }?.let { e.lat = it }
-        p["lng"]?.takeIf { it.toDoubleOrNull() != null }?.let { e.lng = it }
-        io("city_id")?.let { e.cityId = it }
-        io("neighborhood_id")?.let { e.neighborhoodId = it }
-        p["price"]?.let { e.price = it }
-        p["details"]?.let { e.details = it }
-        p["features"]?.let { e.features = features(it) }
-        ids(p["delete_images"]).let { del -> e.images.removeAll { it.first in del } }
+        params["address"]?.let { e.address = it }
+        params["lat"]?.takeIf { it.toDoubleOrNull() != null }?.let { e.lat = it }
+        params["lng"]?.takeIf { it.toDoubleOrNull() != null }?.let { e.lng = it }
+        intOrNull("city_id")?.let { e.cityId = it }
+        intOrNull("neighborhood_id")?.let { e.neighborhoodId = it }
+        params["price"]?.let { e.price = it }
+        params["details"]?.let { e.details = it }
+        params["features"]?.let { e.features = features(it) }
+        ids(params["delete_images"]).let { del -> e.images.removeAll { it.first in del } }
         e.images += files.map { ++seq to it.second }
     }
 
-    private fun text(key: String): Req.() -> Map<String, Any?> = { ok("data" to t(d["texts"].asJsonObject[key])) }
+    private fun text(key: String): Req.() -> Map<String, Any?> = { ok("data" to localized(data["texts"].asJsonObject[key])) }
 
     // ---- the API: one handler per path of Service.kt ----
 
@@ -354,7 +354,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         "cities" to { ok("data" to names("cities")) },
         "categories" to { ok("data" to names("categories")) },
         "applicants" to { ok("data" to names("applicants")) },
-        "neighborhoods" to { val c = i("city_id"); ok("data" to names("neighborhoods") { it["city_id"].asInt == c }) },
+        "neighborhoods" to { val c = int("city_id"); ok("data" to names("neighborhoods") { it["city_id"].asInt == c }) },
         "reports" to { me(); ok("data" to names("report_reasons")) },
         "about" to text("about"),
         "marketing-agreement" to text("marketing-agreement"),
@@ -362,27 +362,27 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         "terms-addition-estate" to text("terms-addition-estate"),
         "questions" to { ok("data" to ref("questions").map { loc(it) }) },
         "banks-accounts" to { ok("data" to ref("banks").map { loc(it) + ("image" to root + it["image"].asString) }) },
-        "services" to { ok("data" to ref("services").map { mapOf("id" to it["id"].asInt, "name" to t(it["name"]), "image" to root + it["image"].asString) }) },
-        "webview-links" to { ok("data" to mapOf("loan_calculator" to root + d["links"].asJsonObject["loan_calculator"].asString)) },
+        "services" to { ok("data" to ref("services").map { mapOf("id" to it["id"].asInt, "name" to localized(it["name"]), "image" to root + it["image"].asString) }) },
+        "webview-links" to { ok("data" to mapOf("loan_calculator" to root + data["links"].asJsonObject["loan_calculator"].asString)) },
         "advertising-fee" to {
             me()
-            val fees = d["fees"].asJsonObject
-            ok("data" to loc((io("category_id")?.let { fees[it.toString()] } ?: fees["0"]).asJsonObject))
+            val fees = data["fees"].asJsonObject
+            ok("data" to loc((intOrNull("category_id")?.let { fees[it.toString()] } ?: fees["0"]).asJsonObject))
         },
 
         // accounts
         "sign-up" to {
             val (name, phone, password) = need("name", "phone", "password")
-            val email = p["email"] ?: ""
+            val email = params["email"] ?: ""
             if (users.any { it.phone == phone }) throw Fail("0", "phone_used")
             if (email.isNotEmpty() && users.any { it.email.equals(email, true) }) throw Fail("0", "email_used")
-            val u = User(++seq, name, phone, email, hash(password), io("country_id") ?: 0).also { users += it }
+            val u = User(++seq, name, phone, email, hash(password), intOrNull("country_id") ?: 0).also { users += it }
             u.code = sendCode(u)
             ok("data" to user(open(u), u.code), msg = "code_sent")
         },
         "check-code" to {
             val s = anySession()
-            if (s.user.code == null || p["code"]?.trim() != s.user.code) throw Fail("0", "bad_code")
+            if (s.user.code == null || params["code"]?.trim() != s.user.code) throw Fail("0", "bad_code")
             s.user.activated = true
             s.user.code = null
             ok("data" to user(s), msg = "activated")
@@ -393,7 +393,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
             ok("data" to user(s, s.user.code), msg = "code_sent")
         },
         "sign-in" to {
-            val u = users.firstOrNull { it.phone == p["phone"] && it.password == hash(p["password"] ?: "") } ?: throw Fail("0", "bad_login")
+            val u = users.firstOrNull { it.phone == params["phone"] && it.password == hash(params["password"] ?: "") } ?: throw Fail("0", "bad_login")
             if (u.activated) ok("data" to user(open(u)))
             else {
                 u.code = u.code ?: sendCode(u)
@@ -401,14 +401,14 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
             }
         },
         "forget-password" to {
-            val u = users.firstOrNull { it.phone == p["phone"] } ?: throw Fail("0", "no_phone")
+            val u = users.firstOrNull { it.phone == params["phone"] } ?: throw Fail("0", "no_phone")
             u.resetCode = sendCode(u)
             ok("data" to user(open(u, reset = true), u.resetCode), msg = "code_sent")
         },
         "update-password" to {
             val s = sessions[token] ?: throw Fail("401", "unauthorized")
             val password = need("password")[0]
-            if (s.user.resetCode == null || p["code"]?.trim() != s.user.resetCode) throw Fail("0", "bad_code")
+            if (s.user.resetCode == null || params["code"]?.trim() != s.user.resetCode) throw Fail("0", "bad_code")
             s.user.password = hash(password)
             s.user.resetCode = null
             if (s.reset) sessions.remove(s.token)
@@ -421,16 +421,16 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
             u.password = hash(password)
             ok(msg = "password_changed")
         },
-        "log-out" to { sessions.remove(anySession().token); ok("data" to m("logged_out"), msg = "logged_out") },
+        "log-out" to { sessions.remove(anySession().token); ok("data" to message("logged_out"), msg = "logged_out") },
         "edit-profile" to {
             val s = session()
             val u = s.user
-            p["phone"]?.let { ph -> if (ph.isBlank() || users.any { it !== u && it.phone == ph }) throw Fail("0", "phone_used") }
-            p["name"]?.takeIf { it.isNotBlank() }?.let { u.name = it }
-            p["phone"]?.let { u.phone = it }
-            io("country_id")?.let { u.countryId = it }
+            params["phone"]?.let { ph -> if (ph.isBlank() || users.any { it !== u && it.phone == ph }) throw Fail("0", "phone_used") }
+            params["name"]?.takeIf { it.isNotBlank() }?.let { u.name = it }
+            params["phone"]?.let { u.phone = it }
+            intOrNull("country_id")?.let { u.countryId = it }
             files.firstOrNull { it.first == "avatar" }?.let { u.avatar = it.second }
-            ok("data" to user(s), msg = if (p.isEmpty() && files.isEmpty()) "ok" else "updated")
+            ok("data" to user(s), msg = if (params.isEmpty() && files.isEmpty()) "ok" else "updated")
         },
         "office-documents" to {
             val u = me()
@@ -441,36 +441,36 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
 
         // estates
         "home" to {
-            val type = p["estate_type"] ?: "offers"
-            val cat = io("category_id")?.takeIf { it != 0 }
+            val type = params["estate_type"] ?: "offers"
+            val cat = intOrNull("category_id")?.takeIf { it != 0 }
             val list = published(type).filter { cat == null || it.categoryId == cat }.let { l ->
-                when (p["sort"]) {
+                when (params["sort"]) {
                     "latest" -> l.reversed()
                     "price" -> l.sortedBy { (if (type == "orders") it.startPrice else it.price).toDoubleOrNull() ?: Double.MAX_VALUE }
-                    else -> l.sortedBy { dist(it, p["lat"], p["lng"]) }
+                    else -> l.sortedBy { dist(it, params["lat"], params["lng"]) }
                 }
             }
             ok("categories" to names("categories"), "data" to list.map { if (type == "orders") order(it) else item(it) })
         },
         "filter-features" to {
-            val cat = io("category_id")?.takeIf { it != 0 }
-            val want = features(p["features"])
-            val q = p["address_search"]?.trim() ?: ""
+            val cat = intOrNull("category_id")?.takeIf { it != 0 }
+            val want = features(params["features"])
+            val q = params["address_search"]?.trim() ?: ""
             val list = published("offers").filter { e ->
                 (cat == null || e.categoryId == cat) && e.address.contains(q, true) &&
-                    (p["search_date"] != "1" || e.created.toLocalDate() == LocalDate.now()) &&
+                    (params["search_date"] != "1" || e.created.toLocalDate() == LocalDate.now()) &&
                     want.all { (id, v) -> e.features[id]?.let { if (def(id)?.get("type")?.asString == "text") it.contains(v, true) else it.trim() == v.trim() } == true }
             }
             ok("estates" to list.reversed().map { item(it) }, "data" to (cat?.let { defs(it, "filter").map { f -> feature(f) } } ?: emptyList()), "search" to list.size)
         },
         "special-estates" to { ok("data" to published("offers").filter { it.marketing == 1 }.reversed().map { item(it) }) },
         "estates-today" to {
-            val city = io("city_id")
+            val city = intOrNull("city_id")
             ok("data" to published("offers").filter { it.created.toLocalDate() == LocalDate.now() && (city == null || it.cityId == city) }.reversed().map { item(it) })
         },
         "my-estates" to {
             val u = me()
-            val active = io("active") ?: 1
+            val active = intOrNull("active") ?: 1
             ok("data" to estates.values.filter { it.owner === u && it.type == "offers" && it.published == active }.reversed().map { item(it) })
         },
         "my-favorites" to { val u = me(); ok("data" to estates.values.filter { (u.id to it.id) in favourites }.map { item(it) }) },
@@ -480,23 +480,23 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
             if (on) favourites += k else favourites -= k
             ok("data" to if (on) 1 else 0, msg = if (on) "fav_added" else "fav_removed")
         },
-        "category-features" to { me(); ok("data" to defs(i("category_id"), "offer").map { feature(it) }) },
-        "request-features" to { me(); ok("data" to defs(i("category_id"), "request").map { feature(it) }) },
+        "category-features" to { me(); ok("data" to defs(int("category_id"), "offer").map { feature(it) }) },
+        "request-features" to { me(); ok("data" to defs(int("category_id"), "request").map { feature(it) }) },
         "add-estate" to {
-            val e = Estate(++seq, "offers", me(), i("category_id"))
+            val e = Estate(++seq, "offers", me(), int("category_id"))
             need("city_id", "neighborhood_id", "price")
-            e.marketing = io("marketing") ?: 0
+            e.marketing = intOrNull("marketing") ?: 0
             fill(e)
             estates[e.id] = e
             ok("data" to e.id, msg = "sent")
         },
         "add-request-estate" to {
-            val e = Estate(++seq, "orders", me(), i("category_id"))
-            e.cityId = i("city_id")
-            e.applicantId = i("applicant_id")
-            e.neighborhoods = ids(p["neighborhoods"])
-            e.startPrice = p["start_price"] ?: ""
-            e.endPrice = p["end_price"] ?: ""
+            val e = Estate(++seq, "orders", me(), int("category_id"))
+            e.cityId = int("city_id")
+            e.applicantId = int("applicant_id")
+            e.neighborhoods = ids(params["neighborhoods"])
+            e.startPrice = params["start_price"] ?: ""
+            e.endPrice = params["end_price"] ?: ""
             fill(e)
             estates[e.id] = e
             ok("data" to e.id, msg = "sent")
@@ -504,12 +504,12 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         "edit-estate" to {
             val e = own()
             fill(e)
-            ok("data" to editModel(e), msg = if (p.size > 1 || files.isNotEmpty()) "updated" else "ok")
+            ok("data" to editModel(e), msg = if (params.size > 1 || files.isNotEmpty()) "updated" else "ok")
         },
         "estate-archive" to {
             val e = own()
-            p["archive"]?.let { e.archive = it }
-            ids(p["delete_files"]).let { del -> e.archiveFiles.removeAll { it.first in del } }
+            params["archive"]?.let { e.archive = it }
+            ids(params["delete_files"]).let { del -> e.archiveFiles.removeAll { it.first in del } }
             e.archiveFiles += files.map { ++seq to it.second }
             ok("data" to mapOf("archive" to e.archive, "files" to e.archiveFiles.map { mapOf("id" to it.first, "file" to it.second) }))
         },
@@ -519,11 +519,11 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
             favourites.removeIf { it.second == e.id }
             comments.removeIf { it.estate == e.id }
             reports.removeIf { it.estate == e.id }
-            ok("data" to m("deleted"), msg = "deleted")
+            ok("data" to message("deleted"), msg = "deleted")
         },
         "estate-details" to {
             val e = own()
-            io("published")?.let { e.published = if (it == 1) 1 else 0 }
+            intOrNull("published")?.let { e.published = if (it == 1) 1 else 0 }
             ok("data" to details(e, e.owner))
         },
         "estate-user-details" to {
@@ -536,22 +536,22 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         "estate-request-details" to {
             val v = viewer()
             val e = estate()
-            io("published")?.let { if (e.owner !== v) throw Fail("0", "not_owner"); e.published = if (it == 1) 1 else 0 }
+            intOrNull("published")?.let { if (e.owner !== v) throw Fail("0", "not_owner"); e.published = if (it == 1) 1 else 0 }
             if (e.published != 1 && e.owner !== v) throw Fail("0", "not_found")
             ok("data" to requestDetails(e, v))
         },
         "estate-comments" to { me(); val e = estate(); ok("data" to comments.filter { it.estate == e.id }.map { note(it) }) },
         "add-comment" to {
             comments += Note(estate().id, me(), need("comment")[0])
-            ok("data" to m("sent"), msg = "sent")
+            ok("data" to message("sent"), msg = "sent")
         },
         "estate-reports" to { val e = own(); ok("data" to reports.filter { it.estate == e.id }.map { note(it) }) },
         "add-report" to {
             val u = me()
             val e = estate()
-            val id = i("report_id")
-            reports += Note(e.id, u, p["reason"]?.takeIf { it.isNotBlank() } ?: name("report_reasons", id), id)
-            ok("data" to m("sent"), msg = "sent")
+            val id = int("report_id")
+            reports += Note(e.id, u, params["reason"]?.takeIf { it.isNotBlank() } ?: name("report_reasons", id), id)
+            ok("data" to message("sent"), msg = "sent")
         },
 
         // interests
@@ -562,14 +562,14 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
             })
         },
         "add-interested" to {
-            interests += Interest(++seq, me(), i("city_id"), i("neighborhood_id"), i("category_id"))
-            ok("data" to m("ok"))
+            interests += Interest(++seq, me(), int("city_id"), int("neighborhood_id"), int("category_id"))
+            ok("data" to message("ok"))
         },
         "delete-interest" to {
             val u = me()
-            val id = i("interest_id")
+            val id = int("interest_id")
             if (!interests.removeIf { it.id == id && it.user === u }) throw Fail("0", "not_found")
-            ok("data" to m("deleted"), msg = "deleted")
+            ok("data" to message("deleted"), msg = "deleted")
         },
         "interested-orders" to {
             val u = me()
@@ -582,9 +582,9 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         // chat
         "conversation-id" to {
             val u = me()
-            val to = users.firstOrNull { it.id == i("receiver_id") } ?: throw Fail("0", "not_found")
+            val to = users.firstOrNull { it.id == int("receiver_id") } ?: throw Fail("0", "not_found")
             if (to === u) throw Fail("0", "self_chat")
-            val estate = io("estate_id") ?: 0
+            val estate = intOrNull("estate_id") ?: 0
             val c = conversations.firstOrNull { it.estate == estate && other(it, u) === to && (it.a === u || it.b === u) }
                 ?: Conversation(++seq, u, to, estate).also { conversations += it }
             ok("data" to mapOf("conversation_id" to c.id, "user_id" to u.id, "receiver_id" to to.id, "lastPage" to pages(c)))
@@ -592,12 +592,12 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         "send-message" to {
             val u = me()
             val c = conversation(u)
-            val sent = Message(++seq, u, other(c, u), p["type"] ?: "text", need("message")[0]).also { c.messages += it }
+            val sent = Message(++seq, u, other(c, u), params["type"] ?: "text", need("message")[0]).also { c.messages += it }
             ok("data" to chat(c, sent), msg = "sent")
         },
         "conversation" to {
             val c = conversation(me())
-            val page = io("page") ?: pages(c)
+            val page = intOrNull("page") ?: pages(c)
             val e = estates[c.estate]
             ok(
                 "data" to (if (page in 1..pages(c)) c.messages.drop((page - 1) * PAGE).take(PAGE) else emptyList()).map { chat(c, it) },
@@ -620,7 +620,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
 
         // inbound requests
         "construction-contracting" to {
-            if (p["phone"] == null && p["details"] == null) ok("services" to names("contracting"), "cities" to names("cities"))
+            if (params["phone"] == null && params["details"] == null) ok("services" to names("contracting"), "cities" to names("cities"))
             else {
                 need("phone", "details")
                 store("construction-contracting")
@@ -628,8 +628,8 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
             }
         },
         "contact-us" to {
-            if (p["name"] == null && p["phone"] == null && p["message"] == null) {
-                ok("data" to loc(d["contact"].asJsonObject), "socials" to ref("socials").map { loc(it) })
+            if (params["name"] == null && params["phone"] == null && params["message"] == null) {
+                ok("data" to loc(data["contact"].asJsonObject), "socials" to ref("socials").map { loc(it) })
             } else {
                 need("name", "phone", "message")
                 store("contact-us")
@@ -638,15 +638,15 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
         },
         "request-service" to {
             need("name", "phone")
-            i("service_id")
+            int("service_id")
             store("request-service")
-            ok("data" to m("sent"), msg = "sent")
+            ok("data" to message("sent"), msg = "sent")
         },
         "bank-transfer" to {
             val u = me()
             need("phone", "amount", "bank_name")
             store("bank-transfer", "user_id" to u.id.toString())
-            ok("data" to m("sent"), msg = "sent")
+            ok("data" to message("sent"), msg = "sent")
         },
     )
 
@@ -660,7 +660,7 @@ class Backend(dataFile: String = "stubs/backend/data.json") {
                 "<h3>${esc(r.name("categories", it.categoryId))}</h3><p>${esc(it.price)}</p><p>${esc(it.address)}</p><p>${esc(it.details)}</p>" +
                     it.images.joinToString("") { img -> "<img src=\"${img.second}\" width=\"100%\">" }
             }
-            else -> d["texts"].asJsonObject[parts.getOrNull(1) ?: ""]?.let { "<p>${esc(r.t(it))}</p>" }
+            else -> data["texts"].asJsonObject[parts.getOrNull(1) ?: ""]?.let { "<p>${esc(r.localized(it))}</p>" }
         } ?: return null
         return "<html><head><meta charset=\"utf-8\"></head><body dir=\"${if (r.lang == "ar") "rtl" else "ltr"}\">$body</body></html>"
     }
