@@ -28,9 +28,8 @@ class CategoryAdapter (context: Context, data: MutableList<ListModel>, layoutId:
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
 
         val view = LayoutInflater.from(mcontext).inflate(layoutId, viewGroup, false)
-        val vh = ViewHolder(view)
 
-        return vh
+        return ViewHolder(view)
     }
 
     var TextView.textColor: Int
@@ -42,7 +41,7 @@ class CategoryAdapter (context: Context, data: MutableList<ListModel>, layoutId:
 
         val viewHolder = holder as ViewHolder
         val catModel: ListModel = data.get(position)
-        viewHolder.cat!!.setText(catModel.getName())
+        viewHolder.cat.setText(catModel.getName())
 
         //set the selected state of the model
         catModel.setSelected(selected == position)
@@ -80,7 +79,7 @@ class CategoryAdapter (context: Context, data: MutableList<ListModel>, layoutId:
 
 
         constructor(itemView: View) : super(itemView) {
-            cat = itemView.findViewById(R.id.cat) as TextView
+            cat = itemView.findViewById(R.id.cat)
 
         }
     }

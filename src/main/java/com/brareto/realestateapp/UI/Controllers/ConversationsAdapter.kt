@@ -19,10 +19,8 @@ class ConversationsAdapter(context: Context, data: MutableList<ChatsModel>, layo
     ParentRecyclerAdapter<ChatsModel>(context, data, layoutId) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
-        val viewHolder: ParentRecyclerViewHolder
         val view = LayoutInflater.from(mcontext).inflate(layoutId, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
     var TextView.textColor :Int
         get() = currentTextColor
@@ -54,7 +52,7 @@ class ConversationsAdapter(context: Context, data: MutableList<ChatsModel>, layo
         // The captured position is the one at bind time; a click reports that index to the
         // listener, which must be set before rows are clicked.
         myHolder.itemView.setOnClickListener { view ->
-            onItemClickListener!!.onItemClick(view,position)
+            onItemClickListener.onItemClick(view,position)
         }
     }
 

@@ -20,10 +20,8 @@ class InterstsAdapter(context: Context, data: MutableList<InterstesModel>, layou
     ParentRecyclerAdapter<InterstesModel>(context, data, layoutId) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
-        val viewHolder: ParentRecyclerViewHolder
         val view = LayoutInflater.from(mcontext).inflate(layoutId, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
     var TextView.textColor :Int
         get() = currentTextColor
@@ -47,7 +45,7 @@ class InterstsAdapter(context: Context, data: MutableList<InterstesModel>, layou
         // The reported position is the one at bind time; after a deletion without rebinding, later
         // rows keep stale indices.
         myHolder.delete.setOnClickListener { view ->
-            onItemClickListener!!.onItemClick(view,position)
+            onItemClickListener.onItemClick(view,position)
         }
     }
 

@@ -27,8 +27,7 @@ class NeighborAdapter(context: Context, data: MutableList<ListModel>, layoutId: 
     }
 
     fun getTextColor(tv: TextView): Int {
-        val color = tv.currentTextColor
-        return color
+        return tv.currentTextColor
     }
     fun setTextColor(tv: TextView, color: Int) {
         tv.setTextColor(color)
@@ -59,7 +58,7 @@ class NeighborAdapter(context: Context, data: MutableList<ListModel>, layoutId: 
         viewHolder.neighbor.setOnClickListener(View.OnClickListener {
             // Clicks are only forwarded; changing selected and rebinding the row is left to the
             // listener.
-            onItemClickListener!!.onItemClick(it, position)
+            onItemClickListener.onItemClick(it, position)
         })
 
     }

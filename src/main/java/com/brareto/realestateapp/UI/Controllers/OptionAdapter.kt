@@ -20,8 +20,7 @@ class OptionAdapter(context: Context, data: MutableList<OptionsModel>, layoutId:
         return ViewHolder(itemHolder)
     }
     fun getTextColor(tv: TextView): Int {
-        val color = tv.currentTextColor
-        return color
+        return tv.currentTextColor
     }
     fun setTextColor(tv: TextView, color: Int) {
         tv.setTextColor(color)
@@ -35,7 +34,7 @@ class OptionAdapter(context: Context, data: MutableList<OptionsModel>, layoutId:
 
         viewHolder.name.setOnClickListener(View.OnClickListener {
             // Reports the bind-time position, and throws if onItemClickListener was never set.
-            onItemClickListener!!.onItemClick(it, position)
+            onItemClickListener.onItemClick(it, position)
         })
 
     }

@@ -23,8 +23,7 @@ class OrderAdapter(context: Context, data: MutableList<OrdersModel>, layoutId: I
         return ViewHolder(itemHolder)
     }
     fun getTextColor(tv: TextView): Int {
-        val color = tv.currentTextColor
-        return color
+        return tv.currentTextColor
     }
     fun setTextColor(tv: TextView, color: Int) {
         tv.setTextColor(color)
@@ -55,15 +54,15 @@ class OrderAdapter(context: Context, data: MutableList<OrdersModel>, layoutId: I
             viewHolder.honest.visibility = View.GONE
 
 
-        val item_animation_fall_down: Animation =
+        val animation: Animation =
             AnimationUtils.loadAnimation(mcontext, R.anim.item_animation_from_bottom)
         // The animation is loaded and replayed on every bind, trimmed to 250 ms.
-        item_animation_fall_down.duration  = (250)
-        viewHolder.itemView.startAnimation(item_animation_fall_down)
+        animation.duration = 250
+        viewHolder.itemView.startAnimation(animation)
 
         viewHolder.itemView.setOnClickListener(View.OnClickListener {
             // Any tap on the row throws if onItemClickListener is still null.
-            onItemClickListener!!.onItemClick(it, position)
+            onItemClickListener.onItemClick(it, position)
         })
     }
     inner class ViewHolder(itemView: View) : ParentRecyclerViewHolder(itemView){

@@ -21,13 +21,13 @@ import com.brareto.realestateapp.R
 import com.brareto.realestateapp.UI.Controllers.ListAdapter
 
 /**
- * Dialog listing mCarsList with a search box. Filtering keeps items whose name contains the typed
+ * Dialog listing mItemsList with a search box. Filtering keeps items whose name contains the typed
  * text, case-sensitively.
  */
 class SearchDialog(
     internal var mContext: Context,
     internal var onItemClickListener: OnItemClickListener,
-    internal var mCarsList: ArrayList<ListModel>,
+    internal var mItemsList: ArrayList<ListModel>,
     internal var title: String
 ) : Dialog(mContext) {
 
@@ -39,7 +39,7 @@ class SearchDialog(
     internal var search: ImageView? = null
     internal lateinit var mLinearLayoutManager: LinearLayoutManager
     internal lateinit var mListAdapter: ListAdapter
-    var mCatsList1 = ArrayList<ListModel>()
+    var mFilteredList = ArrayList<ListModel>()
     internal var mCatsList: ArrayList<ListModel>? = null
 
 
@@ -56,20 +56,20 @@ class SearchDialog(
     }
 
     private fun initializeComponents() {
-        tv_title = findViewById<View>(R.id.title) as TextView
-        rvRecycle = findViewById<View>(R.id.rv_recycle) as RecyclerView
-        lay_no_data = findViewById<View>(R.id.lay_no_data) as LinearLayout
-        iv_close = findViewById<View>(R.id.close) as ImageView
-        text = findViewById<View>(R.id.text) as EditText
-        search = findViewById<View>(R.id.search) as ImageView
+        tv_title = findViewById(R.id.title)
+        rvRecycle = findViewById(R.id.rv_recycle)
+        lay_no_data = findViewById(R.id.lay_no_data)
+        iv_close = findViewById(R.id.close)
+        text = findViewById(R.id.text)
+        search = findViewById(R.id.search)
 
         tv_title!!.text = title
 
         mLinearLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
 
         rvRecycle!!.layoutManager = mLinearLayoutManager
-        mListAdapter = ListAdapter(mContext, mCarsList, R.layout.recycle_list)
-        mListAdapter!!.setOnItemClickListener(onItemClickListener)
+        mListAdapter = ListAdapter(mContext, mItemsList, R.layout.recycle_list)
+        mListAdapter.setOnItemClickListener(onItemClickListener)
         rvRecycle!!.adapter = mListAdapter
 
         search!!.setOnClickListener {
@@ -79,19 +79,19 @@ class SearchDialog(
             {
                 // The result list is reused, so it is cleared first to keep matches from piling up
                 // across searches.
-                if (this.mCatsList1 != null) {
-                    this.mCatsList1.clear()
+                if (this.mFilteredList != null) {
+                    this.mFilteredList.clear()
                 }
 
                 // Keep the items whose name contains the typed text
-                for (i in 0 until mCarsList.size)
+                for (i in 0 until mItemsList.size)
                 {
-                    if (mCarsList[i].name!!.contains(text!!.text.toString())) {
-                        mCatsList1.add(mCarsList[i])
+                    if (mItemsList[i].name!!.contains(text!!.text.toString())) {
+                        mFilteredList.add(mItemsList[i])
                     }
                 }
                 // With no matches the adapter keeps its previous items; they are only hidden.
-                if (this.mCatsList1?.size == 0) {
+                if (this.mFilteredList.size == 0) {
                     lay_no_data!!.visibility = View.VISIBLE
                     rvRecycle!!.visibility = View.GONE
                 } else {
@@ -99,13 +99,13 @@ class SearchDialog(
                     rvRecycle!!.visibility = View.VISIBLE
                     // Searching for "a" in ["Villa", "Flat", "Lot"] shows Villa and Flat; "A"
                     // would show nothing.
-                    mListAdapter!!.updateAll(mCatsList1)
+                    mListAdapter.updateAll(mFilteredList)
                 }
             }
         }
 
         // Only the no-data panel is shown here; the empty RecyclerView stays visible next to it.
-        if (mCarsList!!.size == 0){
+        if (mItemsList.size == 0){
             lay_no_data!!.visibility = View.VISIBLE
         }
         if (iv_close != null) {
