@@ -59,7 +59,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
     internal var tvNoContent: TextView? = null
     var categories = ArrayList<ListModel>()
     var mLat = ""
-    var mLang = ""
+    var mLng = ""
     lateinit var gps: GPSTracker
     internal var startTracker = false
     lateinit var geocoder: Geocoder
@@ -254,10 +254,10 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
             // sent, no address is looked up and the refresh spinner stops.
             if (gps.latitude != 0.0 && gps.longitude != 0.0) {
                 mLat = gps.latitude.toString()
-                mLang = gps.longitude.toString()
+                mLng = gps.longitude.toString()
                 // Orders are requested before the address lookup, so a failing or empty geocoder
                 // result never blocks the list.
-                getData(mLat, mLang, type, category)
+                getData(mLat, mLng, type, category)
 
                 geocoder = Geocoder(mContext, Locale.getDefault())
 
@@ -267,7 +267,7 @@ class RequestsFragment : BaseFragment(), OnItemClickListener, GpsTrakerListener 
                     // Geocoding waits on the network, so it runs on this worker thread and its
                     // outcome is shown on the UI thread; an IOException is dropped and result
                     // keeps its last value.
-                    val addresses: List<Address> = geocoder.getFromLocation(mLat.toDouble(), mLang.toDouble(), 1)
+                    val addresses: List<Address> = geocoder.getFromLocation(mLat.toDouble(), mLng.toDouble(), 1)
 
                     activity?.runOnUiThread {
                     if (addresses.isEmpty()) {

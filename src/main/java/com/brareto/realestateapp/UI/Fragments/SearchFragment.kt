@@ -77,7 +77,7 @@ import retrofit2.Response
 class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GpsTrakerListener, OnItemClickListener {
     lateinit var map: MapView
     var models = ArrayList<Model>()
-    var mLang = ""
+    var mLng = ""
     var mLat = ""
     lateinit var orders: Button
     lateinit var search: ImageView
@@ -177,7 +177,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
             startActivity(intent)
         }
         list.setOnClickListener {
-            activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.home_fragment_container, ListFragment.newInstance(mLat,mLang), "findThisFragment")?.addToBackStack(null)?.commit()
+            activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.home_fragment_container, ListFragment.newInstance(mLat,mLng), "findThisFragment")?.addToBackStack(null)?.commit()
         }
         orders.setOnClickListener {
             activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.home_fragment_container, RequestsFragment.newInstance(), "findThisFragment")?.addToBackStack(null)?.commit()
@@ -284,11 +284,11 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
             // Zero on either axis is treated as no fix, and nothing is fetched or geocoded in that
             // case.
             if (gps!!.getLatitude() != 0.0 && gps!!.getLongitude() != 0.0) {
-                // The fetch starts before mLat and mLang are stored, so the two strings hold this
+                // The fetch starts before mLat and mLng are stored, so the two strings hold this
                 // same position only after this block.
                 getData(gps!!.getLatitude().toString(),gps!!.getLongitude().toString(),type,category)
                 mLat = gps!!.getLatitude().toString()
-                mLang = gps!!.getLongitude().toString()
+                mLng = gps!!.getLongitude().toString()
                 // Only the first address line of the first result is kept in result. An
                 // IOException from the geocoder is swallowed, so result keeps its previous value.
                 geocoder = Geocoder(mContext, Locale.getDefault())
@@ -297,7 +297,7 @@ class SearchFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerCli
                 Thread {
                 try {
                     val addresses = geocoder.getFromLocation(mLat.toDouble(),
-                        mLang.toDouble(), 1)
+                        mLng.toDouble(), 1)
                     activity?.runOnUiThread {
                     if (addresses.isEmpty()) {
                         Toast.makeText(mContext, mContext!!.resources.getString(R.string.detect_location), Toast.LENGTH_SHORT).show()

@@ -355,7 +355,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
     internal lateinit var gps: GPSTracker
     private var mAlertDialog: AlertDialog? = null
     var mLat = ""
-    var mLang = ""
+    var mLng = ""
     internal lateinit var geocoder: Geocoder
     var result = ""
     var link = ""
@@ -577,7 +577,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
 
         } else {
             // A reading of 0.0 on either axis is skipped entirely: no estate details are
-            // requested, mLat and mLang stay as they were, and no address lookup runs.
+            // requested, mLat and mLng stay as they were, and no address lookup runs.
             if (gps.latitude != 0.0 && gps.longitude != 0.0) {
                 // Logged-in users send their token so the response can carry per-user fields such
                 // as is_favorite. Visitors pass null for the token and get the same request
@@ -591,7 +591,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                 else
                     getData(gps.latitude.toString(), gps.longitude.toString(), null)
                 mLat = gps.latitude.toString()
-                mLang = gps.longitude.toString()
+                mLng = gps.longitude.toString()
 
                 // The reverse lookup uses the device locale, not lang.appLanguage, so the address
                 // line in result can come back in a different language from the rest of the
@@ -599,7 +599,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                 geocoder = Geocoder(mContext, Locale.getDefault())
                 try {
                     val addresses: List<Address> =
-                        geocoder.getFromLocation(mLat.toDouble(), mLang.toDouble(), 1)
+                        geocoder.getFromLocation(mLat.toDouble(), mLng.toDouble(), 1)
                     if (addresses.isEmpty()) {
                         Toast.makeText(
                             mContext,

@@ -95,7 +95,7 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
     lateinit var address:TextView
     lateinit var title:TextView
     lateinit var details:TextView
-    var mLang = ""
+    var mLng = ""
     var mLat = ""
     var result = ""
     var id=0
@@ -430,14 +430,14 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
                 // This expression has no effect apart from throwing when loginStatus is null.
                 user.loginStatus!!
                 mLat = gps.getLatitude().toString()
-                mLang = gps.getLongitude().toString()
+                mLng = gps.getLongitude().toString()
 
                 geocoder = Geocoder(mContext, Locale.getDefault())
                 try {
 
                     // At most one address is requested. An empty list shows a toast, and an
                     // IOException is swallowed, leaving result unchanged.
-                    val addressList = geocoder.getFromLocation(mLat.toDouble(), mLang.toDouble(), 1)
+                    val addressList = geocoder.getFromLocation(mLat.toDouble(), mLng.toDouble(), 1)
                     if (addressList.isEmpty()) {
                         Toast.makeText(mContext, resources.getString(R.string.detect_location), Toast.LENGTH_SHORT).show()
                     } else {

@@ -64,7 +64,7 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
     lateinit var categoryAdapter: CatsAdapter
     lateinit var linearLayoutManager: LinearLayoutManager
     lateinit var cats: RecyclerView
-    var mLang = ""
+    var mLng = ""
     var mLat = ""
     var result = ""
     internal lateinit var geocoder: Geocoder
@@ -337,7 +337,7 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
                 getData(
                     gps.latitude.toString(), gps.longitude.toString(), type,category)
                 mLat = gps.latitude.toString()
-                mLang = gps.longitude.toString()
+                mLng = gps.longitude.toString()
                 geocoder = Geocoder(mContext, Locale.getDefault())
                 // The lookup waits on the network, so it runs off the UI thread and its outcome is
                 // shown back on it.
@@ -345,7 +345,7 @@ class RequestActivity : ParentActivity(), OnItemClickListener, GpsTrakerListener
                 try {
                     val addresses = geocoder.getFromLocation(
                         mLat.toDouble(),
-                        mLang.toDouble(), 1
+                        mLng.toDouble(), 1
                     )
                     runOnUiThread {
                     if (addresses.isEmpty()) {

@@ -116,7 +116,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
     lateinit var result_lay :LinearLayout
     lateinit var _result :TextView
     lateinit var _switch :Switch
-    var mLang: String = ""
+    var mLng: String = ""
     var mLat: String = ""
     var result = ""
      lateinit var listModel: ListModel
@@ -282,7 +282,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
           list.setOnClickListener {
               val intent = Intent(this, ListActivity::class.java)
               intent.putExtra("lat", mLat)
-              intent.putExtra("lng", mLang)
+              intent.putExtra("lng", mLng)
               startActivity(intent)
           }
 
@@ -447,11 +447,11 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
             // way.
             if (gps.getLatitude() != 0.0) {
                 if (gps.getLongitude() != 0.0) {
-                    // The request uses the fresh fix directly; mLat and mLang are set right after
+                    // The request uses the fresh fix directly; mLat and mLng are set right after
                     // and are what the list button passes on to ListActivity as strings.
                     getData(gps.getLatitude().toString(), gps.getLongitude().toString(),type,category)
                     mLat = gps.getLatitude().toString()
-                    mLang = gps.getLongitude().toString()
+                    mLng = gps.getLongitude().toString()
                     geocoder =
                         Geocoder(mContext, Locale.getDefault())
                         // The lookup waits on the network, so it runs off the UI thread and its
@@ -459,7 +459,7 @@ class SearchActivity : ParentActivity(), OnMapReadyCallback, GoogleMap.OnMarkerC
                         Thread {
                         try {
                             val addresses: List<Address> =
-                                geocoder.getFromLocation(mLat.toDouble(), mLang.toDouble(), 1)
+                                geocoder.getFromLocation(mLat.toDouble(), mLng.toDouble(), 1)
                             runOnUiThread {
                             if (addresses.isEmpty()) {
                                 Toast.makeText(
