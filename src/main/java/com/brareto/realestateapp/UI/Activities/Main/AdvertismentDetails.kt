@@ -276,7 +276,7 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
                 CommonUtil.makeToast(mContext!!, getString(R.string.you_visitor))
         }
         phone.setOnClickListener {
-            getLocationWithPermission(phone_number)
+            callWithPermission(phone_number)
         }
         fav.setOnClickListener {
             if (!::estateDetailsModel.isInitialized) return@setOnClickListener
@@ -536,12 +536,12 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
         // This checks the argument 22 through canMakeSmores. Only when it passes are the
         // permissions checked and requested. When it fails, location is read directly without
         // asking.
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(mContext, "android.permission.ACCESS_FINE_LOCATION")
                 || !PermissionUtils.hasPermissions(mContext, "android.permission.ACCESS_COARSE_LOCATION")
             ) {
                 CommonUtil.PrintLogE("Permission not granted")
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Request code 800 is used for this location request; the fetch runs from
                     // onRequestPermissionsResult once both permissions are granted.
                     requestPermissions(PermissionUtils.GPS_PERMISSION, 800)
@@ -915,14 +915,14 @@ class AdvertismentDetails : ParentActivity(), OnItemClickListener, OnMapReadyCal
     var g = ""
 
     /**
-     * This overload shares its name with the location method but checks CALL_PHONE. It dials at
+     * Checks CALL_PHONE before dialling. It dials at
      * once when the permission is already held or the canMakeSmores check fails. When it has to
      * ask for permission, this tap dials once the request is answered.
      */
-    fun getLocationWithPermission(number: String) {
-        if (PermissionUtils.canMakeSmores(22)) {
+    fun callWithPermission(number: String) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(mContext, "android.permission.CALL_PHONE")) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ActivityCompat.requestPermissions(
                         mContext as Activity, PermissionUtils.CALL_PHONE, 300
                     )

@@ -389,7 +389,7 @@ class AdvertismentDetailsActivity:ParentActivity(),OnItemClickListener,OnMapRead
     fun getLocationWithPermission(type: String?, category: Int?) {
         gps = GPSTracker(mContext!!, this)
         // If canMakeSmores(22) is false, location is read without a runtime permission check.
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (PermissionUtils.hasPermissions(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                 && PermissionUtils.hasPermissions(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 getCurrentLocation(type,category)
